@@ -1,0 +1,7 @@
+package com.pelbeza.onesutherland.gallery;
+
+/**
+ * Has no fields or methods; the gallery screens use Gallery instead.
+ */
+public class Album {
+}
