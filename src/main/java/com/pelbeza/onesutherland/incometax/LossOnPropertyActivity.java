@@ -170,7 +170,7 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
                     lossOnHousing.housingLoan =interestPaid.getText().toString().trim().equals("")?"0":interestPaid.getText().toString().trim();
 
                     if (tenantName.getText().toString().trim().isEmpty()){
-                        tenantName.setError("Please enter Tenant number");
+                        tenantName.setError("Please enter Tenant name");
                         sv.scrollTo(0, (int)tenantName.getY());
                         break;
                     }else if (propertyAddress.getText().toString().trim().isEmpty()){
@@ -906,7 +906,7 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
                         // Same rule as for rows added with Add More: the last remaining row stays.
                         if (lossPropertyContainer.getChildCount() <= 1) {
 
-                            Toast.makeText(getApplicationContext(), "Add at-least one loan detail", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), "Add at-least one loss on property", Toast.LENGTH_SHORT).show();
                         } else {
                             lossPropertyContainer.removeView(layoutView);
                             lossPropertyContainer.invalidate();

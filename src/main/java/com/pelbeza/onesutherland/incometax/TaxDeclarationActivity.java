@@ -459,6 +459,17 @@ public class TaxDeclarationActivity extends BaseActivity implements View.OnClick
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        try {
+            // Hands the answer to PermissionsManager, so the upload chooser opens after a grant.
+            PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().log(e.toString());
+        }
+    }
+
     /**
      * Shows the PAN, Aadhaar, regime and proof form. isEditBox false locks PAN and Aadhaar but
      * still allows the regime to change. In "close" mode nothing can be saved and only OK is
