@@ -160,8 +160,7 @@ public class CovidCenterActivity extends BaseActivity {
                                 }
                             }
                             if(sessionsArrayList.size() > 0) {
-                                center.sessionsList = sessionsArrayList;
-                                selectedList.add(center);
+                                selectedList.add(center.withSessions(sessionsArrayList));
                             }
                         }
                         showVisibility(selectedList);
@@ -207,8 +206,7 @@ public class CovidCenterActivity extends BaseActivity {
                             }
                         }
                         if(sessionsArrayList.size() > 0) {
-                            center.sessionsList = sessionsArrayList;
-                            selectedList.add(center);
+                            selectedList.add(center.withSessions(sessionsArrayList));
                         }
                     }
                     showVisibility(selectedList);
@@ -224,8 +222,7 @@ public class CovidCenterActivity extends BaseActivity {
                             }
                         }
                         if(sessionsArrayList.size() > 0) {
-                            center.sessionsList = sessionsArrayList;
-                            selectedList.add(center);
+                            selectedList.add(center.withSessions(sessionsArrayList));
                         }
                     }
                     showVisibility(selectedList);
@@ -264,7 +261,7 @@ public class CovidCenterActivity extends BaseActivity {
     public void showVisibility(ArrayList<Center> list) {
         if((list == null) || list.isEmpty()) {
             emptyText.setVisibility(View.VISIBLE);
-            emptyText.setText("No Jobs found");
+            emptyText.setText("There is no centers");
             recyclerView.setVisibility(View.GONE);
         }
         else {

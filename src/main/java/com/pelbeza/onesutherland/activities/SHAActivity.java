@@ -243,7 +243,7 @@ public class SHAActivity extends BaseActivity implements View.OnLongClickListene
                 "EmpId=" + Utility.getEmpID(this) +
                 "&FirstName=" + fname +
                 "&LastName=" + lname +
-                "&Phone=" + (Utility.getPhoneNumber(this).replace("91", "")).replace("+", "").replaceAll("[^0-9]", "") +
+                "&Phone=" + Utility.getPhoneNumber(this).replaceAll("[^0-9]", "").replaceFirst("^91(?=[0-9]{9})", "") +
                 "&Location=" + Utility.getSOSLocationID(this) +
                 "&EmailId=" + emailID.getText().toString().replace("Email ID : ", "") +
                 "&Comments=" + encodeParam(description.getText().toString().trim()) +
