@@ -679,6 +679,7 @@ public class DashboardActivity extends BaseActivity
                             // shimmer, as they are.
                             if(bannerModels.size()>0){
                                 setTopViewpager(bannerModels);
+                                setTopBarDotIndicator();
                             }
                             if (appModels.size() > 0) {
                                 // Apps are split into pages of 9. For example, 20 apps give three
@@ -690,6 +691,7 @@ public class DashboardActivity extends BaseActivity
                                 }
 
                                 viewPagerAdapter.updateList(models);
+                                setDotIndicator();
                             }
                             if (apiModels.size() > 0) {
                                 webListStartAdapter.updateList(apiModels);
