@@ -188,6 +188,10 @@ public class BillSummaryActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 yearTxt = parent.getAdapter().getItem(position).toString();
+                // The month chosen for the previous year does not carry over.
+                spin1.setSelection(0);
+                monthTxt = "select";
+                monthTxtInNumber = "-1";
                 if(!yearTxt.equalsIgnoreCase("select")){
                     // The month list is rebuilt for the chosen year with "Select" kept at index 0,
                     // which preserves the p-1 offset used by the month listener.

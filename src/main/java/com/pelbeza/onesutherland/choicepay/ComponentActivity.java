@@ -155,6 +155,10 @@ public class ComponentActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 yearTxt = adapterView.getAdapter().getItem(position).toString();
+                // The month chosen for the previous year does not carry over.
+                month_spinner.setSelection(0);
+                monthTxt = "select";
+                monthTxtInNumber = "-1";
 
                 if (!yearTxt.equalsIgnoreCase("select")) {
                     // The list is cleared and rebuilt in place because monthAdapter holds this

@@ -517,7 +517,7 @@ public class DeclarationActivity extends BaseActivity implements View.OnClickLis
             requestJson.put("NTLoginId", Utils.encrypt(""));
             requestJson.put("AliasEmpID", Utils.encrypt(""));
             requestJson.put("FinancialYear", Utils.encrypt(Utils.getFinancialYear()));
-            String encodedfile = Base64.encodeToString(rcByteArray, 0);
+            String encodedfile = rcByteArray == null ? "" : Base64.encodeToString(rcByteArray, 0);
             // The file goes out as plain Base64, while every other field goes through
             // Utils.encrypt.
             requestJson.put("RCCopy", encodedfile);

@@ -116,11 +116,11 @@ public class GetBillsValuesActivity extends BaseActivity {
                 // fetch.
                 File file = billGenerator.createPDF(list, getIntent().getExtras().getString("year"), getIntent().getExtras().getString("month"));
 
-                Toast.makeText(getApplicationContext(), "Bills are submitted", Toast.LENGTH_SHORT).show();
                 progressDoalog.dismiss();
                 if(file == null) {
                     Toast.makeText(getApplicationContext(), "Error to create pdf file", Toast.LENGTH_SHORT).show();
                 } else {
+                    Toast.makeText(getApplicationContext(), "Bills are submitted", Toast.LENGTH_SHORT).show();
                     Intent target = new Intent(Intent.ACTION_VIEW);
                     target.setDataAndType(Uri.fromFile(file), "application/pdf");
                     target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

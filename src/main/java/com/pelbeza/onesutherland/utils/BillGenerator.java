@@ -152,7 +152,7 @@ public class BillGenerator {
 
             double approvedcash = 0;
             for(int i=0; i < submittedBills.size();i++){
-                irdTable.addCell(BillGenerator.getBillRowCell(""+i));
+                irdTable.addCell(BillGenerator.getBillRowCell(""+(i+1)));
                 irdTable.addCell(BillGenerator.getBillRowCell(submittedBills.get(i).BillNo));
                 irdTable.addCell(BillGenerator.getBillRowCell(submittedBills.get(i).Billdate));
                 irdTable.addCell(BillGenerator.getBillRowCell(submittedBills.get(i).Amount));
@@ -196,7 +196,7 @@ public class BillGenerator {
             subjectTable.addCell(BillGenerator.getAccountsCell(" "));
             subjectTable.addCell(BillGenerator.getAccountsCell("Location :  "+Utility.getFacility(context)));
             subjectTable.addCell(BillGenerator.getAccountsCell("Date : "+IOUtils.getCurrentDate(context)));
-            subjectTable.addCell(BillGenerator.getAccountsCell("I "+Utility.getEmpName(context)+" State the the above information / Bills are True and Correct."));
+            subjectTable.addCell(BillGenerator.getAccountsCell("I "+Utility.getEmpName(context)+" State the above information / Bills are True and Correct."));
             PdfPCell cell = new PdfPCell(subjectTable);
             // The declaration block spans three columns.
             cell.setColspan(3);

@@ -1,0 +1,592 @@
+package com.pelbeza.onesutherland.choicepay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.pelbeza.onesutherland.AppDriver;
+import com.pelbeza.onesutherland.R;
+import com.pelbeza.onesutherland.activities.FullScreenImageView;
+import com.pelbeza.onesutherland.activities.PDFViewer;
+import com.pelbeza.onesutherland.model.BillEntryComponent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.time.Duration;
+import java.util.Base64;
+
+/**
+ * Choice pay against the backend replacement: the hub, the declaration, the bill entry with the
+ * LTA check, the bills of a period, a new bill and the bill summary. Asha (India) has Fuel,
+ * Medical, LTA and Children Education declared and bills in April 2025; Priya (India) has
+ * nothing declared; Kerry (Jamaica) has choice pay closed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChoicePayTest {
+
+    private static final String RS = "\u20B9 ";
+    /** A 16 x 16 green PNG. */
+    private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mPQqzUiCTGMahjVMHw1AAB63t0BySdljwAAAABJRU5ErkJggg==");
+    private static final byte[] PDF = "%PDF-1.4\n1 0 obj\n<< /Type /Catalog >>\nendobj\ntrailer\n<< /Root 1 0 R >>\n%%EOF\n".getBytes();
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        Robolectric.setupContentProvider(Documents.class, "choicepay.documents");
+        // The picked file lives in static fields that outlive the screen; a new run starts without one.
+        ScannerConstants.selectedExtension = null;
+    }
+
+    @Test
+    public void hubOpensDeclarationBillEntryAndSummary() {
+        ChoicePayActivity hub = hub("asha.rao", "Asha@2021");
+        int[] entries = {R.id.choiceDeclaration, R.id.choiceBillEntry, R.id.choiceBillSummary};
+        Class<?>[] screens = {DeclarationActivity.class, ComponentActivity.class, BillSummaryActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            hub.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), AppDriver.nextStarted().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void declarationWithCarAndRcPhotoIsStoredAndReloaded() throws Exception {
+        ChoicePayActivity hub = hub("asha.rao", "Asha@2021");
+        DeclarationActivity d = declaration(hub);
+        assertTrue(d.findViewById(R.id.declarationSubmitBtn).isEnabled());
+        assertTrue(box(d, "Fuel Reimbursement").isChecked());
+        assertTrue(box(d, "Children Education").isChecked());
+        assertFalse(box(d, "Telephone").isChecked());
+        if (!box(d, "Car Lease").isChecked()) {
+            box(d, "Car Lease").performClick();
+        }
+        type(d, R.id.makerName, "Maruti");
+        type(d, R.id.model, "Swift");
+        type(d, R.id.regNo, "TN01AB1234");
+        pickDate(d.findViewById(R.id.purchaseDate), 2023, 5, 14);
+        type(d, R.id.ownerName, "Asha Rao");
+        ((RadioGroup) d.findViewById(R.id.engineGroup)).check(R.id.engineCC1);
+        pickPhoto(d.findViewById(R.id.selectImage), picture("rc-copy.png", 0));
+        ShadowToast.reset();
+        d.findViewById(R.id.declarationSubmitBtn).performClick();
+        waitForToast("Declaration submitted successfully");
+
+        DeclarationActivity again = declaration(hub);
+        assertTrue(box(again, "Car Lease").isChecked());
+        assertEquals("Maruti", text(again, R.id.makerName));
+        assertEquals("14-Jun-2023", text(again, R.id.purchaseDate));
+        assertEquals(R.id.engineCC1, ((RadioGroup) again.findViewById(R.id.engineGroup)).getCheckedRadioButtonId());
+        assertNotNull(((ImageView) again.findViewById(R.id.selectImage)).getDrawable());
+    }
+
+    /** Each missing car field stops the submit with its toast; the children count is asked for; without a car the declaration goes. */
+    @Test
+    public void declarationChecksCarFieldsAsksChildrenAndSubmitsWithoutCar() throws Exception {
+        ChoicePayActivity hub = hub("priya.nair", "Priya@2021");
+        DeclarationActivity d = declaration(hub);
+        box(d, "Car Lease").performClick();
+        int[] filled = {0, R.id.makerName, R.id.model, R.id.regNo, R.id.purchaseDate, R.id.ownerName};
+        String[] toasts = {"Please enter Car maker's name", "Please enter Car model name", "Please enter Car registration no",
+                "Please enter Car purchase date", "Please enter Car owner name", "Please enter Car engine CC"};
+        for (int i = 0; i < filled.length; i++) {
+            if (filled[i] != 0) {
+                type(d, filled[i], "x");
+            }
+            d.findViewById(R.id.declarationSubmitBtn).performClick();
+            assertEquals(toasts[i], AppDriver.lastToast());
+        }
+        ((RadioGroup) d.findViewById(R.id.engineGroup)).check(R.id.engineCC2);
+        d.findViewById(R.id.declarationSubmitBtn).performClick();
+        assertEquals("Please select RC book copy", AppDriver.lastToast());
+        pickPdf(d, d.findViewById(R.id.selectImage), document("rc.pdf", PDF.length));
+        assertEquals(R.drawable.pdf_icon, shadowOf(((ImageView) d.findViewById(R.id.selectImage)).getDrawable()).getCreatedFromResId());
+
+        box(d, "Hostel Allowance").performClick();
+        ((AlertDialog) dialogWith("Select Children count:-")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertFalse(box(d, "Hostel Allowance").isChecked());
+
+        DeclarationActivity withoutCar = declaration(hub);
+        box(withoutCar, "Hostel Allowance").performClick();
+        chooseItem(dialogWith("Select Children count:-"), "2");
+        assertTrue(box(withoutCar, "Hostel Allowance").isChecked());
+        ShadowToast.reset();
+        withoutCar.findViewById(R.id.declarationSubmitBtn).performClick();
+        waitForToast("Declaration submitted successfully");
+        DeclarationActivity again = declaration(hub);
+        assertTrue(box(again, "Hostel Allowance").isChecked());
+        assertFalse(box(again, "Car Lease").isChecked());
+    }
+
+    @Test
+    public void choicePayIsClosedOutsideIndia() {
+        ChoicePayActivity hub = hub("kerry.brown", "Kerry@2021");
+        DeclarationActivity d = declaration(hub);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.messageText).getVisibility());
+        assertFalse(d.findViewById(R.id.declarationSubmitBtn).isEnabled());
+        assertFalse(box(d, "Fuel Reimbursement").isEnabled());
+        ComponentActivity c = open(hub, R.id.choiceBillEntry, ComponentActivity.class);
+        quiet();
+        assertFalse(c.findViewById(R.id.goBtn).isEnabled());
+        assertEquals(1, ((Spinner) c.findViewById(R.id.component_spinner)).getCount());
+    }
+
+    @Test
+    public void billEntryNeedsComponentAndMonthOfTheChosenYear() {
+        ComponentActivity c = billEntry();
+        c.findViewById(R.id.goBtn).performClick();
+        assertEquals("Select Component", AppDriver.lastToast());
+        choose(c, R.id.component_spinner, "Medical Reimbursement");
+        Dialog due = dialogWith("This quarter you need to submit bills for - " + RS + "15000.00/-");
+        ((AlertDialog) due).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        c.findViewById(R.id.goBtn).performClick();
+        assertEquals("Select month", AppDriver.lastToast());
+        choose(c, R.id.year_spinner, "2025");
+        choose(c, R.id.month_spinner, "April");
+        choose(c, R.id.year_spinner, "2026");
+        ShadowToast.reset();
+        c.findViewById(R.id.goBtn).performClick();
+        assertEquals("Select month", AppDriver.lastToast());
+        choose(c, R.id.month_spinner, "January");
+        c.findViewById(R.id.goBtn).performClick();
+        Intent bills = AppDriver.nextStarted();
+        assertEquals(GetBillsValuesActivity.class.getName(), bills.getComponent().getClassName());
+        assertEquals("01", bills.getStringExtra("monthInNumber"));
+        assertEquals("2026", bills.getStringExtra("year"));
+        assertEquals("2", ((BillEntryComponent) bills.getSerializableExtra("component")).componentCode);
+    }
+
+    @Test
+    public void ltaLeaveWithoutPresentDaysLeadsToTheBills() {
+        ComponentActivity c = billEntry();
+        choose(c, R.id.component_spinner, "Leave Travel Allowance");
+        ((AlertDialog) dialogWith("This quarter")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        choose(c, R.id.year_spinner, "2025");
+        choose(c, R.id.month_spinner, "May");
+        c.findViewById(R.id.goBtn).performClick();
+        LTAActivity lta = AppDriver.follow(LTAActivity.class);
+        attendance(lta, 10, 16);
+        assertEquals(7, ((ViewGroup) lta.findViewById(R.id.results)).getChildCount());
+        assertEquals("Note : You are eligible to upload LTA bills", text(lta, R.id.notes));
+        lta.findViewById(R.id.submitLTABill).performClick();
+        GetBillsValuesActivity bills = AppDriver.follow(GetBillsValuesActivity.class);
+        assertEquals("Leave Travel Allowance", bills.getSupportActionBar().getTitle().toString());
+    }
+
+    /** A present day, or two days only, make the range not eligible; no dates give no rows and keep the last ones. */
+    @Test
+    public void ltaEligibilityRules() {
+        AppDriver.signIn("asha.rao", "Asha@2021");
+        LTAActivity lta = AppDriver.start(LTAActivity.class, period(new Intent(), "5", "Leave Travel Allowance", "May", "05"));
+        String notEligible = "Note : your selected dates should be more than 2 dates and 1 personal leave and should not present on between selected dates";
+        lta.findViewById(R.id.goBtn).performClick();
+        waitForToast("Please select different date");
+        assertEquals(View.GONE, lta.findViewById(R.id.resultContainer).getVisibility());
+        attendance(lta, 9, 16);
+        assertEquals(notEligible, text(lta, R.id.notes));
+        assertFalse(lta.findViewById(R.id.submitLTABill).isEnabled());
+        attendance(lta, 12, 13);
+        assertEquals(2, ((ViewGroup) lta.findViewById(R.id.results)).getChildCount());
+        assertEquals(notEligible, text(lta, R.id.notes));
+        assertFalse(lta.findViewById(R.id.submitLTABill).isEnabled());
+    }
+
+    @Test
+    public void billsOfThePeriodShowDueTotalCopiesAndMakeThePdf() throws Exception {
+        ComponentActivity c = billEntry();
+        choose(c, R.id.component_spinner, "Fuel Reimbursement");
+        ((AlertDialog) dialogWith("This quarter")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        choose(c, R.id.year_spinner, "2025");
+        choose(c, R.id.month_spinner, "April");
+        c.findViewById(R.id.goBtn).performClick();
+        GetBillsValuesActivity bills = AppDriver.follow(GetBillsValuesActivity.class);
+        quiet();
+        assertEquals("Due amount\n" + RS + "19500.00", text(bills, R.id.dueAmount));
+        assertEquals("Total\n" + RS + "4500.0", text(bills, R.id.totalAmount));
+        row(bills, "FUEL-0426").findViewById(R.id.scannedImage).performClick();
+        assertEquals(FullScreenImageView.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        row(bills, "FUEL-0430").findViewById(R.id.scannedImage).performClick();
+        Intent pdf = AppDriver.nextStarted();
+        assertEquals(PDFViewer.class.getName(), pdf.getComponent().getClassName());
+        assertTrue(new String(pdf.getByteArrayExtra("pdf_array")).startsWith("%PDF"));
+        row(bills, "FUEL-0412").findViewById(R.id.scannedImage).performClick();
+        assertEquals("Not able to view this file", AppDriver.lastToast());
+        assertTrue(AppDriver.visibleText(row(bills, "FUEL-0412")).contains("Partially approved : " + RS + "2000.00"));
+
+        bills.findViewById(R.id.submitBtn).performClick();
+        waitForToast("Bills are submitted");
+        Intent view = AppDriver.nextStarted();
+        assertEquals("application/pdf", view.getType());
+        assertTrue(PdfTextExtractor.getTextFromPage(new PdfReader(view.getData().getPath()), 1).contains("FUEL-0430"));
+        assertTrue(bills.isFinishing());
+    }
+
+    /** A period without bills shows none and makes no PDF, and says so. */
+    @Test
+    public void billsOfAnEmptyPeriodMakeNoPdf() {
+        AppDriver.signIn("asha.rao", "Asha@2021");
+        GetBillsValuesActivity bills = AppDriver.start(GetBillsValuesActivity.class,
+                period(new Intent(), "1", "Fuel Reimbursement", "March", "03").putExtra("year", "2026"));
+        quiet();
+        assertEquals(View.VISIBLE, bills.findViewById(R.id.noBills).getVisibility());
+        assertEquals(View.GONE, bills.findViewById(R.id.amountContainer).getVisibility());
+        ShadowToast.reset();
+        bills.findViewById(R.id.submitBtn).performClick();
+        waitForToast("Error to create pdf file");
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void addedBillIsStoredAndListed() throws Exception {
+        AppDriver.signIn("asha.rao", "Asha@2021");
+        GetBillsValuesActivity bills = AppDriver.start(GetBillsValuesActivity.class,
+                period(new Intent(), "14", "Children Education", "May", "05"));
+        quiet();
+        bills.findViewById(R.id.action_a).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(bills).getNextStartedActivityForResult();
+        BillExtractActivity extract = AppDriver.start(BillExtractActivity.class, add.intent);
+        assertEquals("(File size should be less than 2 MB)", text(extract, R.id.rcBookTitle));
+        pickPhoto(extract.findViewById(R.id.imageResult), picture("school-fee.png", 0));
+        assertEquals(View.GONE, extract.findViewById(R.id.iconDisplay).getVisibility());
+        type(extract, R.id.invoiceNumberValue, "CE-0505");
+        pickDate(extract.findViewById(R.id.invoiceDateValue), 2025, 4, 5);
+        type(extract, R.id.totalValue, "1500");
+        extract.findViewById(R.id.submitBtn).performClick();
+        waitForToast("Bill Submitted successfully");
+        assertTrue(extract.isFinishing());
+
+        shadowOf(bills).receiveResult(add.intent, shadowOf(extract).getResultCode(), shadowOf(extract).getResultIntent());
+        quiet();
+        assertTrue(AppDriver.visibleText(row(bills, "CE-0505")).contains("5-May-2025"));
+        assertEquals("Total\n" + RS + "1500.0", text(bills, R.id.totalAmount));
+    }
+
+    /** Nothing picked sends nothing; a non-PDF or too large file is refused; the server's refusal keeps the screen. */
+    @Test
+    public void billFileAndServerChecks() throws Exception {
+        AppDriver.signIn("asha.rao", "Asha@2021");
+        BillExtractActivity extract = AppDriver.start(BillExtractActivity.class,
+                period(new Intent(), "14", "Children Education", "June", "06"));
+        ShadowToast.reset();
+        extract.findViewById(R.id.submitBtn).performClick();
+        quiet();
+        assertEquals(0, ShadowToast.shownToastCount());
+        pickPdf(extract, extract.findViewById(R.id.imageResult), document("bill.png", PNG.length));
+        assertEquals("File format not supported", AppDriver.lastToast());
+        pickPdf(extract, extract.findViewById(R.id.imageResult), document("big.pdf", 2 * 1024 * 1024 + 1));
+        dialogWith("File size should be less than 2 MB");
+        pickPhoto(extract.findViewById(R.id.imageResult), picture("bill.png", 0));
+        type(extract, R.id.totalValue, "250");
+        extract.findViewById(R.id.submitBtn).performClick();
+        waitForToast("Please enter the bill number");
+        assertFalse(extract.isFinishing());
+    }
+
+    @Test
+    public void billSummaryGroupsTheMonthByComponentAndWritesPdfs() throws Exception {
+        BillSummaryActivity summary = open(hub("asha.rao", "Asha@2021"), R.id.choiceBillSummary, BillSummaryActivity.class);
+        quiet();
+        choose(summary, R.id.year_spinner, "2025");
+        choose(summary, R.id.month_spinner, "April");
+        summary.findViewById(R.id.goBtn).performClick();
+        quiet();
+        settle();
+        String shown = AppDriver.visibleText(summary.findViewById(R.id.recyclerView));
+        assertTrue(shown, shown.startsWith("Medical Reimbursement\n " + RS + "0.0\n"));
+        assertTrue(shown, shown.contains("Fuel Reimbursement\n " + RS + "4500.0\n"));
+        summary.findViewById(R.id.submitBtn).performClick();
+        File folder = new File(Environment.getExternalStorageDirectory(), "OneSutherland");
+        waitForToast("Summary created in " + folder.getPath());
+        dialogWith("Bill Summary successfully created in the location - " + folder.getPath());
+        String fuel = PdfTextExtractor.getTextFromPage(new PdfReader(new File(folder, "PDF_Fuel_Reimbursement_.pdf").getPath()), 1);
+        fuel = fuel.replaceAll("\\s+", " ");
+        assertTrue(fuel, fuel.contains("1 FUEL-0412") && fuel.contains("3 FUEL-0430") && !fuel.contains("0 FUEL"));
+        assertTrue(fuel, fuel.contains("State the above information"));
+        assertTrue(new File(folder, "PDF_Medical_Reimbursement_.pdf").isFile());
+    }
+
+    /** Go needs a month of the chosen year; a month without bills shows none and no PDF button. */
+    @Test
+    public void billSummaryNeedsMonthOfTheChosenYear() {
+        BillSummaryActivity summary = open(hub("asha.rao", "Asha@2021"), R.id.choiceBillSummary, BillSummaryActivity.class);
+        quiet();
+        summary.findViewById(R.id.goBtn).performClick();
+        assertEquals("Select month", AppDriver.lastToast());
+        choose(summary, R.id.year_spinner, "2025");
+        choose(summary, R.id.month_spinner, "April");
+        choose(summary, R.id.year_spinner, "2026");
+        ShadowToast.reset();
+        summary.findViewById(R.id.goBtn).performClick();
+        assertEquals("Select month", AppDriver.lastToast());
+        choose(summary, R.id.month_spinner, "January");
+        summary.findViewById(R.id.goBtn).performClick();
+        quiet();
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.noBills).getVisibility());
+        assertEquals(View.GONE, summary.findViewById(R.id.submitBtn).getVisibility());
+    }
+
+    // ---- steps ----
+
+    private static ChoicePayActivity hub(String ntId, String password) {
+        return AppDriver.openTile(AppDriver.signIn(ntId, password), "choice_pay", ChoicePayActivity.class);
+    }
+
+    private static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
+        from.findViewById(id).performClick();
+        return AppDriver.follow(screen);
+    }
+
+    private static DeclarationActivity declaration(ChoicePayActivity hub) {
+        DeclarationActivity d = open(hub, R.id.choiceDeclaration, DeclarationActivity.class);
+        AppDriver.waitUntil("the components", () -> ((ViewGroup) d.findViewById(R.id.componentContainer)).getChildCount() > 0);
+        quiet();
+        return d;
+    }
+
+    /** Asha's bill entry with its components and periods loaded. */
+    private static ComponentActivity billEntry() {
+        ComponentActivity c = open(hub("asha.rao", "Asha@2021"), R.id.choiceBillEntry, ComponentActivity.class);
+        quiet();
+        return c;
+    }
+
+    /** The extras the bill entry hands on for a component of a 2025 month. */
+    private static Intent period(Intent intent, String code, String name, String month, String number) {
+        BillEntryComponent component = new BillEntryComponent();
+        component.componentCode = code;
+        component.componentName = name;
+        component.dueAmount = "0.00";
+        return intent.putExtra("title", name).putExtra("month", month).putExtra("year", "2025")
+                .putExtra("monthInNumber", number).putExtra("component", component);
+    }
+
+    /** Waits until no request is running (no spinner dialog showing). */
+    private static void quiet() {
+        AppDriver.waitUntil("the answers", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    /** Lets a few frames pass, so that layouts and spinner selections run. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static void waitForToast(String text) {
+        AppDriver.waitUntil("toast \"" + text + "\"", () -> AppDriver.lastToast().equals(text));
+    }
+
+    /** Waits until the spinner offers the item, then selects it. */
+    private static void choose(Activity screen, int spinnerId, String item) {
+        Spinner spinner = screen.findViewById(spinnerId);
+        int[] at = {-1};
+        AppDriver.waitUntil(item + " offered", () -> {
+            for (int i = 0; i < spinner.getCount(); i++) {
+                Object value = spinner.getItemAtPosition(i);
+                if ((value instanceof BillEntryComponent ? ((BillEntryComponent) value).componentName : value.toString()).equals(item)) {
+                    at[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        spinner.setSelection(at[0]);
+        settle();
+    }
+
+    private static CheckBox box(Activity d, String component) {
+        ViewGroup rows = d.findViewById(R.id.componentContainer);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.componentName)).getText().toString().equals(component)) {
+                return rows.getChildAt(i).findViewById(R.id.isOptedBox);
+            }
+        }
+        throw new AssertionError(component + " not listed");
+    }
+
+    /** The shown row of the bill, scrolled to. */
+    private static View row(GetBillsValuesActivity bills, String billNo) {
+        RecyclerView list = bills.findViewById(R.id.recyclerView);
+        for (int i = 0; i < bills.list.size(); i++) {
+            if (bills.list.get(i).BillNo.equals(billNo)) {
+                list.scrollToPosition(i);
+                settle();
+                return list.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError(billNo + " not listed");
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the date field and sets the date in its picker (month from 0). */
+    private static void pickDate(View field, int year, int month, int day) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Picks start and end days of May 2025 in the LTA screen and asks for the attendance. */
+    private static void attendance(LTAActivity lta, int start, int end) {
+        pickDate(lta.findViewById(R.id.startDate), 2025, 4, start);
+        pickDate(lta.findViewById(R.id.endDate), 2025, 4, end);
+        lta.findViewById(R.id.goBtn).performClick();
+        quiet();
+    }
+
+    private static Dialog dialogWith(String text) {
+        Dialog[] found = new Dialog[1];
+        AppDriver.waitUntil("a dialog with \"" + text + "\"", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && AppDriver.visibleText(d.getWindow().getDecorView()).contains(text)) {
+                    found[0] = d;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static void chooseItem(Dialog dialog, String item) {
+        ListView list = ((AlertDialog) dialog).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().equals(item)) {
+                list.performItemClick(null, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(item + " not offered");
+    }
+
+    /** A PNG in the Pictures folder that the picker offers, padded to at least the given size. */
+    private static File picture(String name, int size) throws Exception {
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(PNG);
+            out.write(new byte[Math.max(0, size - PNG.length)]);
+        }
+        return file;
+    }
+
+    /** Taps the image, takes "Upload Photo" and ticks the picture in the picker. */
+    private static void pickPhoto(View image, File picture) {
+        image.performClick();
+        chooseItem(dialogWith("Upload Photo"), "Upload Photo");
+        AlertDialog picker = (AlertDialog) dialogWith(picture.getName());
+        chooseItem(picker, picture.getName());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** A document of the given size that the chooser hands back as a content Uri. */
+    private static Uri document(String name, int size) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(0);
+            out.write(name.endsWith(".pdf") ? PDF : PNG);
+            out.setLength(Math.max(size, out.length()));
+        }
+        return Uri.parse("content://choicepay.documents/" + name);
+    }
+
+    /** Taps the image, takes "Upload Pdf" and answers the chooser with the document. */
+    private static void pickPdf(Activity screen, View image, Uri document) {
+        ShadowToast.reset();
+        image.performClick();
+        chooseItem(dialogWith("Upload Pdf"), "Upload Pdf");
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(document));
+        settle();
+    }
+
+    /** The device's document provider: files of the app's files folder, typed by their name. */
+    public static class Documents extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return uri.getPath().endsWith(".pdf") ? "application/pdf" : "image/png";
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), uri.getLastPathSegment()),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
