@@ -159,18 +159,11 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener {
             optionContainer.addView(testGroup);
 
             if (!quiz.selectedAnswer.equalsIgnoreCase("")) {
-                if (quiz.selectedAnswer.equalsIgnoreCase(quiz.option1)) {
-                    RadioButton selected = (RadioButton) testGroup.getChildAt(0);
-                    selected.setChecked(true);
-                } else if (quiz.selectedAnswer.equalsIgnoreCase(quiz.option2)) {
-                    RadioButton selected = (RadioButton) testGroup.getChildAt(1);
-                    selected.setChecked(true);
-                } else if (quiz.selectedAnswer.equalsIgnoreCase(quiz.option3)) {
-                    RadioButton selected = (RadioButton) testGroup.getChildAt(2);
-                    selected.setChecked(true);
-                } else if (quiz.selectedAnswer.equalsIgnoreCase(quiz.option4)) {
-                    RadioButton selected = (RadioButton) testGroup.getChildAt(3);
-                    selected.setChecked(true);
+                for (int i = 0; i < testGroup.getChildCount(); i++) {
+                    RadioButton selected = (RadioButton) testGroup.getChildAt(i);
+                    if (quiz.selectedAnswer.equalsIgnoreCase(selected.getText().toString())) {
+                        testGroup.check(selected.getId());
+                    }
                 }
             }
 
@@ -227,6 +220,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener {
             edittext.setGravity(Gravity.START);
             edittext.setBackground(ContextCompat.getDrawable(this, R.drawable.rounded_edit_bg_transparent));
             edittext.setPadding(15, 15, 15, 15);
+            edittext.setText(quiz.selectedAnswer);
             optionContainer.setPadding(20, 20, 20, 20);
             optionContainer.addView(edittext);
         }
@@ -477,6 +471,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener {
         }
 
         if (currentQuestion == quizArray.size()) {
+            currentQuestion--; // stays on the last question whatever the box's answer
             new AlertBox(this)
                     .setMessage("Submit", "Do you want to submit your answers?")
                     .setConfirmText("yes")
