@@ -10,7 +10,8 @@ import java.time.LocalDateTime;
 /**
  * Backend replacement, start-login area: NT ID sign-in, the SSO page, the LOA employee checks
  * (security questions, PIN, e-mail OTP) and the device registration. Employees come from
- * employees.json; registered devices and sent OTPs are kept in memory.
+ * employees.json; registered devices and sent OTPs are kept in memory, the OTP mails readable
+ * through /mailbox?to=&lt;address&gt; as the employee's inbox.
  */
 final class LoginApi {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -25,6 +26,7 @@ final class LoginApi {
         s.route("api/pin", c -> securityDetails(s, c, false));
         s.route("SendOTPForLOAEmployee", c -> sendOtp(s, c));
         s.route("authenticationsucess", c -> ssoPage(s, c));
+        s.route("mailbox", c -> mailbox(s, c));
     }
 
     /** Checks ntid and password (both encoded) and answers the employee's details, encoded. */
@@ -116,6 +118,20 @@ final class LoginApi {
         }
         JSONObject r = details(e).put("encryptedOTP", Call.enc(otp)).put("personalEmail", email);
         c.replyText(Call.status("1", email.isEmpty() ? "No personal e-mail" : "OTP sent").put("result", r).toString());
+    }
+
+    /** The e-mail inbox of the address in ?to= (the mails the OTP step sent), newest last, as its owner reads it. */
+    private static void mailbox(StubServer s, Call c) throws Exception {
+        JSONArray sent = s.store("otps");
+        JSONArray inbox = new JSONArray();
+        for (int i = 0; i < sent.length(); i++) {
+            JSONObject m = sent.getJSONObject(i);
+            if (m.getString("email").equalsIgnoreCase(c.param("to"))) {
+                inbox.put(new JSONObject().put("to", m.getString("email")).put("subject", "Your sign-in OTP")
+                        .put("text", "Your one-time password is " + m.getString("otp")).put("time", m.getString("time")));
+            }
+        }
+        c.reply(inbox);
     }
 
     /** The plain fields that the LOA screen hands to LOAUpdateUsers and stores. */

@@ -36,9 +36,9 @@ public class ApksDownloadIntentService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        super.onStartCommand(intent, flags, startId);
         downloadURL = intent.getStringExtra("downloadUrl");
         downloadVersion = intent.getStringExtra("downloadVersion");
+        super.onStartCommand(intent, flags, startId);
         return START_NOT_STICKY;
     }
 

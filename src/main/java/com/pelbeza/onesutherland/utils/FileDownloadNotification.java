@@ -32,6 +32,7 @@ public class FileDownloadNotification {
         Notification notification = null;
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         builder = new NotificationCompat.Builder(context, channelId);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         builder.setSound(null);
         notification = builder.build();
