@@ -365,11 +365,10 @@ public class ESSActivity extends BaseActivity {
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         // Index 0 is the "Select" placeholder, and choosing it loads nothing.
                         if (!countryName.get(position).equalsIgnoreCase("Select")){
-                            // This changes the activity's saved country code as soon as a country
-                            // is picked, before Update is pressed.
-                            country = countryCode.get(position);
-                            if(!country.isEmpty())
-                                getLabelsByCountry(country,stateSP);
+                            // The saved country stays until Update succeeds.
+                            String code = countryCode.get(position);
+                            if(!code.isEmpty())
+                                getLabelsByCountry(code,stateSP);
                         }
                     }
 

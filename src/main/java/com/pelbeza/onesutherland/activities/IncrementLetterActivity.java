@@ -249,6 +249,7 @@ public class IncrementLetterActivity extends BaseActivity implements Response.Li
     // Shows an alert for the download error; retryable errors offer a reload.
     @Override
     public void onErrorResponse(VolleyError error) {
+        progressBar.dismiss();
         Log.d("KEY_ERROR", "UNABLE TO DOWNLOAD FILE. ERROR:: " + error.getMessage());
         String str_alert;
         // The button text also selects the action. "Reload" retries the same URL, and anything

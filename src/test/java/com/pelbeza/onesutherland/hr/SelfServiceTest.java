@@ -1,0 +1,139 @@
+package com.pelbeza.onesutherland.hr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.pelbeza.onesutherland.AppDriver;
+import com.pelbeza.onesutherland.R;
+import com.pelbeza.onesutherland.activities.ESSActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Employee self-service: the address, phone and personal e-mail, their edit dialogs and checks. */
+@RunWith(RobolectricTestRunner.class)
+public class SelfServiceTest {
+
+    /** Opens the screen of the employee and waits for the summary to show the state. */
+    private static ESSActivity openEss(String ntId, String state) {
+        ESSActivity ess = HrDriver.open(ntId, "ess_new", ESSActivity.class);
+        AppDriver.waitUntil("the summary", () -> text(ess, R.id.address).contains(state));
+        return ess;
+    }
+
+    private static String text(Object parent, int id) {
+        TextView view = parent instanceof ESSActivity ? ((ESSActivity) parent).findViewById(id) : ((AlertDialog) parent).findViewById(id);
+        return view.getText().toString();
+    }
+
+    private static void type(AlertDialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    private static void update(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HrDriver.settle();
+    }
+
+    /** Each edit is stored by the server and shows in the summary, also when the screen is opened again. */
+    @Test
+    public void editsAreStoredAndShown() {
+        ESSActivity ess = openEss("priya.nair", "Kerala");
+        assertEquals("3 Marine Drive\nKochi\nKerala\nIND\n682031", text(ess, R.id.address));
+        assertEquals("+91 9012345678", text(ess, R.id.phoneNumber));
+
+        AlertDialog email = HrDriver.dialogOf(ess.findViewById(R.id.emailEditConfirm));
+        assertEquals("priya.nair@mail.example", text(email, R.id.emailAddress));
+        type(email, R.id.emailAddress, "priya.home@mail.example");
+        update(email);
+        assertEquals("Email address updated successfully", AppDriver.lastToast());
+        assertEquals("priya.home@mail.example", text(ess, R.id.emailAddress));
+
+        AlertDialog phone = HrDriver.dialogOf(ess.findViewById(R.id.phoneEditConfirm));
+        type(phone, R.id.phoneNumber, "90000 12345");
+        update(phone);
+        assertEquals("+91 90000 12345", text(ess, R.id.phoneNumber));
+
+        AlertDialog address = HrDriver.dialogOf(ess.findViewById(R.id.addressEdit));
+        HrDriver.settle();
+        HrDriver.select(address.findViewById(R.id.state), "Tamil Nadu");
+        type(address, R.id.city, "Chennai");
+        update(address);
+        assertEquals("Address updated successfully", AppDriver.lastToast());
+        assertEquals("3 Marine Drive\nChennai\nTamil Nadu\nIND\n682031", text(ess, R.id.address));
+
+        ESSActivity again = openEss("priya.nair", "Tamil Nadu");
+        assertEquals("+91 9000012345", text(again, R.id.phoneNumber));
+        assertEquals("priya.home@mail.example", text(again, R.id.emailAddress));
+    }
+
+    /** Picking a country loads its labels and states; Cancel keeps the saved country. */
+    @Test
+    public void pickedCountryLoadsItsLabelsAndCancelKeepsTheSavedOne() {
+        ESSActivity ess = openEss("asha.rao", "Tamil Nadu");
+        AlertDialog address = HrDriver.dialogOf(ess.findViewById(R.id.addressEdit));
+        HrDriver.settle();
+        HrDriver.select(address.findViewById(R.id.country), "Philippines");
+        assertEquals("Barangay", text(address, R.id.address3LB));
+        assertEquals("Region", text(address, R.id.stateLB));
+        Spinner states = address.findViewById(R.id.state);
+        assertEquals("Select", states.getItemAtPosition(0));
+        assertEquals("Metro Manila", states.getItemAtPosition(2));
+        address.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        AlertDialog reopened = HrDriver.dialogOf(ess.findViewById(R.id.addressEdit));
+        HrDriver.settle();
+        assertEquals("India", ((Spinner) reopened.findViewById(R.id.country)).getSelectedItem());
+        assertEquals("Tamil Nadu", ((Spinner) reopened.findViewById(R.id.state)).getSelectedItem());
+    }
+
+    /** The dialogs' checks stop at the first wrong field; a refused update leaves its dialog open. */
+    @Test
+    public void dialogsCheckTheirFields() {
+        ESSActivity ess = openEss("asha.rao", "Tamil Nadu");
+        AlertDialog email = HrDriver.dialogOf(ess.findViewById(R.id.emailEditConfirm));
+        type(email, R.id.emailAddress, "");
+        update(email);
+        assertEquals("Enter personal email address", ((EditText) email.findViewById(R.id.emailAddress)).getError());
+        type(email, R.id.emailAddress, "asha@home");
+        update(email);
+        assertEquals("Enter valid personal email address", ((EditText) email.findViewById(R.id.emailAddress)).getError());
+        email.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        AlertDialog phone = HrDriver.dialogOf(ess.findViewById(R.id.phoneEditConfirm));
+        type(phone, R.id.countryCode, "");
+        update(phone);
+        assertEquals("Enter country code", ((EditText) phone.findViewById(R.id.countryCode)).getError());
+        type(phone, R.id.countryCode, "+91");
+        type(phone, R.id.phoneNumber, "");
+        update(phone);
+        assertEquals("Enter phone number", ((EditText) phone.findViewById(R.id.phoneNumber)).getError());
+        type(phone, R.id.phoneNumber, "123");
+        update(phone);
+        assertEquals("Invalid phone number", AppDriver.lastToast());
+        assertTrue(phone.isShowing());
+        phone.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        AlertDialog address = HrDriver.dialogOf(ess.findViewById(R.id.addressEdit));
+        HrDriver.settle();
+        type(address, R.id.address1, "");
+        update(address);
+        assertEquals("Enter address1", ((EditText) address.findViewById(R.id.address1)).getError());
+        type(address, R.id.address1, "12 Lake View Road");
+        type(address, R.id.city, "");
+        update(address);
+        assertEquals("Enter city", ((EditText) address.findViewById(R.id.city)).getError());
+        type(address, R.id.city, "Chennai");
+        HrDriver.select(address.findViewById(R.id.state), "Select");
+        update(address);
+        assertEquals("Select state", AppDriver.lastToast());
+        assertTrue(address.isShowing());
+    }
+}
