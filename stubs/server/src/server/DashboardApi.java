@@ -20,7 +20,7 @@ final class DashboardApi {
     static void register(StubServer s) {
         s.route("AppSettings", c -> appSettings(s, c));
         s.route("banner/banner.txt", c -> c.replyText(Call.status("1", "Success")
-                .put("result", new JSONObject().put("Banner", forGeo(settings(s).getJSONArray("Banner"), ""))).toString()));
+                .put("result", new JSONObject().put("Banner", StubServer.forGeo(settings(s).getJSONArray("Banner"), ""))).toString()));
         s.route("GetNotification", c -> notifications(s, c));
         s.route("feed.json", c -> c.reply(s.data("feed.json")));
         s.route("SaveFeedBackDetails", c -> feedback(s, c));
@@ -35,52 +35,31 @@ final class DashboardApi {
     /** The employee's tiles, links and banners: entries with a "geo" list only for those country codes. */
     private static void appSettings(StubServer s, Call c) throws Exception {
         JSONObject body = c.json();
-        JSONObject e = s.employee("ntid", c.decField(body, "NTID"));
+        JSONObject e = s.knownEmployee(c, "ntid", c.decField(body, "NTID"));
         if (e == null) {
-            c.reply(Call.status("0", "Employee not found"));
             return;
         }
         String geo = c.decField(body, "GeoID");
         JSONObject settings = settings(s);
         JSONArray groups = new JSONArray()
-                .put(new JSONObject().put("Text", "App").put("Items", forGeo(settings.getJSONArray("App"), geo)))
-                .put(new JSONObject().put("Text", "API").put("Items", forGeo(settings.getJSONArray("API"), geo)))
+                .put(new JSONObject().put("Text", "App").put("Items", StubServer.forGeo(settings.getJSONArray("App"), geo)))
+                .put(new JSONObject().put("Text", "API").put("Items", StubServer.forGeo(settings.getJSONArray("API"), geo)))
                 .put(new JSONObject().put("Text", "banner"));
         JSONObject result = new JSONObject().put("IsActive", LoginApi.active(e) ? 1 : 0)
                 .put("Designation", e.optString("designation")).put("AvailableApp", groups)
-                .put("Banner", forGeo(settings.getJSONArray("Banner"), geo));
+                .put("Banner", StubServer.forGeo(settings.getJSONArray("Banner"), geo));
         c.reply(Call.status("1", "Success").put("result", result));
-    }
-
-    /** The entries without a "geo" list, and those whose list holds a prefix of the country code. */
-    private static JSONArray forGeo(JSONArray items, String geo) {
-        JSONArray out = new JSONArray();
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject item = items.getJSONObject(i);
-            JSONArray codes = item.optJSONArray("geo");
-            boolean match = codes == null;
-            for (int j = 0; codes != null && j < codes.length(); j++) {
-                match |= geo.toUpperCase().startsWith(codes.getString(j));
-            }
-            if (match) {
-                JSONObject copy = new JSONObject(item.toString());
-                copy.remove("geo");
-                out.put(copy);
-            }
-        }
-        return out;
     }
 
     /** The notifications for the employee's country created after DateTime ("" for all), oldest first. */
     private static void notifications(StubServer s, Call c) throws Exception {
         JSONObject body = c.json();
-        JSONObject e = s.employee("empid", body.optString("EmployeeID"));
+        JSONObject e = s.knownEmployee(c, "empid", body.optString("EmployeeID"));
         if (e == null) {
-            c.reply(Call.status("0", "Employee not found"));
             return;
         }
         String since = body.optString("DateTime");
-        JSONArray all = forGeo((JSONArray) s.data("notifications.json"), e.getString("country"));
+        JSONArray all = StubServer.forGeo((JSONArray) s.data("notifications.json"), e.getString("country"));
         List<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("createdTime").compareTo(since) > 0) {
@@ -100,9 +79,10 @@ final class DashboardApi {
         } catch (NumberFormatException ex) {
             rating = 0;
         }
-        if (s.employee("empid", body.optString("emp_id")) == null) {
-            c.reply(Call.status("0", "Employee not found"));
-        } else if (rating < 1 || rating > 5) {
+        if (s.knownEmployee(c, "empid", body.optString("emp_id")) == null) {
+            return;
+        }
+        if (rating < 1 || rating > 5) {
             c.reply(Call.status("0", "Please give a rating"));
         } else {
             s.store("feedback").put(new JSONObject(body.toString()).put("time", LocalDateTime.now().toString()));

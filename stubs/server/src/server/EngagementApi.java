@@ -42,12 +42,13 @@ final class EngagementApi {
     /** Keeps a new question of the employee, with no replies yet. */
     private static void ask(StubServer s, Call c) throws Exception {
         JSONObject body = c.json();
-        JSONObject e = s.employee("empid", body.optString("EmployeeID"));
+        JSONObject e = s.knownEmployee(c, "empid", body.optString("EmployeeID"));
+        if (e == null) {
+            return;
+        }
         String title = body.optString("Title").trim();
         String question = body.optString("Question").trim();
-        if (e == null) {
-            c.reply(Call.status("0", "Employee not found"));
-        } else if (title.isEmpty() || question.isEmpty()) {
+        if (title.isEmpty() || question.isEmpty()) {
             c.reply(Call.status("0", "Title and question are required"));
         } else {
             JSONArray all = data(s).getJSONArray("questions");
@@ -64,9 +65,8 @@ final class EngagementApi {
 
     /** The employee's own questions, oldest first, each with its replies, oldest first. */
     private static void replies(StubServer s, Call c) throws Exception {
-        JSONObject e = s.employee("empid", c.json().optString("EmployeeID"));
+        JSONObject e = s.knownEmployee(c, "empid", c.json().optString("EmployeeID"));
         if (e == null) {
-            c.reply(Call.status("0", "Employee not found"));
             return;
         }
         List<JSONObject> mine = new ArrayList<>();
@@ -115,9 +115,8 @@ final class EngagementApi {
     /** The open quiz of the country ("1"), or the employee's answers against the key once taken ("2"). */
     private static void quiz(StubServer s, Call c) throws Exception {
         JSONObject body = c.json();
-        JSONObject e = s.employee("ntid", body.optString("NTID"));
+        JSONObject e = s.knownEmployee(c, "ntid", body.optString("NTID"));
         if (e == null) {
-            c.reply(Call.status("0", "Employee not found"));
             return;
         }
         JSONObject quiz = forGeo(data(s).getJSONArray("quizzes"), body.optString("GeoID"));
@@ -227,11 +226,12 @@ final class EngagementApi {
     /** The open poll of the country ("1"), or its shares once the employee has voted ("2"). */
     private static void poll(StubServer s, Call c) throws Exception {
         JSONObject body = c.json();
-        JSONObject e = s.employee("ntid", body.optString("NTID"));
-        JSONObject poll = forGeo(data(s).getJSONArray("polls"), body.optString("GeoID"));
+        JSONObject e = s.knownEmployee(c, "ntid", body.optString("NTID"));
         if (e == null) {
-            c.reply(Call.status("0", "Employee not found"));
-        } else if (poll == null) {
+            return;
+        }
+        JSONObject poll = forGeo(data(s).getJSONArray("polls"), body.optString("GeoID"));
+        if (poll == null) {
             c.reply(Call.status("0", "No poll is open at this moment"));
         } else if (voted(s, poll, e)) {
             c.reply(Call.status("2", "Already voted").put("result", shares(s, poll, e.getString("ntid"))));

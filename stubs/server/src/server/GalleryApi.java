@@ -1,15 +1,8 @@
 package server;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-
-import javax.imageio.ImageIO;
 
 /**
  * Backend replacement, gallery and ID card area: the videos and images of the employee's country
@@ -48,26 +41,9 @@ final class GalleryApi {
             c.reply(Call.status("0", "Employee not found"));
         } else {
             c.reply(Call.status("1", "Success").put("result", new JSONObject()
-                    .put("Videos", forGeo(gallery(s).getJSONArray("Videos"), geo))
-                    .put("image", forGeo(gallery(s).getJSONArray("image"), geo))));
+                    .put("Videos", StubServer.forGeo(gallery(s).getJSONArray("Videos"), geo))
+                    .put("image", StubServer.forGeo(gallery(s).getJSONArray("image"), geo))));
         }
-    }
-
-    /** The entries without a "geo" list, and those whose list holds a prefix of the country code. */
-    private static JSONArray forGeo(JSONArray items, String geo) {
-        JSONArray out = new JSONArray();
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject item = new JSONObject(items.getJSONObject(i).toString());
-            JSONArray codes = (JSONArray) item.remove("geo");
-            boolean match = codes == null;
-            for (int j = 0; codes != null && j < codes.length(); j++) {
-                match |= geo.toUpperCase().startsWith(codes.getString(j));
-            }
-            if (match) {
-                out.put(item);
-            }
-        }
-        return out;
     }
 
     /**
@@ -75,11 +51,12 @@ final class GalleryApi {
      * the corporate address of the employee's facility; none while the facility has no address.
      */
     private static void idCard(StubServer s, Call c) throws Exception {
-        JSONObject e = s.employee("ntid", c.json().optString("NTID"));
-        String address = e == null ? "" : gallery(s).getJSONObject("offices").optString(e.getString("facility"));
+        JSONObject e = s.knownEmployee(c, "ntid", c.json().optString("NTID"));
         if (e == null) {
-            c.reply(Call.status("0", "Employee not found"));
-        } else if (!LoginApi.active(e)) {
+            return;
+        }
+        String address = gallery(s).getJSONObject("offices").optString(e.getString("facility"));
+        if (!LoginApi.active(e)) {
             c.reply(Call.status("0", "The Employee is inactive"));
         } else if (address.isEmpty()) {
             c.reply(Call.status("0", "Your digital ID card is not issued yet. Please contact HR."));
@@ -94,15 +71,7 @@ final class GalleryApi {
 
     /** A picture named only by its query (images?q=...): a solid PNG whose colour follows the query. */
     private static void picture(Call c) throws Exception {
-        String name = c.param("q");
-        BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.55f, 0.8f));
-        g.fillRect(0, 0, 96, 96);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        c.reply(200, "image/png", out.toByteArray());
+        c.reply(200, "image/png", StubServer.png(c.param("q")));
     }
 
     /** A plain page naming the site and the page asked for. */

@@ -499,25 +499,17 @@ final class HrApi {
     /** The events for the country (GeoID, encoded): those without a geo list and those listing its prefix. */
     private static JSONArray eventsFor(StubServer s, String geo) {
         JSONArray out = new JSONArray();
-        JSONArray events = hr(s).getJSONArray("events");
+        JSONArray events = StubServer.forGeo(hr(s).getJSONArray("events"), geo);
         for (int i = 0; i < events.length(); i++) {
             JSONObject ev = events.getJSONObject(i);
-            JSONArray codes = ev.optJSONArray("geo");
-            boolean match = codes == null;
-            for (int j = 0; codes != null && j < codes.length(); j++) {
-                match |= geo.toUpperCase().startsWith(codes.getString(j));
-            }
-            if (match) {
-                out.put(new JSONObject().put("EventID", ev.getString("EventID")).put("EventName", ev.getString("EventName")));
-            }
+            out.put(new JSONObject().put("EventID", ev.getString("EventID")).put("EventName", ev.getString("EventName")));
         }
         return out;
     }
 
     private static void events(StubServer s, Call c) throws Exception {
         JSONObject body = c.json();
-        if (s.employee("ntid", c.decField(body, "NTID")) == null) {
-            c.reply(Call.status("0", "Employee not found"));
+        if (s.knownEmployee(c, "ntid", c.decField(body, "NTID")) == null) {
             return;
         }
         c.reply(ok().put("result", new JSONObject().put("EventTag", eventsFor(s, c.decField(body, "GeoID")))));
@@ -557,7 +549,10 @@ final class HrApi {
 
     private static void saveSubmission(StubServer s, Call c) throws Exception {
         JSONObject body = c.json();
-        JSONObject e = s.employee("ntid", c.decField(body, "NTID"));
+        JSONObject e = s.knownEmployee(c, "ntid", c.decField(body, "NTID"));
+        if (e == null) {
+            return;
+        }
         boolean event = eventsFor(s, c.decField(body, "GeoID")).toString().contains("\"" + body.optString("EventID") + "\"");
         JSONObject file = null;
         JSONArray uploads = s.store("contentUploads");
@@ -566,9 +561,7 @@ final class HrApi {
                 file = uploads.getJSONObject(i);
             }
         }
-        if (e == null) {
-            c.reply(Call.status("0", "Employee not found"));
-        } else if (!event || body.optString("EventID").isEmpty()) {
+        if (!event || body.optString("EventID").isEmpty()) {
             c.reply(Call.status("0", "Unknown event"));
         } else if (body.optString("Title").trim().isEmpty()) {
             c.reply(Call.status("0", "Title is required"));
@@ -590,20 +583,6 @@ final class HrApi {
             stream.append(" (").append(line.replaceAll("[()\\\\]", "").replaceAll("[^\\x20-\\x7e]", "?")).append(") Tj T*");
         }
         stream.append(" ET");
-        String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
-        for (int i = 0; i < objects.length; i++) {
-            xref.append(String.format("%010d 00000 n \n", pdf.length()));
-            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        int start = pdf.length();
-        pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
-        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+        return StubServer.pdfPage(stream.toString());
     }
 }

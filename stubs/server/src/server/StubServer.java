@@ -183,6 +183,40 @@ public final class StubServer {
     }
 
     /**
+     * The employee of employees.json whose field equals the value (without case); when there is
+     * none, answers {"statusCode": "0", "statusMessage": "Employee not found"} and gives null.
+     */
+    public JSONObject knownEmployee(Call call, String field, String value) throws IOException {
+        JSONObject e = employee(field, value);
+        if (e == null) {
+            call.reply(Call.status("0", "Employee not found"));
+        }
+        return e;
+    }
+
+    /**
+     * Copies, without their "geo" list, of the entries that have none and of those whose list
+     * holds a prefix of the country code.
+     */
+    static JSONArray forGeo(JSONArray items, String geo) {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            JSONArray codes = item.optJSONArray("geo");
+            boolean match = codes == null;
+            for (int j = 0; codes != null && j < codes.length(); j++) {
+                match |= geo.toUpperCase().startsWith(codes.getString(j));
+            }
+            if (match) {
+                JSONObject copy = new JSONObject(item.toString());
+                copy.remove("geo");
+                out.put(copy);
+            }
+        }
+        return out;
+    }
+
+    /**
      * Answers a request for an image, PDF or APK that no route serves: the file of that name in
      * the data directory if there is one, else a generated placeholder (a solid-colour PNG whose
      * colour follows the name, a one-page PDF with the name as its text, a small APK archive).
@@ -211,7 +245,8 @@ public final class StubServer {
         return true;
     }
 
-    private static byte[] png(String name) throws IOException {
+    /** A solid 96 x 96 PNG whose colour follows the name. */
+    static byte[] png(String name) throws IOException {
         BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.55f, 0.8f));
@@ -224,7 +259,11 @@ public final class StubServer {
 
     private static byte[] pdf(String title) {
         String text = title.replaceAll("[()\\\\]", "");
-        String stream = "BT /F1 18 Tf 72 720 Td (" + text + ") Tj ET";
+        return pdfPage("BT /F1 18 Tf 72 720 Td (" + text + ") Tj ET");
+    }
+
+    /** A one-page PDF (Letter size, Helvetica as /F1) whose page draws the content stream. */
+    static byte[] pdfPage(String stream) {
         String[] objects = {
                 "<< /Type /Catalog /Pages 2 0 R >>",
                 "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",

@@ -1,5 +1,12 @@
 package com.pelbeza.onesutherland.choicepay;
 
+import static com.pelbeza.onesutherland.AppDriver.PNG;
+import static com.pelbeza.onesutherland.AppDriver.dialogWith;
+import static com.pelbeza.onesutherland.AppDriver.quiet;
+import static com.pelbeza.onesutherland.AppDriver.settle;
+import static com.pelbeza.onesutherland.AppDriver.text;
+import static com.pelbeza.onesutherland.AppDriver.type;
+import static com.pelbeza.onesutherland.AppDriver.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,22 +16,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.pelbeza.onesutherland.AppDriver;
+import com.pelbeza.onesutherland.Documents;
 import com.pelbeza.onesutherland.R;
 import com.pelbeza.onesutherland.activities.FullScreenImageView;
 import com.pelbeza.onesutherland.activities.PDFViewer;
@@ -51,10 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
-import java.time.Duration;
-import java.util.Base64;
 
 /**
  * Choice pay against the backend replacement: the hub, the declaration, the bill entry with the
@@ -66,14 +63,12 @@ import java.util.Base64;
 public class ChoicePayTest {
 
     private static final String RS = "\u20B9 ";
-    /** A 16 x 16 green PNG. */
-    private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mPQqzUiCTGMahjVMHw1AAB63t0BySdljwAAAABJRU5ErkJggg==");
     private static final byte[] PDF = "%PDF-1.4\n1 0 obj\n<< /Type /Catalog >>\nendobj\ntrailer\n<< /Root 1 0 R >>\n%%EOF\n".getBytes();
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.CAMERA");
         Robolectric.setupContentProvider(Documents.class, "choicepay.documents");
         // The picked file lives in static fields that outlive the screen; a new run starts without one.
         ScannerConstants.selectedExtension = null;
@@ -107,7 +102,7 @@ public class ChoicePayTest {
         pickDate(d.findViewById(R.id.purchaseDate), 2023, 5, 14);
         type(d, R.id.ownerName, "Asha Rao");
         ((RadioGroup) d.findViewById(R.id.engineGroup)).check(R.id.engineCC1);
-        pickPhoto(d.findViewById(R.id.selectImage), picture("rc-copy.png", 0));
+        AppDriver.pickPhoto(d.findViewById(R.id.selectImage), "rc-copy.png", 0);
         ShadowToast.reset();
         d.findViewById(R.id.declarationSubmitBtn).performClick();
         waitForToast("Declaration submitted successfully");
@@ -149,7 +144,7 @@ public class ChoicePayTest {
 
         DeclarationActivity withoutCar = declaration(hub);
         box(withoutCar, "Hostel Allowance").performClick();
-        chooseItem(dialogWith("Select Children count:-"), "2");
+        AppDriver.choose(dialogWith("Select Children count:-"), "2");
         assertTrue(box(withoutCar, "Hostel Allowance").isChecked());
         ShadowToast.reset();
         withoutCar.findViewById(R.id.declarationSubmitBtn).performClick();
@@ -180,16 +175,7 @@ public class ChoicePayTest {
         choose(c, R.id.component_spinner, "Medical Reimbursement");
         Dialog due = dialogWith("This quarter you need to submit bills for - " + RS + "15000.00/-");
         ((AlertDialog) due).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        c.findViewById(R.id.goBtn).performClick();
-        assertEquals("Select month", AppDriver.lastToast());
-        choose(c, R.id.year_spinner, "2025");
-        choose(c, R.id.month_spinner, "April");
-        choose(c, R.id.year_spinner, "2026");
-        ShadowToast.reset();
-        c.findViewById(R.id.goBtn).performClick();
-        assertEquals("Select month", AppDriver.lastToast());
-        choose(c, R.id.month_spinner, "January");
-        c.findViewById(R.id.goBtn).performClick();
+        goNeedsMonthOfTheChosenYear(c);
         Intent bills = AppDriver.nextStarted();
         assertEquals(GetBillsValuesActivity.class.getName(), bills.getComponent().getClassName());
         assertEquals("01", bills.getStringExtra("monthInNumber"));
@@ -199,12 +185,7 @@ public class ChoicePayTest {
 
     @Test
     public void ltaLeaveWithoutPresentDaysLeadsToTheBills() {
-        ComponentActivity c = billEntry();
-        choose(c, R.id.component_spinner, "Leave Travel Allowance");
-        ((AlertDialog) dialogWith("This quarter")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        choose(c, R.id.year_spinner, "2025");
-        choose(c, R.id.month_spinner, "May");
-        c.findViewById(R.id.goBtn).performClick();
+        goToMonth("Leave Travel Allowance", "May");
         LTAActivity lta = AppDriver.follow(LTAActivity.class);
         attendance(lta, 10, 16);
         assertEquals(7, ((ViewGroup) lta.findViewById(R.id.results)).getChildCount());
@@ -234,12 +215,7 @@ public class ChoicePayTest {
 
     @Test
     public void billsOfThePeriodShowDueTotalCopiesAndMakeThePdf() throws Exception {
-        ComponentActivity c = billEntry();
-        choose(c, R.id.component_spinner, "Fuel Reimbursement");
-        ((AlertDialog) dialogWith("This quarter")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        choose(c, R.id.year_spinner, "2025");
-        choose(c, R.id.month_spinner, "April");
-        c.findViewById(R.id.goBtn).performClick();
+        goToMonth("Fuel Reimbursement", "April");
         GetBillsValuesActivity bills = AppDriver.follow(GetBillsValuesActivity.class);
         quiet();
         assertEquals("Due amount\n" + RS + "19500.00", text(bills, R.id.dueAmount));
@@ -287,7 +263,7 @@ public class ChoicePayTest {
         ShadowActivity.IntentForResult add = shadowOf(bills).getNextStartedActivityForResult();
         BillExtractActivity extract = AppDriver.start(BillExtractActivity.class, add.intent);
         assertEquals("(File size should be less than 2 MB)", text(extract, R.id.rcBookTitle));
-        pickPhoto(extract.findViewById(R.id.imageResult), picture("school-fee.png", 0));
+        AppDriver.pickPhoto(extract.findViewById(R.id.imageResult), "school-fee.png", 0);
         assertEquals(View.GONE, extract.findViewById(R.id.iconDisplay).getVisibility());
         type(extract, R.id.invoiceNumberValue, "CE-0505");
         pickDate(extract.findViewById(R.id.invoiceDateValue), 2025, 4, 5);
@@ -316,7 +292,7 @@ public class ChoicePayTest {
         assertEquals("File format not supported", AppDriver.lastToast());
         pickPdf(extract, extract.findViewById(R.id.imageResult), document("big.pdf", 2 * 1024 * 1024 + 1));
         dialogWith("File size should be less than 2 MB");
-        pickPhoto(extract.findViewById(R.id.imageResult), picture("bill.png", 0));
+        AppDriver.pickPhoto(extract.findViewById(R.id.imageResult), "bill.png", 0);
         type(extract, R.id.totalValue, "250");
         extract.findViewById(R.id.submitBtn).performClick();
         waitForToast("Please enter the bill number");
@@ -351,16 +327,7 @@ public class ChoicePayTest {
     public void billSummaryNeedsMonthOfTheChosenYear() {
         BillSummaryActivity summary = open(hub("asha.rao", "Asha@2021"), R.id.choiceBillSummary, BillSummaryActivity.class);
         quiet();
-        summary.findViewById(R.id.goBtn).performClick();
-        assertEquals("Select month", AppDriver.lastToast());
-        choose(summary, R.id.year_spinner, "2025");
-        choose(summary, R.id.month_spinner, "April");
-        choose(summary, R.id.year_spinner, "2026");
-        ShadowToast.reset();
-        summary.findViewById(R.id.goBtn).performClick();
-        assertEquals("Select month", AppDriver.lastToast());
-        choose(summary, R.id.month_spinner, "January");
-        summary.findViewById(R.id.goBtn).performClick();
+        goNeedsMonthOfTheChosenYear(summary);
         quiet();
         assertEquals(View.VISIBLE, summary.findViewById(R.id.noBills).getVisibility());
         assertEquals(View.GONE, summary.findViewById(R.id.submitBtn).getVisibility());
@@ -391,6 +358,33 @@ public class ChoicePayTest {
         return c;
     }
 
+    /**
+     * Go asks for a month, and again when the year is changed after a month was chosen; then
+     * January 2026 is chosen and Go tapped.
+     */
+    private static void goNeedsMonthOfTheChosenYear(Activity screen) {
+        screen.findViewById(R.id.goBtn).performClick();
+        assertEquals("Select month", AppDriver.lastToast());
+        choose(screen, R.id.year_spinner, "2025");
+        choose(screen, R.id.month_spinner, "April");
+        choose(screen, R.id.year_spinner, "2026");
+        ShadowToast.reset();
+        screen.findViewById(R.id.goBtn).performClick();
+        assertEquals("Select month", AppDriver.lastToast());
+        choose(screen, R.id.month_spinner, "January");
+        screen.findViewById(R.id.goBtn).performClick();
+    }
+
+    /** Asha's bill entry: the component chosen and its due amount seen, then a 2025 month chosen and Go tapped. */
+    private static void goToMonth(String component, String month) {
+        ComponentActivity c = billEntry();
+        choose(c, R.id.component_spinner, component);
+        ((AlertDialog) dialogWith("This quarter")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        choose(c, R.id.year_spinner, "2025");
+        choose(c, R.id.month_spinner, month);
+        c.findViewById(R.id.goBtn).performClick();
+    }
+
     /** The extras the bill entry hands on for a component of a 2025 month. */
     private static Intent period(Intent intent, String code, String name, String month, String number) {
         BillEntryComponent component = new BillEntryComponent();
@@ -399,21 +393,6 @@ public class ChoicePayTest {
         component.dueAmount = "0.00";
         return intent.putExtra("title", name).putExtra("month", month).putExtra("year", "2025")
                 .putExtra("monthInNumber", number).putExtra("component", component);
-    }
-
-    /** Waits until no request is running (no spinner dialog showing). */
-    private static void quiet() {
-        AppDriver.waitUntil("the answers", () -> ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-    }
-
-    /** Lets a few frames pass, so that layouts and spinner selections run. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    private static void waitForToast(String text) {
-        AppDriver.waitUntil("toast \"" + text + "\"", () -> AppDriver.lastToast().equals(text));
     }
 
     /** Waits until the spinner offers the item, then selects it. */
@@ -457,14 +436,6 @@ public class ChoicePayTest {
         throw new AssertionError(billNo + " not listed");
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Taps the date field and sets the date in its picker (month from 0). */
     private static void pickDate(View field, int year, int month, int day) {
         field.performClick();
@@ -479,54 +450,6 @@ public class ChoicePayTest {
         pickDate(lta.findViewById(R.id.endDate), 2025, 4, end);
         lta.findViewById(R.id.goBtn).performClick();
         quiet();
-    }
-
-    private static Dialog dialogWith(String text) {
-        Dialog[] found = new Dialog[1];
-        AppDriver.waitUntil("a dialog with \"" + text + "\"", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && AppDriver.visibleText(d.getWindow().getDecorView()).contains(text)) {
-                    found[0] = d;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static void chooseItem(Dialog dialog, String item) {
-        ListView list = ((AlertDialog) dialog).getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i).toString().equals(item)) {
-                list.performItemClick(null, i, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError(item + " not offered");
-    }
-
-    /** A PNG in the Pictures folder that the picker offers, padded to at least the given size. */
-    private static File picture(String name, int size) throws Exception {
-        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        folder.mkdirs();
-        File file = new File(folder, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(PNG);
-            out.write(new byte[Math.max(0, size - PNG.length)]);
-        }
-        return file;
-    }
-
-    /** Taps the image, takes "Upload Photo" and ticks the picture in the picker. */
-    private static void pickPhoto(View image, File picture) {
-        image.performClick();
-        chooseItem(dialogWith("Upload Photo"), "Upload Photo");
-        AlertDialog picker = (AlertDialog) dialogWith(picture.getName());
-        chooseItem(picker, picture.getName());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
     }
 
     /** A document of the given size that the chooser hands back as a content Uri. */
@@ -544,49 +467,10 @@ public class ChoicePayTest {
     private static void pickPdf(Activity screen, View image, Uri document) {
         ShadowToast.reset();
         image.performClick();
-        chooseItem(dialogWith("Upload Pdf"), "Upload Pdf");
+        AppDriver.choose(dialogWith("Upload Pdf"), "Upload Pdf");
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(document));
         settle();
-    }
-
-    /** The device's document provider: files of the app's files folder, typed by their name. */
-    public static class Documents extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return uri.getPath().endsWith(".pdf") ? "application/pdf" : "image/png";
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), uri.getLastPathSegment()),
-                    ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -1,14 +1,10 @@
 package com.pelbeza.onesutherland.dashboard;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,6 +14,7 @@ import com.pelbeza.onesutherland.activities.DashboardActivity;
 import com.pelbeza.onesutherland.utils.Utility;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Steps shared by the dashboard-area tests: signing in and waiting for the tiles, a dashboard
@@ -30,7 +27,6 @@ final class DashSteps {
 
     /** Signs in through the real screen and waits until AppSettings has filled the tile pager. */
     static DashboardActivity signedIn(String ntId, String password) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         DashboardActivity dashboard = AppDriver.signIn(ntId, password);
         ViewPager pager = dashboard.findViewById(R.id.viewPager);
         AppDriver.waitUntil("the app tiles", () -> pager.getAdapter().getCount() > 0);
@@ -46,35 +42,23 @@ final class DashSteps {
                 new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class));
     }
 
-    /** The first shown view under root whose text equals the given text, or null. */
-    static TextView withText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Waits for the text on the screen and taps the tile or row that holds it. */
     static void tap(Activity activity, String text) {
         View root = activity.getWindow().getDecorView();
-        AppDriver.waitUntil("\"" + text + "\" to tap", () -> withText(root, text) != null);
-        View view = withText(root, text);
+        AppDriver.waitUntil("\"" + text + "\" to tap", () -> AppDriver.withText(root, text) != null);
+        View view = AppDriver.withText(root, text);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
         AppDriver.waitUntil("the tap", () -> true);
+    }
+
+    /** Waits until the latest dialog is a shown alert, and returns it. */
+    static AlertDialog latestAlert() {
+        AppDriver.waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** The row of the list at the adapter position, scrolled into view. */

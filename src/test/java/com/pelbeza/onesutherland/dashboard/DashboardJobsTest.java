@@ -1,5 +1,7 @@
 package com.pelbeza.onesutherland.dashboard;
 
+import static com.pelbeza.onesutherland.AppDriver.find;
+import static com.pelbeza.onesutherland.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +14,11 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -55,33 +54,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest {
 
-    private static String text(android.app.Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static AlertDialog latestDialog() {
-        AppDriver.waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Job 1: greeting, date, time of day, country; India's 31 tiles on 4 pages with dots, 5 links, 2 banners. */
     @Test
     public void dashboardGreetsTheEmployeeAndShowsTheirTilesLinksAndBanners() {
@@ -111,7 +83,7 @@ public class DashboardJobsTest {
     @Test
     public void disabledAccountIsToldSoAndARefusedRequestIsToasted() {
         DashboardActivity disabled = DashSteps.keptSession("ravi.kumar", "100871", "IND02");
-        AlertDialog dialog = latestDialog();
+        AlertDialog dialog = DashSteps.latestAlert();
         AppDriver.waitUntil("the dialog's layout", () -> true);
         assertTrue(AppDriver.visibleText(dialog.getWindow().getDecorView()).contains("Disabled!!!"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -206,14 +178,14 @@ public class DashboardJobsTest {
         NavigationView drawer = dashboard.findViewById(R.id.nav_view);
         assertTrue(drawer.getMenu().findItem(R.id.nav_emergency_contact).isVisible());
         drawer.getMenu().performIdentifierAction(R.id.nav_emergency_contact, 0);
-        AlertDialog dialog = latestDialog();
+        AlertDialog dialog = DashSteps.latestAlert();
         find(dialog.getWindow().getDecorView(), EditText.class).setText(" +91 9000012345 ");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.waitUntil("the number to be saved", () -> !dialog.isShowing());
         assertEquals("+91 9000012345", Utility.getEmergencyContact(dashboard));
 
         drawer.getMenu().performIdentifierAction(R.id.nav_emergency_contact, 0);
-        AlertDialog again = latestDialog();
+        AlertDialog again = DashSteps.latestAlert();
         assertEquals("+91 9000012345", find(again.getWindow().getDecorView(), EditText.class).getText().toString());
     }
 

@@ -1,5 +1,6 @@
 package com.pelbeza.onesutherland.dashboard;
 
+import static com.pelbeza.onesutherland.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ClipboardManager;
@@ -27,10 +28,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedAndProfileJobsTest {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** Job 10: text, image and video posts with their times; like toggles. */
     @Test

@@ -17,8 +17,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.pelbeza.onesutherland.AppDriver;
 import com.pelbeza.onesutherland.R;
 import com.pelbeza.onesutherland.activities.DashboardActivity;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,9 +65,7 @@ public class ProfilePhotoJobTest {
 
     /** Picks the item of the "Add Photo!" dialog. */
     private static void pick(int item) {
-        AppDriver.waitUntil("the photo source dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        DashSteps.latestAlert().getListView().performItemClick(null, item, item);
     }
 
     /** Answers the screen the dashboard started for a result. */

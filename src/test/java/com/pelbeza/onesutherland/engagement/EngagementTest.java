@@ -1,5 +1,8 @@
 package com.pelbeza.onesutherland.engagement;
 
+import static com.pelbeza.onesutherland.AppDriver.dialogWith;
+import static com.pelbeza.onesutherland.AppDriver.text;
+import static com.pelbeza.onesutherland.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,7 +29,6 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -41,14 +42,12 @@ import com.pelbeza.onesutherland.activities.SurveyMonkeyActivity;
 import com.pelbeza.onesutherland.chathead.ChatHeadService;
 import com.pelbeza.onesutherland.joe.JoeActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -65,12 +64,6 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngagementTest {
-
-    /** The sign-in screen asks for the phone state first. */
-    @Before
-    public void grantPhoneState() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-    }
 
     /** Job 1: blank title and description are refused; a posted question clears the form. */
     @Test
@@ -131,8 +124,8 @@ public class EngagementTest {
         choose(quiz, "In the pantry");
         assertEquals("Submit", text(quiz, R.id.submit));
         quiz.findViewById(R.id.submit).performClick();
-        button(dialogWith("Do you want to submit your answers?"), DialogInterface.BUTTON_POSITIVE);
-        button(dialogWith("Thanks you for your participation."), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(dialogWith("Do you want to submit your answers?"), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(dialogWith("Thanks you for your participation."), DialogInterface.BUTTON_POSITIVE);
         assertTrue(quiz.isFinishing());
 
         QuizActivity result = AppDriver.openTile(dashboard, "quiz", QuizActivity.class);
@@ -165,7 +158,7 @@ public class EngagementTest {
 
         quiz.findViewById(R.id.submit).performClick();
         quiz.findViewById(R.id.submit).performClick();
-        button(dialogWith("Do you want to submit your answers?"), DialogInterface.BUTTON_NEGATIVE);
+        AppDriver.press(dialogWith("Do you want to submit your answers?"), DialogInterface.BUTTON_NEGATIVE);
         quiz.findViewById(R.id.submit).performClick();
         assertTrue(dialogWith("Do you want to submit your answers?").isShowing());
         assertEquals("Question: 4/4", text(quiz, R.id.q_numbers));
@@ -182,7 +175,7 @@ public class EngagementTest {
         assertEquals("Please select option", AppDriver.lastToast());
         choose(poll, "Friday");
         poll.findViewById(R.id.submit).performClick();
-        button(dialogWith("Thanks you for your participation."), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(dialogWith("Thanks you for your participation."), DialogInterface.BUTTON_POSITIVE);
         waitForShares(poll, 40, 40, 20);
         assertEquals(View.GONE, poll.findViewById(R.id.optionDContainer).getVisibility());
 
@@ -208,7 +201,7 @@ public class EngagementTest {
                 opened.intent.getDataString());
         shadowOf(survey).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("smRespondent",
                 "{\"respondent_id\":\"R-1001\",\"date_modified\":\"2021-06-20T10:00:00\"}"));
-        button(dialogWith("Success..."), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(dialogWith("Success..."), DialogInterface.BUTTON_POSITIVE);
         assertTrue(survey.isFinishing());
 
         SurveyMonkeyActivity again = AppDriver.openTile(dashboard, "survey_monkey", SurveyMonkeyActivity.class);
@@ -225,10 +218,10 @@ public class EngagementTest {
         assertEquals(View.GONE, ask.findViewById(R.id.recview).getVisibility());
 
         AppDriver.openTile(dashboard, "quiz", QuizActivity.class);
-        button(dialogWith("There is no questions available at this moment."), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(dialogWith("There is no questions available at this moment."), DialogInterface.BUTTON_POSITIVE);
 
         QuickPollActivity poll = AppDriver.openTile(dashboard, "poll", QuickPollActivity.class);
-        button(dialogWith("No poll is open at this moment"), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(dialogWith("No poll is open at this moment"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(poll.isFinishing());
 
         SurveyMonkeyActivity survey = AppDriver.openTile(dashboard, "survey_monkey", SurveyMonkeyActivity.class);
@@ -270,7 +263,7 @@ public class EngagementTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowSettings.setCanDrawOverlays(false);
         dashboard.navigateItem(dashboard, "Joe", "joe", "APP");
-        button(dialogWith("You need to permit permission to show shortcut head."), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(dialogWith("You need to permit permission to show shortcut head."), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(dashboard).getNextStartedActivityForResult().intent.getAction());
 
         // the host creates the service that the app starts and binds
@@ -296,14 +289,6 @@ public class EngagementTest {
         assertEquals(head, shadowOf(app).getNextStoppedService().getComponent());
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Taps the option (radio button or check box) with that text on the screen. */
     private static void choose(Activity screen, String option) {
         View[] found = new View[1];
@@ -323,26 +308,6 @@ public class EngagementTest {
             }
         }
         return null;
-    }
-
-    /** Waits for a shown dialog whose text contains the words. */
-    private static Dialog dialogWith(String text) {
-        Dialog[] found = new Dialog[1];
-        AppDriver.waitUntil("a dialog with \"" + text + "\"", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && AppDriver.visibleText(d.getWindow().getDecorView()).contains(text)) {
-                    found[0] = d;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static void button(Dialog dialog, int which) {
-        ((AlertDialog) dialog).getButton(which).performClick();
-        AppDriver.waitUntil("the click", () -> true);
     }
 
     /** Waits until the poll's bars for options A, B and C reach the shares (in %). */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -64,7 +61,7 @@ public class GalleryMediaTest {
     /** Images are grouped into albums by author in order of appearance, each album newest first; videos newest first. */
     @Test
     public void galleryShowsAlbumsPhotosPreviewAndVideos() {
-        DashboardActivity dashboard = signIn("asha.rao", "Asha@2021");
+        DashboardActivity dashboard = AppDriver.signIn("asha.rao", "Asha@2021");
         GalleryHomeActivity home = AppDriver.openTile(dashboard, "gallery_new", GalleryHomeActivity.class);
         GridView albums = home.adapter.getItem(0).getView().findViewById(R.id.grid_view);
         AppDriver.waitUntil("albums", () -> albums.getChildCount() == 2);
@@ -100,7 +97,7 @@ public class GalleryMediaTest {
     /** With neither images nor videos for the employee's country, each tab says so. */
     @Test
     public void galleryTabsSayWhenEmpty() {
-        DashboardActivity dashboard = signIn("kerry.brown", "Kerry@2021");
+        DashboardActivity dashboard = AppDriver.signIn("kerry.brown", "Kerry@2021");
         GalleryHomeActivity home = AppDriver.openTile(dashboard, "gallery_new", GalleryHomeActivity.class);
         View images = home.adapter.getItem(0).getView();
         AppDriver.waitUntil("No Images", () -> AppDriver.visibleText(images).equals("No Images\n"));
@@ -110,7 +107,7 @@ public class GalleryMediaTest {
     /** The older gallery's three albums with their counts; its pictures' hosts answer. */
     @Test
     public void olderGalleryShowsItsAlbumsAndPhotos() {
-        DashboardActivity dashboard = signIn("miguel.santos", "Miguel@2021");
+        DashboardActivity dashboard = AppDriver.signIn("miguel.santos", "Miguel@2021");
         GalleryActivity gallery = AppDriver.openTile(dashboard, "gallery", GalleryActivity.class);
         GridView albums = gallery.findViewById(R.id.grid_view);
         AppDriver.waitUntil("albums", () -> albums.getChildCount() == 3);
@@ -131,7 +128,7 @@ public class GalleryMediaTest {
     /** The video gallery lists the country's videos as the server gives them; a tapped one plays. */
     @Test
     public void videoGalleryListsVideosAndPlaysOne() {
-        DashboardActivity dashboard = signIn("miguel.santos", "Miguel@2021");
+        DashboardActivity dashboard = AppDriver.signIn("miguel.santos", "Miguel@2021");
         VideoGalleryActivity gallery = AppDriver.openTile(dashboard, "video_gallery", VideoGalleryActivity.class);
         ListView videos = gallery.findViewById(R.id.listView);
         AppDriver.waitUntil("videos", () -> videos.getChildCount() == 3);
@@ -199,12 +196,12 @@ public class GalleryMediaTest {
     /** The card shows the employee's details and photo, and the button turns it over and back. */
     @Test
     public void idCardShowsTheEmployeeAndFlips() {
-        DashboardActivity dashboard = signIn("asha.rao", "Asha@2021");
+        DashboardActivity dashboard = AppDriver.signIn("asha.rao", "Asha@2021");
         IDCardActivity card = AppDriver.openTile(dashboard, "id_card1", IDCardActivity.class);
         AppDriver.waitForText(card, "Ms. Asha Rao");
-        assertEquals("100234", text(card, R.id.employeeID));
-        assertEquals("01 Jun 2015", text(card, R.id.issueDate));
-        assertEquals("Plot 12, Ambattur Industrial Estate, Chennai 600058, India", text(card, R.id.corporateAddress));
+        assertEquals("100234", AppDriver.text(card, R.id.employeeID));
+        assertEquals("01 Jun 2015", AppDriver.text(card, R.id.issueDate));
+        assertEquals("Plot 12, Ambattur Industrial Estate, Chennai 600058, India", AppDriver.text(card, R.id.corporateAddress));
         AppDriver.waitUntil("the photo", () -> loaded(card.findViewById(R.id.userImage)));
 
         View front = card.findViewById(R.id.card_front);
@@ -222,7 +219,7 @@ public class GalleryMediaTest {
     /** A card the server refuses shows its message, and ok closes the screen. */
     @Test
     public void idCardRefusalShowsTheMessageAndCloses() {
-        DashboardActivity dashboard = signIn("kerry.brown", "Kerry@2021");
+        DashboardActivity dashboard = AppDriver.signIn("kerry.brown", "Kerry@2021");
         IDCardActivity card = AppDriver.openTile(dashboard, "id_card1", IDCardActivity.class);
         AppDriver.waitUntil("the answer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -236,7 +233,7 @@ public class GalleryMediaTest {
     /** A dashboard web link opens in the document viewer, whose bar follows the page's progress. */
     @Test
     public void webLinkLoadsWithItsProgressBar() {
-        DashboardActivity dashboard = signIn("asha.rao", "Asha@2021");
+        DashboardActivity dashboard = AppDriver.signIn("asha.rao", "Asha@2021");
         String url = "https://peopleportal.ehr.com/gbl/en/Pages/default.aspx";
         dashboard.navigateItem(dashboard, "People Portal", url, "API");
         DocumentViewer viewer = AppDriver.follow(DocumentViewer.class);
@@ -252,12 +249,6 @@ public class GalleryMediaTest {
         assertEquals(View.GONE, bar.getVisibility());
     }
 
-    /** Signs in through the real screen; it asks for the phone state before it signs in. */
-    static DashboardActivity signIn(String ntId, String password) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        return AppDriver.signIn(ntId, password);
-    }
-
     private static void click(AdapterView<?> list, int position) {
         AppDriver.waitUntil("row " + position, () -> list.getChildCount() > position);
         list.performItemClick(list.getChildAt(position), position, position);
@@ -267,10 +258,6 @@ public class GalleryMediaTest {
     private static boolean loaded(ImageView view) {
         return new DrawableImageViewTarget(view).getRequest() != null
                 && new DrawableImageViewTarget(view).getRequest().isComplete();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A file as the backend replacement serves it. */

@@ -1,5 +1,6 @@
 package com.pelbeza.onesutherland.health;
 
+import static com.pelbeza.onesutherland.AppDriver.find;
 import static com.pelbeza.onesutherland.AppDriver.lastToast;
 import static com.pelbeza.onesutherland.AppDriver.visibleText;
 import static com.pelbeza.onesutherland.AppDriver.waitForText;
@@ -20,7 +21,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -66,7 +66,7 @@ public class SosTest {
     public void sosIsSentWhenTheCountdownEnds() {
         SOSActivity sos = open("asha.rao", "Asha@2021", "sos", SOSActivity.class);
         AlertDialog contact = dialog("Emergency Contact");
-        editText(contact.getWindow().getDecorView()).setText("9840012345");
+        find(contact.getWindow().getDecorView(), EditText.class).setText("9840012345");
         contact.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the contact saved", () -> !contact.isShowing());
         assertEquals("9840012345", Utility.getEmergencyContact(sos));
@@ -175,18 +175,5 @@ public class SosTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -3,6 +3,7 @@ package com.pelbeza.onesutherland.health;
 import static com.pelbeza.onesutherland.AppDriver.follow;
 import static com.pelbeza.onesutherland.AppDriver.lastToast;
 import static com.pelbeza.onesutherland.AppDriver.nextStarted;
+import static com.pelbeza.onesutherland.AppDriver.select;
 import static com.pelbeza.onesutherland.AppDriver.visibleText;
 import static com.pelbeza.onesutherland.AppDriver.waitForText;
 import static com.pelbeza.onesutherland.AppDriver.waitUntil;
@@ -45,9 +46,9 @@ public class VaccinationCentresTest {
     @Test
     public void searchByDistrictAndDateListsCentresWithCapacity() {
         CovidCenterMainActivity search = openSearch();
-        choose(search, R.id.state_spinner, "Tamil Nadu");
+        select(spinner(search, R.id.state_spinner), "Tamil Nadu");
         waitUntil("the districts", () -> spinner(search, R.id.district_spinner).getCount() == 3);
-        choose(search, R.id.district_spinner, "Chennai");
+        select(spinner(search, R.id.district_spinner), "Chennai");
 
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 3);
@@ -77,17 +78,17 @@ public class VaccinationCentresTest {
     @Test
     public void filtersByFeeAndVaccineKeepTheCentresWhole() {
         CovidCenterActivity list = chennaiCentres();
-        choose(list, R.id.vaccineSpinner, "COVISHIELD");
+        select(spinner(list, R.id.vaccineSpinner), "COVISHIELD");
         row(list, "Greams Road Hospital").performClick();
         waitForText(list, "10:00AM-06:00PM");
         assertFalse(visibleText(list.getWindow().getDecorView()).contains("COVAXIN"));
 
-        choose(list, R.id.amountSpinner, "Paid");
+        select(spinner(list, R.id.amountSpinner), "Paid");
         String shown = visibleText(list.getWindow().getDecorView());
         assertFalse(shown, shown.contains("Ambattur UPHC"));
         assertTrue(shown, shown.contains("Greams Road Hospital"));
 
-        choose(list, R.id.amountSpinner, "All");
+        select(spinner(list, R.id.amountSpinner), "All");
         row(list, "Greams Road Hospital").performClick();
         waitForText(list, "10:00AM-02:00PM");
         shown = visibleText(list.getWindow().getDecorView());
@@ -117,17 +118,17 @@ public class VaccinationCentresTest {
     @Test
     public void districtsWithoutCentresSayThereAreNone() {
         CovidCenterMainActivity search = openSearch();
-        choose(search, R.id.state_spinner, "Karnataka");
+        select(spinner(search, R.id.state_spinner), "Karnataka");
         waitUntil("the districts", () -> spinner(search, R.id.district_spinner).getCount() == 2);
-        choose(search, R.id.district_spinner, "BBMP");
+        select(spinner(search, R.id.district_spinner), "BBMP");
         search.findViewById(R.id.goBtn).performClick();
         waitUntil("the answer", () -> !lastToast().isEmpty());
         assertEquals("There is no centers", lastToast());
 
         // Coimbatore has a centre, but none of its sessions has capacity: the list opens empty
-        choose(search, R.id.state_spinner, "Tamil Nadu");
+        select(spinner(search, R.id.state_spinner), "Tamil Nadu");
         waitUntil("the districts", () -> spinner(search, R.id.district_spinner).getCount() == 3);
-        choose(search, R.id.district_spinner, "Coimbatore");
+        select(spinner(search, R.id.district_spinner), "Coimbatore");
         search.findViewById(R.id.goBtn).performClick();
         CovidCenterActivity list = follow(CovidCenterActivity.class);
         waitForText(list, "There is no centers");
@@ -138,7 +139,7 @@ public class VaccinationCentresTest {
         CovidCenterMainActivity search = openSearch();
         search.findViewById(R.id.goBtn).performClick();
         assertEquals("Select State", lastToast());
-        choose(search, R.id.state_spinner, "Kerala");
+        select(spinner(search, R.id.state_spinner), "Kerala");
         search.findViewById(R.id.goBtn).performClick();
         assertEquals("Select District", lastToast());
 
@@ -159,9 +160,9 @@ public class VaccinationCentresTest {
     /** The list of Chennai's centres for today. */
     private static CovidCenterActivity chennaiCentres() {
         CovidCenterMainActivity search = openSearch();
-        choose(search, R.id.state_spinner, "Tamil Nadu");
+        select(spinner(search, R.id.state_spinner), "Tamil Nadu");
         waitUntil("the districts", () -> spinner(search, R.id.district_spinner).getCount() == 3);
-        choose(search, R.id.district_spinner, "Chennai");
+        select(spinner(search, R.id.district_spinner), "Chennai");
         search.findViewById(R.id.goBtn).performClick();
         CovidCenterActivity list = follow(CovidCenterActivity.class);
         waitForText(list, "Greams Road Hospital");
@@ -170,18 +171,5 @@ public class VaccinationCentresTest {
 
     private static Spinner spinner(android.app.Activity screen, int id) {
         return screen.findViewById(id);
-    }
-
-    /** Selects the spinner entry with that text, as a user's pick does, and lets its listener run. */
-    private static void choose(android.app.Activity screen, int id, String text) {
-        Spinner spinner = spinner(screen, id);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (String.valueOf(spinner.getItemAtPosition(i)).equals(text)) {
-                spinner.setSelection(i);
-                waitUntil("layout", () -> true);
-                return;
-            }
-        }
-        throw new AssertionError(text + " is not offered");
     }
 }

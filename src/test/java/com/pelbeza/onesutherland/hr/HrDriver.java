@@ -2,10 +2,7 @@ package com.pelbeza.onesutherland.hr;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -15,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelbeza.onesutherland.AppDriver;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -27,12 +23,8 @@ final class HrDriver {
     private HrDriver() {
     }
 
-    /**
-     * Signs in as the employee (password: first name capitalised, then "@2021"), with the phone
-     * state permission that sign-in asks for granted, and opens the tile.
-     */
+    /** Signs in as the employee (password: first name capitalised, then "@2021") and opens the tile. */
     static <T extends Activity> T open(String ntId, String code, Class<T> screen) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         String password = Character.toUpperCase(ntId.charAt(0)) + ntId.substring(1, ntId.indexOf('.')) + "@2021";
         return AppDriver.openTile(AppDriver.signIn(ntId, password), code, screen);
     }
@@ -40,14 +32,7 @@ final class HrDriver {
     /** Lets pending layout run, then waits until no request's progress dialog is showing. */
     static void settle() {
         AppDriver.waitUntil("layout", () -> true);
-        AppDriver.waitUntil("the requests to end", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof ProgressDialog && d.isShowing()) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        AppDriver.quiet();
     }
 
     /** Clicks the view and returns the dialog it shows, once shown. */
@@ -60,30 +45,14 @@ final class HrDriver {
 
     /** Waits for a shown alert whose text contains the words. */
     static AlertDialog alertWith(String text) {
-        AlertDialog[] found = new AlertDialog[1];
-        AppDriver.waitUntil("an alert with \"" + text + "\"", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof AlertDialog && d.isShowing()
-                        && AppDriver.visibleText(d.getWindow().getDecorView()).contains(text)) {
-                    found[0] = (AlertDialog) d;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
+        return (AlertDialog) AppDriver.dialog("\"" + text + "\" in an alert", d -> d instanceof AlertDialog
+                && AppDriver.visibleText(d.getWindow().getDecorView()).contains(text));
     }
 
     /** Picks the spinner entry with this text and lets its listener run. */
     static void select(Spinner spinner, String text) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
-                spinner.setSelection(i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + text + " in the spinner");
+        AppDriver.select(spinner, text);
+        AppDriver.quiet();
     }
 
     /** Waits until the list shows the number of rows, then taps the row. */

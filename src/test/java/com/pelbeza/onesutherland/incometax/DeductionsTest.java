@@ -1,6 +1,6 @@
 package com.pelbeza.onesutherland.incometax;
 
-import static com.pelbeza.onesutherland.incometax.TaxDriver.dialogWith;
+import static com.pelbeza.onesutherland.AppDriver.dialogWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +30,7 @@ import java.time.LocalDate;
 public class DeductionsTest {
 
     private static void addAmount(String amount) {
-        Dialog box = TaxDriver.dialog("the amount box", d -> d.findViewById(R.id.addAmount) != null);
+        Dialog box = AppDriver.dialog("the amount box", d -> d.findViewById(R.id.addAmount) != null);
         ((EditText) box.findViewById(R.id.addAmount)).setText(amount);
         box.findViewById(R.id.addBtn).performClick();
     }

@@ -30,7 +30,7 @@ public class IncomeTaxTest {
     public void closedDeclarationShowsTheClosedBox() {
         IncomeTaxActivity tax = TaxDriver.openTax("miguel.santos", "Miguel@2021");
         tax.findViewById(R.id.declarationContainer).performClick();
-        assertTrue(TaxDriver.text(TaxDriver.dialogWith("Closed")).contains("Income Tax declaration is disabled"));
+        assertTrue(TaxDriver.text(AppDriver.dialogWith("Closed")).contains("Income Tax declaration is disabled"));
         assertEquals(null, AppDriver.nextStarted());
     }
 }

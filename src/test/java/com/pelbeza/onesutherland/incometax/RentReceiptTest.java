@@ -80,6 +80,6 @@ public class RentReceiptTest {
         assertEquals("Please fill all fields", AppDriver.lastToast());
         cell(rent, 5, 3).setText("R. Menon");
         rent.findViewById(R.id.saveBtn).performClick();
-        assertTrue(TaxDriver.text(TaxDriver.dialogWith("Failure!!!")).contains("Please enter valid LandLord PAN no for Apr-"));
+        assertTrue(TaxDriver.text(AppDriver.dialogWith("Failure!!!")).contains("Please enter valid LandLord PAN no for Apr-"));
     }
 }

@@ -1,6 +1,6 @@
 package com.pelbeza.onesutherland.incometax;
 
-import static com.pelbeza.onesutherland.incometax.TaxDriver.dialogWith;
+import static com.pelbeza.onesutherland.AppDriver.dialogWith;
 import static com.pelbeza.onesutherland.incometax.TaxDriver.field;
 import static com.pelbeza.onesutherland.incometax.TaxDriver.type;
 import static org.junit.Assert.assertEquals;
@@ -11,15 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,6 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.pelbeza.onesutherland.AppDriver;
+import com.pelbeza.onesutherland.Documents;
 import com.pelbeza.onesutherland.R;
 
 import org.junit.FixMethodOrder;
@@ -38,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -91,7 +85,7 @@ public class TaxDeclarationTest {
         ((RadioGroup) form.findViewById(R.id.regimeGroup)).check(R.id.existingRegime);
         save.performClick();
         assertEquals("Please select Aadhaar pan link proof document", AppDriver.lastToast());
-        TaxDriver.uploadPhoto(form, "link-status.png", 0);
+        AppDriver.pickPhoto(form.findViewById(R.id.uploadBtn), "link-status.png", 0);
         assertEquals("link-status.png", ((TextView) form.findViewById(R.id.uploadBtn)).getText().toString());
         save.performClick();
         assertEquals("Please agree the declaration", AppDriver.lastToast());
@@ -121,7 +115,7 @@ public class TaxDeclarationTest {
         TaxDeclarationActivity declaration = TaxDriver.openDeclaration("asha.rao", "Asha@2021");
         Dialog form = dialogWith("PAN and Aadhaar details");
         TextView upload = form.findViewById(R.id.uploadBtn);
-        TaxDriver.uploadPhoto(form, "scan.png", 2 * 1024 * 1024 + 1);
+        AppDriver.pickPhoto(form.findViewById(R.id.uploadBtn), "scan.png", 2 * 1024 * 1024 + 1);
         assertTrue(TaxDriver.text(dialogWith("Oops!!!")).contains("File size should be less than 2 MB"));
         assertEquals("upload", upload.getText().toString());
 
@@ -138,51 +132,10 @@ public class TaxDeclarationTest {
             out.write("%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
         }
         form.findViewById(R.id.uploadBtn).performClick();
-        TaxDriver.choose(dialogWith("Upload Pdf"), "Upload Pdf");
+        AppDriver.choose(dialogWith("Upload Pdf"), "Upload Pdf");
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents.test/" + name)));
         AppDriver.waitUntil("layout", () -> true);
-    }
-
-    /** A documents app: the files of the app's files folder, typed by their extension. */
-    public static class Documents extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
-            cursor.addRow(new Object[]{uri.getLastPathSegment()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return uri.getLastPathSegment().endsWith(".pdf") ? "application/pdf" : "image/jpeg";
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), uri.getLastPathSegment()),
-                    ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /**
@@ -199,7 +152,7 @@ public class TaxDeclarationTest {
         Dialog form = dialogWith("PAN and Aadhaar details");
         ((RadioGroup) form.findViewById(R.id.regimeGroup)).check(R.id.newRegime);
         assertEquals("https://mobile-portal.example/apps/incometax/txNewRegime.html", TaxDriver.webPage());
-        TaxDriver.uploadPhoto(form, "pan-link.png", 0);
+        AppDriver.pickPhoto(form.findViewById(R.id.uploadBtn), "pan-link.png", 0);
         ((CheckBox) form.findViewById(R.id.declaration)).setChecked(true);
         form.findViewById(R.id.saveBtn).performClick();
         AppDriver.waitUntil("the screen to end", declaration::isFinishing);

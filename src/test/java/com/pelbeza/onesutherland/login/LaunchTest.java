@@ -87,11 +87,11 @@ public class LaunchTest {
         launch();
         AlertDialog offer = LoginSteps.dialogWith("Do you want to enable device security?");
         assertEquals("Enable", offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        LoginSteps.press(offer, DialogInterface.BUTTON_NEGATIVE);
+        AppDriver.press(offer, DialogInterface.BUTTON_NEGATIVE);
         AppDriver.follow(DashboardActivity.class);
 
         SplashScreenActivity enabling = launch();
-        LoginSteps.press(LoginSteps.dialogWith("device security", offer), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(LoginSteps.dialogWith("device security", offer), DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult settings = shadowOf(enabling).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_SECURITY_SETTINGS, settings.intent.getAction());
         LoginSteps.secureLock(true);
@@ -102,7 +102,7 @@ public class LaunchTest {
         LoginSteps.secureLock(false);
         Dialog before = ShadowDialog.getLatestDialog();
         launch();
-        LoginSteps.press(LoginSteps.dialogWith("device security", before), DialogInterface.BUTTON_NEUTRAL);
+        AppDriver.press(LoginSteps.dialogWith("device security", before), DialogInterface.BUTTON_NEUTRAL);
         assertFalse(Utility.getSecurityPopup(app()));
         AppDriver.follow(DashboardActivity.class);
 

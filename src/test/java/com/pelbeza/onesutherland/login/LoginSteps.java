@@ -64,11 +64,6 @@ final class LoginSteps {
         return dialogWith(text, null);
     }
 
-    static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        AppDriver.waitUntil("the click", () -> true);
-    }
-
     /** Fetches a page of the backend replacement; a non-null form is posted url-encoded. */
     static String fetch(String url, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

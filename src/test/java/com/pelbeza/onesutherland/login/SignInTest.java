@@ -40,24 +40,10 @@ public class SignInTest {
 
     private static final String SSO_URL = "https://transport.company.example/oneapp/authenticationsucess";
 
-    private static LoginActivity loginWith(String ntId, String password) {
-        LoginActivity login = AppDriver.start(LoginActivity.class, null);
-        ((EditText) login.findViewById(R.id.loginID)).setText(ntId);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        AppDriver.waitUntil("the click", () -> true);
-        return login;
-    }
-
-    /** Waits for a toast with exactly this text. */
-    private static void toast(String text) {
-        AppDriver.waitUntil("the toast \"" + text + "\"", () -> text.equals(AppDriver.lastToast()));
-    }
-
     @Test
     public void ntSignInAsksForPhoneStateThenOpensTheDashboard() {
-        LoginActivity login = loginWith("asha.rao", "Asha@2021");
-        LoginSteps.press(LoginSteps.dialogWith("read unique ID of phone device"), DialogInterface.BUTTON_POSITIVE);
+        LoginActivity login = AppDriver.loginWith("asha.rao", "Asha@2021");
+        AppDriver.press(LoginSteps.dialogWith("read unique ID of phone device"), DialogInterface.BUTTON_POSITIVE);
         String[] asked = shadowOf(login).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.READ_PHONE_STATE, asked[0]);
         shadowOf(app()).grantPermissions(asked);
@@ -74,22 +60,22 @@ public class SignInTest {
     /** Empty fields, a refused permission, a wrong password and an inactive employee each stop the sign-in with a message. */
     @Test
     public void ntSignInRefusals() {
-        loginWith("  ", "Asha@2021");
+        AppDriver.loginWith("  ", "Asha@2021");
         assertEquals("Please Enter your NtID", AppDriver.lastToast());
-        loginWith("asha.rao", " ");
+        AppDriver.loginWith("asha.rao", " ");
         assertEquals("Please Enter your NtPassword", AppDriver.lastToast());
 
-        LoginActivity denied = loginWith("asha.rao", "Asha@2021");
-        LoginSteps.press(LoginSteps.dialogWith("read unique ID of phone device"), DialogInterface.BUTTON_POSITIVE);
+        LoginActivity denied = AppDriver.loginWith("asha.rao", "Asha@2021");
+        AppDriver.press(LoginSteps.dialogWith("read unique ID of phone device"), DialogInterface.BUTTON_POSITIVE);
         String[] asked = shadowOf(denied).getLastRequestedPermission().requestedPermissions;
         denied.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("You must allow permission for update your app.", AppDriver.lastToast());
 
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        loginWith("asha.rao", "asha@2021");
-        toast("Invalid NT ID or password");
-        loginWith("ravi.kumar", "Ravi@2021");
-        toast("The Employee is inactive");
+        AppDriver.loginWith("asha.rao", "asha@2021");
+        AppDriver.waitForToast("Invalid NT ID or password");
+        AppDriver.loginWith("ravi.kumar", "Ravi@2021");
+        AppDriver.waitForToast("The Employee is inactive");
         assertFalse(new SessionManager(app()).isLoggedIn());
     }
 
@@ -139,7 +125,7 @@ public class SignInTest {
         SSOActivity sso = openSso();
         pageLoads(sso, SSO_URL);
         bridge(sso).showToast(ssoAnswer("miguel.santos", "nope"));
-        toast("Invalid NT ID or password");
+        AppDriver.waitForToast("Invalid NT ID or password");
 
         pageLoads(sso, "https://portal.example/login");
         bridge(sso).showToast(ssoAnswer("miguel.santos", "Miguel%402021"));
@@ -166,12 +152,12 @@ public class SignInTest {
         loa("asha.rao", R.id.secureQuestion);
         AlertDialog questions = LoginSteps.dialogWith("Q2: In which city were you born?");
         ((EditText) questions.findViewById(R.id.answer1)).setText("St. Marys");
-        LoginSteps.press(questions, DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(questions, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Please enter at-least 2 correct answers", AppDriver.lastToast());
         assertEquals("Enter valid Answer", ((EditText) questions.findViewById(R.id.answer2)).getError().toString());
 
         ((EditText) questions.findViewById(R.id.answer3)).setText(" dosa ");
-        LoginSteps.press(questions, DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(questions, DialogInterface.BUTTON_POSITIVE);
         assertEquals("2 answers are correct", AppDriver.lastToast());
         assertLoaSignedIn("Asha Rao|100234|IND01|loa_employee");
     }
@@ -199,10 +185,10 @@ public class SignInTest {
         JSONArray inbox = new JSONArray(LoginSteps.fetch("https://passwordreset.example/mailbox?to=asha.rao@mail.example", null));
         String code = inbox.getJSONObject(inbox.length() - 1).getString("text").replaceAll("\\D", "");
         otp.setText(code.equals("0000") ? "1111" : "0000");
-        LoginSteps.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Enter valid OTP", AppDriver.lastToast());
         otp.setText(code);
-        LoginSteps.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("OTP matched", AppDriver.lastToast());
         assertLoaSignedIn("Asha Rao|100234|IND01|loa_employee");
     }
@@ -216,14 +202,14 @@ public class SignInTest {
             assertEquals("Enter valid NT ID", AppDriver.lastToast());
         }
         loa("ravi.kumar", R.id.secureQuestion);
-        toast("Please Enter valid NTID");
+        AppDriver.waitForToast("Please Enter valid NTID");
         loa("kerry.brown", R.id.secureQuestion);
-        toast("Please update your security questions");
+        AppDriver.waitForToast("Please update your security questions");
         loa("priya.nair", R.id.securePin);
-        toast("Please update your security pin");
+        AppDriver.waitForToast("Please update your security pin");
         loa("miguel.santos", R.id.otp);
-        toast("We don’t have your Personal email ID registered with us, kindly update the same and try again!");
+        AppDriver.waitForToast("We don’t have your Personal email ID registered with us, kindly update the same and try again!");
         loa("no.one", R.id.otp);
-        toast("The Employee is inactive");
+        AppDriver.waitForToast("The Employee is inactive");
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -73,7 +72,6 @@ public class SignOutAndUpdateTest {
 
     @Test
     public void signOutAfterConfirmationClearsTheSessionAndNotifications() {
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         DashboardActivity dashboard = AppDriver.signIn("asha.rao", "Asha@2021");
         dashboard.findViewById(R.id.notification_icon).performClick();
         AppDriver.follow(NotificationActivity.class);
@@ -81,11 +79,11 @@ public class SignOutAndUpdateTest {
 
         drawerItem(dashboard, R.id.nav_logout);
         AlertDialog ask = LoginSteps.dialogWith("Are you sure want to logout?");
-        LoginSteps.press(ask, DialogInterface.BUTTON_NEGATIVE);
+        AppDriver.press(ask, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(new SessionManager(app()).isLoggedIn());
 
         drawerItem(dashboard, R.id.nav_logout);
-        LoginSteps.press(LoginSteps.dialogWith("Are you sure want to logout?", ask), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(LoginSteps.dialogWith("Are you sure want to logout?", ask), DialogInterface.BUTTON_POSITIVE);
         AppDriver.follow(LoginActivity.class);
         assertTrue(dashboard.isFinishing());
         assertFalse(new SessionManager(app()).isLoggedIn());
@@ -135,19 +133,19 @@ public class SignOutAndUpdateTest {
         DashboardActivity closing = keptDashboard();
         assertEquals(View.VISIBLE, closing.indicatorIcon.getVisibility());
         AlertDialog dialog = LoginSteps.dialogWith("Please, update app to new version to continue.");
-        LoginSteps.press(dialog, DialogInterface.BUTTON_NEGATIVE);
+        AppDriver.press(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(closing.isFinishing());
 
         remoteConfig(true, "2.0", true);
         DashboardActivity going = keptDashboard();
         AlertDialog again = LoginSteps.dialogWith("Please, update app to new version to continue.", dialog);
-        LoginSteps.press(again, DialogInterface.BUTTON_NEGATIVE);
+        AppDriver.press(again, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(going.isFinishing());
         ViewPager tiles = going.findViewById(R.id.viewPager);
         AppDriver.waitUntil("the app tiles", () -> tiles.getAdapter().getCount() > 0);
 
         keptDashboard();
-        LoginSteps.press(LoginSteps.dialogWith("update app", again), DialogInterface.BUTTON_POSITIVE);
+        AppDriver.press(LoginSteps.dialogWith("update app", again), DialogInterface.BUTTON_POSITIVE);
         assertEquals("https://play.google.com/store/apps/details?id=com.pelbeza.onesutherland", AppDriver.nextStarted().getDataString());
     }
 
