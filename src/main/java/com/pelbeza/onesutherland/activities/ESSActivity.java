@@ -267,7 +267,7 @@ public class ESSActivity extends BaseActivity {
      * A field and its label are hidden whenever its label is empty. Hidden fields are skipped by
      * validation, and hidden county and postal are not read. Each call rewrites the text fields
      * from the saved values, so a country change in the open dialog replaces anything typed but
-     * not yet saved. State and country visibility is set in showAddressDialog, not here.
+     * not yet saved. Country visibility is set in showAddressDialog, not here.
      */
     private void setAddressDialogValues() {
         address1LB.setText(address1Label);
@@ -303,6 +303,8 @@ public class ESSActivity extends BaseActivity {
         cityLB.setVisibility(cityLabel.equalsIgnoreCase("") ? View.GONE : View.VISIBLE);
         countyLB.setVisibility(countyLabel.equalsIgnoreCase("") ? View.GONE : View.VISIBLE);
         postalLB.setVisibility(postalLabel.equalsIgnoreCase("") ? View.GONE : View.VISIBLE);
+        stateLB.setVisibility(stateLabel.equalsIgnoreCase("") ? View.GONE : View.VISIBLE);
+        stateSP.setVisibility(stateLabel.equalsIgnoreCase("") ? View.GONE : View.VISIBLE);
 
 
     }
@@ -336,6 +338,10 @@ public class ESSActivity extends BaseActivity {
 
             setAddressDialogValues();
 
+            // The adapter is set even while the spinner is hidden, so a country picked later
+            // fills it with its states.
+            stateAdapter = new ArrayAdapter<>(ESSActivity.this, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, stateName);
+            stateSP.setAdapter(stateAdapter);
             // An empty state label hides the spinner, and Update then reads no state from it.
             if (stateLabel.equalsIgnoreCase("")){
                 stateLB.setVisibility(View.GONE);
@@ -343,8 +349,6 @@ public class ESSActivity extends BaseActivity {
             }else {
                 stateLB.setVisibility(View.VISIBLE);
                 stateSP.setVisibility(View.VISIBLE);
-                stateAdapter = new ArrayAdapter<>(ESSActivity.this, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, stateName);
-                stateSP.setAdapter(stateAdapter);
                 // stateCode and stateName share positions, so the saved code's index selects its
                 // name.
                 int s = stateCode.indexOf(state);

@@ -3,6 +3,7 @@ package com.pelbeza.onesutherland.hr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -92,6 +93,28 @@ public class SelfServiceTest {
         HrDriver.settle();
         assertEquals("India", ((Spinner) reopened.findViewById(R.id.country)).getSelectedItem());
         assertEquals("Tamil Nadu", ((Spinner) reopened.findViewById(R.id.state)).getSelectedItem());
+    }
+
+    /** A country picked in the open dialog shows or hides the state spinner by its own label. */
+    @Test
+    public void addressMovesBetweenCountriesWithAndWithoutStates() {
+        ESSActivity ess = openEss("kerry.brown", "Kingston");
+        AlertDialog toIndia = HrDriver.dialogOf(ess.findViewById(R.id.addressEdit));
+        HrDriver.settle();
+        assertEquals(View.GONE, toIndia.findViewById(R.id.state).getVisibility());
+        HrDriver.select(toIndia.findViewById(R.id.country), "India");
+        HrDriver.select(toIndia.findViewById(R.id.state), "Kerala");
+        update(toIndia);
+        assertEquals("8 Hope Road\nKingston\nKerala\nIND\nJMAKN10", text(ess, R.id.address));
+
+        AlertDialog toJamaica = HrDriver.dialogOf(ess.findViewById(R.id.addressEdit));
+        HrDriver.settle();
+        HrDriver.select(toJamaica.findViewById(R.id.country), "Jamaica");
+        assertEquals(View.GONE, toJamaica.findViewById(R.id.state).getVisibility());
+        type(toJamaica, R.id.county, "St Andrew");
+        update(toJamaica);
+        assertEquals("Address updated successfully", AppDriver.lastToast());
+        assertEquals("8 Hope Road\nKingston\nSt Andrew\nJAM\nJMAKN10", text(ess, R.id.address));
     }
 
     /** The dialogs' checks stop at the first wrong field; a refused update leaves its dialog open. */
