@@ -100,6 +100,7 @@ public class SessionManager {
             Utility.setPhoneNumber(_context, "");
             Utility.setUserPhoto(_context, "");
             Utility.setEmergencyContact(_context, "");
+            Utility.setSOSLocationID(_context, "");
             Utility.setEssToken(_context, "");
             Utility.setTokenExpiryTime(_context, 0L);
             try {

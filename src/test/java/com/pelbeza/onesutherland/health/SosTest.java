@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.pelbeza.onesutherland.R;
 import com.pelbeza.onesutherland.activities.SHAActivity;
 import com.pelbeza.onesutherland.activities.SOSActivity;
+import com.pelbeza.onesutherland.utils.SessionManager;
 import com.pelbeza.onesutherland.utils.Utility;
 
 import org.junit.Before;
@@ -134,9 +135,15 @@ public class SosTest {
         assertEquals("", Utility.getSOSLocationID(sha));
     }
 
-    /** A facility without an SOS location is refused by the server; the error offers Reload, which sends again. */
+    /**
+     * A facility without an SOS location is refused by the server, also after another employee's
+     * sign-out; the error offers Reload, which sends again.
+     */
     @Test
     public void healthAssistSosErrorOffersReload() {
+        SHAActivity before = open("asha.rao", "Asha@2021", "health_&_safety", SHAActivity.class);
+        waitUntil("the location id", () -> Utility.getSOSLocationID(before).equals("12"));
+        new SessionManager(before).logoutUser();
         SHAActivity sha = open("priya.nair", "Priya@2021", "health_&_safety", SHAActivity.class);
         waitUntil("the mobile number", () -> !Utility.getPhoneNumber(sha).isEmpty());
         sha.findViewById(R.id.sosBtn).performLongClick();
