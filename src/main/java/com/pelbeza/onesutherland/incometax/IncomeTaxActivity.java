@@ -93,6 +93,9 @@ public class IncomeTaxActivity extends BaseActivity implements View.OnClickListe
             case R.id.proofSubmissionContainer:
                 Toast.makeText(getApplicationContext(), "Under development", Toast.LENGTH_SHORT).show();
                 break;
+            case R.id.knowYourPolicy:
+                openDocument();
+                break;
         }
     }
 
