@@ -18,6 +18,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pelbeza.onesutherland.R;
 import com.pelbeza.onesutherland.model.Center;
 import com.pelbeza.onesutherland.model.Sessions;
+import com.pelbeza.onesutherland.utils.ColorGenerator;
 import com.pelbeza.onesutherland.views.TextDrawable;
 
 import java.util.ArrayList;
@@ -92,6 +93,7 @@ public class CovidCenterAdapter extends RecyclerView.Adapter<CovidCenterAdapter.
         private LinearLayout sessionContainer;
         private TextView placeName, fee, timing, blockName, address;
         private ImageView imageView1, locationPin;
+        private ImageView initial;
 
         public RecViewHolder(View itemView) {
             super(itemView);
@@ -101,12 +103,15 @@ public class CovidCenterAdapter extends RecyclerView.Adapter<CovidCenterAdapter.
             blockName = (TextView) itemView.findViewById(R.id.blockName);
             imageView1 = (ImageView) itemView.findViewById(R.id.imageView1);
             locationPin = (ImageView) itemView.findViewById(R.id.locationPin);
+            initial = (ImageView) itemView.findViewById(R.id.imageView);
             timing = (TextView) itemView.findViewById(R.id.timing);
             sessionContainer = (LinearLayout) itemView.findViewById(R.id.sessionContainer);
         }
 
         private void bind(final Center movie, int position) {
             placeName.setText(movie.name);
+            // The round icon shows the name's first letter, in a colour chosen from the name.
+            initial.setImageDrawable(mDrawableBuilder.build(movie.name.substring(0, 1).toUpperCase(), ColorGenerator.MATERIAL.getColor(movie.name)));
             // address and feeType are dereferenced directly, so both must be non-null.
             address.setText(movie.address.toLowerCase());
             // For "paid" centers (case-insensitive), the fee shows one amount per vaccine, each

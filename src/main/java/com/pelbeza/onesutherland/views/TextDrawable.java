@@ -24,6 +24,9 @@ public class TextDrawable extends ShapeDrawable {
         textPaint.setColor(Color.WHITE);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         textPaint.setTextAlign(Paint.Align.CENTER);
+        // No size of its own: an ImageView then fills its whole area with the circle.
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
     }
 
     public static Builder builder() {

@@ -17,12 +17,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -46,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
@@ -84,6 +89,7 @@ public class EngagementTest {
 
     /** Job 2: the employee's questions newest first with comment counts; a new one shows on refresh; rows expand. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void askedQuestionsListRepliesNewestFirst() throws Exception {
         QuestionActivity ask = AppDriver.openTile(AppDriver.signIn("asha.rao", "Asha@2021"), "ask_question", QuestionActivity.class);
         RecyclerView list = ask.findViewById(R.id.recview);
@@ -99,6 +105,10 @@ public class EngagementTest {
         String rows = AppDriver.visibleText(list);
         assertTrue(rows, rows.matches("(?s)Shift allowance\n.*0 comments\nNight shift cab\n.*0 comments\n"
                 + "Leave carry forward\n.*2 comments\n"));
+        ImageView initial = list.getChildAt(0).findViewById(R.id.imageView);
+        Bitmap drawn = Bitmap.createBitmap(initial.getWidth(), initial.getHeight(), Bitmap.Config.ARGB_8888);
+        initial.draw(new Canvas(drawn));
+        assertEquals("the initial's circle is drawn", 255, Color.alpha(drawn.getPixel(drawn.getWidth() / 4, drawn.getHeight() / 2)));
         list.getChildAt(2).performClick();
         AppDriver.waitUntil("the replies", () -> AppDriver.visibleText(list).contains("Carried days"));
         rows = AppDriver.visibleText(list);
