@@ -5,16 +5,20 @@ import org.json.JSONObject;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.MonthDay;
+import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
+import java.time.format.TextStyle;
 import java.util.Locale;
 
 /**
  * Backend replacement, choice pay (flexible pay) area: the declaration of components for a
  * financial year with the car details, the bill entry (status, declared components with the
  * amount still due, periods, submitted bills, new bills) and the LTA attendance check. The
- * component catalogue, periods, seeded declarations, bills, holidays and leaves come from
- * choicepay.json; what the app submits is kept in memory. Choice pay is open to active employees
- * whose country code starts with "IND" and who are not listed as closed.
+ * component catalogue, seeded declarations, bills (placed in the current financial year),
+ * holidays and leaves come from choicepay.json; the periods are the current financial year's
+ * months; what the app submits is kept in memory. Choice pay is open to active employees whose
+ * country code starts with "IND" and who are not listed as closed.
  */
 final class ChoicePayApi {
     private static final DateTimeFormatter APP_DATE = DateTimeFormatter.ofPattern("d-MMM-yyyy", Locale.ENGLISH);
@@ -24,7 +28,7 @@ final class ChoicePayApi {
     }
 
     static void register(StubServer s) {
-        s.route("choicepay/bill_summary_period1.txt", c -> c.reply(new JSONObject().put("results", data(s).getJSONArray("periods"))));
+        s.route("choicepay/bill_summary_period1.txt", c -> c.reply(new JSONObject().put("results", periods())));
         s.route("Component/DeclarationStatus", c -> status(s, c, "declaration"));
         s.route("BillEntry/BillEntryStatus", c -> status(s, c, "billEntry"));
         s.route("Component/DeclaredComponents", c -> declaredComponents(s, c));
@@ -65,6 +69,37 @@ final class ChoicePayApi {
         LocalDate now = LocalDate.now();
         int start = now.getMonthValue() >= 4 ? now.getYear() : now.getYear() - 1;
         return start + "-" + (start + 1);
+    }
+
+    /** The twelve months of the current financial year, April to March, as the period list gives them. */
+    private static JSONArray periods() {
+        int start = Integer.parseInt(currentFinancialYear().substring(0, 4));
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < 12; i++) {
+            YearMonth month = YearMonth.of(start, 4).plusMonths(i);
+            out.put(new JSONObject().put("year", String.valueOf(month.getYear()))
+                    .put("month", month.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH))
+                    .put("month_in_number", String.format(Locale.ROOT, "%02d", month.getMonthValue())));
+        }
+        return out;
+    }
+
+    /**
+     * A seeded bill of choicepay.json, whose dates are month and day ("--04-12"), placed once in
+     * the current financial year: its Year and full dates are filled in.
+     */
+    private static JSONObject placed(JSONObject bill) {
+        if (!bill.has("Year")) {
+            int start = Integer.parseInt(currentFinancialYear().substring(0, 4));
+            int year = Integer.parseInt(bill.getString("Month")) >= 4 ? start : start + 1;
+            bill.put("Year", String.valueOf(year));
+            for (String field : new String[]{"Billdate", "ProcessedOn"}) {
+                if (!bill.getString(field).isEmpty()) {
+                    bill.put(field, MonthDay.parse(bill.getString(field)).atYear(year) + SERVER_TIME);
+                }
+            }
+        }
+        return bill;
     }
 
     /**
@@ -181,7 +216,7 @@ final class ChoicePayApi {
     /** The seeded bills and those submitted in this run. */
     private static JSONArray allBills(StubServer s) {
         JSONArray all = new JSONArray();
-        data(s).getJSONArray("bills").forEach(all::put);
+        data(s).getJSONArray("bills").forEach(bill -> all.put(placed((JSONObject) bill)));
         s.store("bills").forEach(all::put);
         return all;
     }

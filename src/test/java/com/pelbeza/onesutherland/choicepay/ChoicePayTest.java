@@ -52,17 +52,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.time.LocalDate;
 
 /**
  * Choice pay against the backend replacement: the hub, the declaration, the bill entry with the
  * LTA check, the bills of a period, a new bill and the bill summary. Asha (India) has Fuel,
- * Medical, LTA and Children Education declared and bills in April 2025; Priya (India) has
- * nothing declared; Kerry (Jamaica) has choice pay closed.
+ * Medical, LTA and Children Education declared, bills in April of this financial year and leave
+ * in May 2025; Priya (India) has nothing declared; Kerry (Jamaica) has choice pay closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChoicePayTest {
 
     private static final String RS = "\u20B9 ";
+    /** The calendar year in which today's financial year starts; its months are the periods. */
+    private static final int FY = LocalDate.now().getMonthValue() >= 4 ? LocalDate.now().getYear() : LocalDate.now().getYear() - 1;
     private static final byte[] PDF = "%PDF-1.4\n1 0 obj\n<< /Type /Catalog >>\nendobj\ntrailer\n<< /Root 1 0 R >>\n%%EOF\n".getBytes();
 
     @Before
@@ -179,7 +182,7 @@ public class ChoicePayTest {
         Intent bills = AppDriver.nextStarted();
         assertEquals(GetBillsValuesActivity.class.getName(), bills.getComponent().getClassName());
         assertEquals("01", bills.getStringExtra("monthInNumber"));
-        assertEquals("2026", bills.getStringExtra("year"));
+        assertEquals(String.valueOf(FY + 1), bills.getStringExtra("year"));
         assertEquals("2", ((BillEntryComponent) bills.getSerializableExtra("component")).componentCode);
     }
 
@@ -243,7 +246,7 @@ public class ChoicePayTest {
     public void billsOfAnEmptyPeriodMakeNoPdf() {
         AppDriver.signIn("asha.rao", "Asha@2021");
         GetBillsValuesActivity bills = AppDriver.start(GetBillsValuesActivity.class,
-                period(new Intent(), "1", "Fuel Reimbursement", "March", "03").putExtra("year", "2026"));
+                period(new Intent(), "1", "Fuel Reimbursement", "March", "03").putExtra("year", String.valueOf(FY + 1)));
         quiet();
         assertEquals(View.VISIBLE, bills.findViewById(R.id.noBills).getVisibility());
         assertEquals(View.GONE, bills.findViewById(R.id.amountContainer).getVisibility());
@@ -266,7 +269,7 @@ public class ChoicePayTest {
         AppDriver.pickPhoto(extract.findViewById(R.id.imageResult), "school-fee.png", 0);
         assertEquals(View.GONE, extract.findViewById(R.id.iconDisplay).getVisibility());
         type(extract, R.id.invoiceNumberValue, "CE-0505");
-        pickDate(extract.findViewById(R.id.invoiceDateValue), 2025, 4, 5);
+        pickDate(extract.findViewById(R.id.invoiceDateValue), FY, 4, 5);
         type(extract, R.id.totalValue, "1500");
         extract.findViewById(R.id.submitBtn).performClick();
         waitForToast("Bill Submitted successfully");
@@ -274,7 +277,7 @@ public class ChoicePayTest {
 
         shadowOf(bills).receiveResult(add.intent, shadowOf(extract).getResultCode(), shadowOf(extract).getResultIntent());
         quiet();
-        assertTrue(AppDriver.visibleText(row(bills, "CE-0505")).contains("5-May-2025"));
+        assertTrue(AppDriver.visibleText(row(bills, "CE-0505")).contains("5-May-" + FY));
         assertEquals("Total\n" + RS + "1500.0", text(bills, R.id.totalAmount));
     }
 
@@ -303,7 +306,7 @@ public class ChoicePayTest {
     public void billSummaryGroupsTheMonthByComponentAndWritesPdfs() throws Exception {
         BillSummaryActivity summary = open(hub("asha.rao", "Asha@2021"), R.id.choiceBillSummary, BillSummaryActivity.class);
         quiet();
-        choose(summary, R.id.year_spinner, "2025");
+        choose(summary, R.id.year_spinner, String.valueOf(FY));
         choose(summary, R.id.month_spinner, "April");
         summary.findViewById(R.id.goBtn).performClick();
         quiet();
@@ -360,14 +363,14 @@ public class ChoicePayTest {
 
     /**
      * Go asks for a month, and again when the year is changed after a month was chosen; then
-     * January 2026 is chosen and Go tapped.
+     * January of the next year is chosen and Go tapped.
      */
     private static void goNeedsMonthOfTheChosenYear(Activity screen) {
         screen.findViewById(R.id.goBtn).performClick();
         assertEquals("Select month", AppDriver.lastToast());
-        choose(screen, R.id.year_spinner, "2025");
+        choose(screen, R.id.year_spinner, String.valueOf(FY));
         choose(screen, R.id.month_spinner, "April");
-        choose(screen, R.id.year_spinner, "2026");
+        choose(screen, R.id.year_spinner, String.valueOf(FY + 1));
         ShadowToast.reset();
         screen.findViewById(R.id.goBtn).performClick();
         assertEquals("Select month", AppDriver.lastToast());
@@ -375,23 +378,23 @@ public class ChoicePayTest {
         screen.findViewById(R.id.goBtn).performClick();
     }
 
-    /** Asha's bill entry: the component chosen and its due amount seen, then a 2025 month chosen and Go tapped. */
+    /** Asha's bill entry: the component chosen and its due amount seen, then a month of the first year chosen and Go tapped. */
     private static void goToMonth(String component, String month) {
         ComponentActivity c = billEntry();
         choose(c, R.id.component_spinner, component);
         ((AlertDialog) dialogWith("This quarter")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        choose(c, R.id.year_spinner, "2025");
+        choose(c, R.id.year_spinner, String.valueOf(FY));
         choose(c, R.id.month_spinner, month);
         c.findViewById(R.id.goBtn).performClick();
     }
 
-    /** The extras the bill entry hands on for a component of a 2025 month. */
+    /** The extras the bill entry hands on for a component of a month of the first year. */
     private static Intent period(Intent intent, String code, String name, String month, String number) {
         BillEntryComponent component = new BillEntryComponent();
         component.componentCode = code;
         component.componentName = name;
         component.dueAmount = "0.00";
-        return intent.putExtra("title", name).putExtra("month", month).putExtra("year", "2025")
+        return intent.putExtra("title", name).putExtra("month", month).putExtra("year", String.valueOf(FY))
                 .putExtra("monthInNumber", number).putExtra("component", component);
     }
 
