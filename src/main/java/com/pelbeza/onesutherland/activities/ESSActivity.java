@@ -342,13 +342,9 @@ public class ESSActivity extends BaseActivity {
             // fills it with its states.
             stateAdapter = new ArrayAdapter<>(ESSActivity.this, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, stateName);
             stateSP.setAdapter(stateAdapter);
-            // An empty state label hides the spinner, and Update then reads no state from it.
-            if (stateLabel.equalsIgnoreCase("")){
-                stateLB.setVisibility(View.GONE);
-                stateSP.setVisibility(View.GONE);
-            }else {
-                stateLB.setVisibility(View.VISIBLE);
-                stateSP.setVisibility(View.VISIBLE);
+            // setAddressDialogValues hides the spinner when the state label is empty, and Update
+            // then reads no state from it.
+            if (!stateLabel.equalsIgnoreCase("")){
                 // stateCode and stateName share positions, so the saved code's index selects its
                 // name.
                 int s = stateCode.indexOf(state);
