@@ -66,14 +66,19 @@ final class ChoicePayApi {
 
     /** The financial year of today, April to March, as the app writes it ("2026-2027"). */
     private static String currentFinancialYear() {
-        LocalDate now = LocalDate.now();
-        int start = now.getMonthValue() >= 4 ? now.getYear() : now.getYear() - 1;
+        int start = financialYearStart();
         return start + "-" + (start + 1);
+    }
+
+    /** The calendar year in which today's financial year starts (in April). */
+    private static int financialYearStart() {
+        LocalDate now = LocalDate.now();
+        return now.getMonthValue() >= 4 ? now.getYear() : now.getYear() - 1;
     }
 
     /** The twelve months of the current financial year, April to March, as the period list gives them. */
     private static JSONArray periods() {
-        int start = Integer.parseInt(currentFinancialYear().substring(0, 4));
+        int start = financialYearStart();
         JSONArray out = new JSONArray();
         for (int i = 0; i < 12; i++) {
             YearMonth month = YearMonth.of(start, 4).plusMonths(i);
@@ -90,7 +95,7 @@ final class ChoicePayApi {
      */
     private static JSONObject placed(JSONObject bill) {
         if (!bill.has("Year")) {
-            int start = Integer.parseInt(currentFinancialYear().substring(0, 4));
+            int start = financialYearStart();
             int year = Integer.parseInt(bill.getString("Month")) >= 4 ? start : start + 1;
             bill.put("Year", String.valueOf(year));
             for (String field : new String[]{"Billdate", "ProcessedOn"}) {
