@@ -136,15 +136,20 @@ public class SSOActivity extends BaseActivity {
 			if (!isLoginHostPage(currentPageUrl)) {
 				return;
 			}
-			try {
-				JSONObject jsonObject = new JSONObject(data);
-				navigateToMainActivity(jsonObject);
-			} catch (Exception e) {
-				Toast.makeText(getApplicationContext(), e.toString(),
-						Toast.LENGTH_SHORT).show();
-				FirebaseCrashlytics.getInstance().log(e.toString());
-			}
-
+			// The bridge calls this on a background thread; toasts and the sign-in need the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						JSONObject jsonObject = new JSONObject(data);
+						navigateToMainActivity(jsonObject);
+					} catch (Exception e) {
+						Toast.makeText(getApplicationContext(), e.toString(),
+								Toast.LENGTH_SHORT).show();
+						FirebaseCrashlytics.getInstance().log(e.toString());
+					}
+				}
+			});
 		}
 	}
 

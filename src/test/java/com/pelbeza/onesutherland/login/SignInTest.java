@@ -108,11 +108,18 @@ public class SignInTest {
         return (SSOActivity.JavaScriptInterface) shadowOf((WebView) sso.findViewById(R.id.webview)).getJavascriptInterface("Android");
     }
 
+    /** The page calls the bridge as a WebView does: on a thread of its own, without a looper. */
+    private static void fromPage(SSOActivity sso, String data) throws InterruptedException {
+        Thread page = new Thread(() -> bridge(sso).showToast(data));
+        page.start();
+        page.join();
+    }
+
     @Test
     public void ssoSignInRegistersTheDeviceAndOpensTheDashboard() throws Exception {
         SSOActivity sso = openSso();
         pageLoads(sso, SSO_URL);
-        bridge(sso).showToast(ssoAnswer("miguel.santos", "Miguel%402021"));
+        fromPage(sso, ssoAnswer("miguel.santos", "Miguel%402021"));
         AppDriver.follow(DashboardActivity.class);
         assertEquals("Miguel Santos|200417|PHL01|Philippines|miguel.santos@company.example|sso_employee",
                 String.join("|", Utility.getEmpName(app()), Utility.getEmpID(app()), Utility.getCountryCode(app()),
@@ -124,8 +131,10 @@ public class SignInTest {
     public void ssoRefusesAWrongPasswordAndForeignPages() throws Exception {
         SSOActivity sso = openSso();
         pageLoads(sso, SSO_URL);
-        bridge(sso).showToast(ssoAnswer("miguel.santos", "nope"));
+        fromPage(sso, ssoAnswer("miguel.santos", "nope"));
         AppDriver.waitForToast("Invalid NT ID or password");
+        fromPage(sso, "Login failed");
+        AppDriver.waitUntil("the page's error", () -> AppDriver.lastToast().startsWith("org.json.JSONException"));
 
         pageLoads(sso, "https://portal.example/login");
         bridge(sso).showToast(ssoAnswer("miguel.santos", "Miguel%402021"));
