@@ -112,6 +112,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                 ChatHeadService.LocalBinder binder = (ChatHeadService.LocalBinder) service;
                 chatHeadService = binder.getService();
                 chatHeadService.minimize();
+                // The started service runs on alone, so no screen keeps it bound and any screen's
+                // stopOverlayService ends it.
+                unbindService(this);
+                bound=false;
             }
             @Override
             public void onServiceDisconnected(ComponentName className) {
@@ -121,8 +125,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Does nothing unless startOverlayService ran on this instance, since mConnection is set only
-     * there.
+     * Unbinds only if startOverlayService ran on this instance, since mConnection is set only
+     * there; the service is stopped whichever screen started it.
      */
     public void stopOverlayService() {
         if(mConnection!=null) {
@@ -132,10 +136,20 @@ public abstract class BaseActivity extends AppCompatActivity {
                 unbindService(mConnection);
                 bound=false;
             }
-            // The service was both started and bound, so it ends only after it is unbound and
-            // stopped.
-            stopService(new Intent(this, ChatHeadService.class));
         }
+        // The service was both started and bound, so it ends only after it is unbound and
+        // stopped.
+        stopService(new Intent(this, ChatHeadService.class));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A binding that has not connected yet goes with the screen; the started service stays.
+        if(bound){
+            unbindService(mConnection);
+            bound=false;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -445,9 +459,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, screenName + "_url");
             FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            // set toolbar colors
+            // set toolbar colors, the same in the light and the dark scheme
+            for (int scheme : new int[]{CustomTabsIntent.COLOR_SCHEME_LIGHT, CustomTabsIntent.COLOR_SCHEME_DARK})
             builder.setColorSchemeParams(
-                    CustomTabsIntent.COLOR_SCHEME_DARK,
+                    scheme,
                     new CustomTabColorSchemeParams.Builder()
                             .setNavigationBarColor(ContextCompat.getColor(context, R.color.white))
                             .setToolbarColor(ContextCompat.getColor(context, R.color.colorPrimary))

@@ -56,13 +56,14 @@ public class ChatBotActivity extends BaseActivity {
 
         mWebview.setWebViewClient(new WebViewClient(){
 
-            // number of page loads still in progress
+            // 1 while a page load is in progress
             private int running = 0;
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
                 // Loading here and returning true keeps every navigation inside this WebView
-                // rather than handing it to another app.
-                running++;
+                // rather than handing it to another app. The new load replaces one still running,
+                // which may then never report its end.
+                running = 1;
                 view.loadUrl(urlNewString);
                 return true;
             }
@@ -129,6 +130,13 @@ public class ChatBotActivity extends BaseActivity {
                 super.onProgressChanged(view, progress);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The loading dialog may still show when the screen goes.
+        progDailog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,6 +25,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -53,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -291,11 +294,24 @@ public class EngagementTest {
         try (InputStream page = new URL(url).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("Hi, I am Joe."));
         }
+        // a redirect that replaces the first load still closes the loading dialog
+        WebView web = joe.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        client.shouldOverrideUrlLoading(web, url + "?moved");
+        client.onPageStarted(web, url + "?moved", null);
+        client.onPageFinished(web, url + "?moved");
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = head;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         dashboard.navigateItem(dashboard, "Joe", "joe", "APP");
+        assertEquals(head, shadowOf(app).getNextStoppedService().getComponent());
+        // a screen that did not start the head stops it too
+        DashboardActivity other = AppDriver.start(DashboardActivity.class, new Intent(app, DashboardActivity.class));
+        other.navigateItem(other, "Joe", "joe", "APP");
         assertEquals(head, shadowOf(app).getNextStoppedService().getComponent());
     }
 
