@@ -105,8 +105,9 @@ public class DocumentViewer extends BaseActivity {
 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                // Only a 404 stops loading. Other HTTP errors just reach the default handling.
-                if (errorResponse.getStatusCode() == 404) {
+                // Only a 404 of the page itself stops loading; a missing image, script or icon does
+                // not. Other HTTP errors just reach the default handling.
+                if (errorResponse.getStatusCode() == 404 && request.isForMainFrame()) {
                     view.stopLoading();
                 }
                 super.onReceivedHttpError(view, request, errorResponse);

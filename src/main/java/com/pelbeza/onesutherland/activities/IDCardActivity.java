@@ -71,7 +71,7 @@ public class IDCardActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        getMenuInflater();
+        getMenuInflater().inflate(R.menu.id_card_menu, menu);
         return true;
     }
 

@@ -2,20 +2,26 @@ package com.pelbeza.onesutherland.gallery;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
@@ -50,6 +56,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * The gallery, video, document and ID card screens against the backend replacement.
@@ -210,7 +218,10 @@ public class GalleryMediaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0f, front.getAlpha(), 0f);
         assertEquals(1f, back.getAlpha(), 0f);
-        card.findViewById(R.id.flipBtn).performClick();
+        // the bar's flip item turns it back
+        Menu bar = new PopupMenu(card, front).getMenu();
+        card.onCreateOptionsMenu(bar);
+        card.onOptionsItemSelected(bar.findItem(R.id.flip));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1f, front.getAlpha(), 0f);
         assertEquals(0f, back.getAlpha(), 0f);
@@ -247,6 +258,31 @@ public class GalleryMediaTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.GONE, bar.getVisibility());
+
+        // a missing picture of the page leaves it loading; a missing page stops it
+        boolean[] stopped = {false};
+        WebView page = new WebView(viewer) {
+            @Override
+            public void stopLoading() {
+                stopped[0] = true;
+            }
+        };
+        WebResourceResponse missing = new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null);
+        shadowOf(web).getWebViewClient().onReceivedHttpError(page, request(url + "/logo.png", false), missing);
+        assertFalse(stopped[0]);
+        shadowOf(web).getWebViewClient().onReceivedHttpError(page, request(url, true), missing);
+        assertTrue(stopped[0]);
+    }
+
+    private static WebResourceRequest request(String url, boolean page) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return page; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     private static void click(AdapterView<?> list, int position) {
