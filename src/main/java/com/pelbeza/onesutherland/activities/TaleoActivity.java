@@ -374,23 +374,24 @@ public class TaleoActivity extends BaseActivity {
                                     NodeList itemNodes1 = itemNodes.item(0).getChildNodes();
                                     for (int j = 0; j < itemNodes1.getLength(); j++) {
                                         // Each runtime field is matched by its name attribute,
-                                        // ignoring case. These names must stay in step with the
-                                        // RuntimeString projected fields in getRequest1().
+                                        // ignoring case; an empty field reads as "". These names
+                                        // must stay in step with the RuntimeString projected
+                                        // fields in getRequest1().
                                         Element ele1 = (Element) itemNodes1.item(j);
                                         if (ele1.getAttribute("name").equalsIgnoreCase("ApplyLink")) {
-                                            applyLink = ele1.getChildNodes().item(0).getNodeValue();
+                                            applyLink = ele1.getTextContent();
                                         }
                                         if (ele1.getAttribute("name").equalsIgnoreCase("City")) {
-                                            city = ele1.getChildNodes().item(0).getNodeValue();
+                                            city = ele1.getTextContent();
                                         }
                                         if (ele1.getAttribute("name").equalsIgnoreCase("Country")) {
-                                            country = ele1.getChildNodes().item(0).getNodeValue();
+                                            country = ele1.getTextContent();
                                         }
                                         if (ele1.getAttribute("name").equalsIgnoreCase("State")) {
-                                            state = ele1.getChildNodes().item(0).getNodeValue();
+                                            state = ele1.getTextContent();
                                         }
                                         if (ele1.getAttribute("name").equalsIgnoreCase("WorkLocation")) {
-                                            workLocation = ele1.getChildNodes().item(0).getNodeValue();
+                                            workLocation = ele1.getTextContent();
                                         }
                                     }
                                 } catch (Exception e) {
@@ -454,8 +455,9 @@ public class TaleoActivity extends BaseActivity {
                             showVisibility(mainJobDetailList);
                         }
                     } catch (Exception e) {
-                        // A parse failure here is only logged, and the screen keeps whatever it
-                        // showed before.
+                        // A parse failure here is shown and logged, and the screen keeps whatever
+                        // it showed before.
+                        Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                         Log.d("error", e.toString());
                     }
                 }
