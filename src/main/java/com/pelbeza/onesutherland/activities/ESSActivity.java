@@ -856,12 +856,15 @@ public class ESSActivity extends BaseActivity {
                                 stateAdapter.notifyDataSetChanged();
                             // stateText is the display name at the saved code's position; code at
                             // index 3 gives the name at index 3. If the code is not in the new
-                            // list, stateText and the selection keep their previous values.
+                            // list, stateText keeps its previous value and the spinner goes back to
+                            // "Select".
                             int s = stateCode.indexOf(state);
                             if (s != -1) {
                                 stateText = stateName.get(s);
                                 if (stateSp != null)
                                     stateSp.setSelection(s);
+                            } else if (stateSp != null) {
+                                stateSp.setSelection(0);
                             }
 
                         }

@@ -154,6 +154,10 @@ public class SelfServiceTest {
         update(address);
         assertEquals("Enter city", ((EditText) address.findViewById(R.id.city)).getError());
         type(address, R.id.city, "Chennai");
+        // a country whose states lack the saved one asks for a state again
+        HrDriver.select(address.findViewById(R.id.country), "Philippines");
+        HrDriver.settle();
+        assertEquals("Select", ((Spinner) address.findViewById(R.id.state)).getSelectedItem());
         HrDriver.select(address.findViewById(R.id.state), "Select");
         update(address);
         assertEquals("Select state", AppDriver.lastToast());
