@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pelbeza.onesutherland.R;
 import com.pelbeza.onesutherland.adapter.IncrementLetterAdapter;
@@ -211,8 +210,8 @@ public class IncrementLetterActivity extends BaseActivity implements Response.Li
         // GET with no extra parameters. This activity receives both the bytes and any error.
         request = new InputStreamVolleyRequest(com.android.volley.Request.Method.GET, url, this, this,
                 null);
-        // Each download creates its own request queue.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        // Downloads share the app's one request queue.
+        RequestQueue mRequestQueue = Network.getQueue(this);
         // 50 000 ms initial timeout, with Volley's default retry count and backoff multiplier.
         request.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -236,6 +235,7 @@ public class IncrementLetterActivity extends BaseActivity implements Response.Li
             } catch (Exception e) {
                 try {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Unable to download file", Toast.LENGTH_SHORT).show();
                 } catch (Exception es) {
                     Log.d("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
                     Toast.makeText(getApplicationContext(), "Unable to download file", Toast.LENGTH_SHORT).show();

@@ -24,10 +24,10 @@ import androidx.appcompat.app.ActionBar;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pelbeza.onesutherland.R;
 import com.pelbeza.onesutherland.networkutils.InputStreamVolleyRequest;
+import com.pelbeza.onesutherland.networkutils.Network;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -117,7 +117,7 @@ public class PDFViewer extends BaseActivity {
                         showMessage("Unable to download the document");
                     }
                 }, null);
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        Network.getQueue(this).add(request);
     }
 
     /**

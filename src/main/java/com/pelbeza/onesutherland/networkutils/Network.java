@@ -39,7 +39,8 @@ public class Network {
      */
     private static final int TIMEOUT_MS = 30000;
 
-    private static synchronized RequestQueue getQueue(Context context) {
+    /** The app's one request queue, also used by the screens that download files. */
+    public static synchronized RequestQueue getQueue(Context context) {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.pelbeza.onesutherland.AppDriver;
 import com.pelbeza.onesutherland.R;
 import com.pelbeza.onesutherland.activities.IncrementLetterActivity;
@@ -57,6 +58,7 @@ public class LettersTest {
     @Test
     public void failedDownloadOffersReload() {
         IncrementLetterActivity letters = HrDriver.open("asha.rao", "e_letter", IncrementLetterActivity.class);
+        long dispatchers = dispatchers();
         HrDriver.tapRow(letters.findViewById(R.id.recyclerView), 3, 2);
         AlertDialog alert = HrDriver.alertWith("The server could not be found. Please try again after some time!!");
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -67,5 +69,11 @@ public class LettersTest {
         HrDriver.settle();
         assertNotSame(alert, HrDriver.alertWith("The server could not be found."));
         assertFalse(letters.isFinishing());
+        // both tries ran on the app's request queue and started no threads of their own
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }
