@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -20,7 +19,7 @@ import com.pelbeza.onesutherland.utils.ForceUpdateChecker;
 
 /**
  * Compares the remote-config version with the installed app version and offers a store link when
- * they differ.
+ * the remote one is newer.
  */
 public class UpdateActivity extends AppCompatActivity {
 
@@ -76,9 +75,9 @@ public class UpdateActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             public void run() {
                 final String current_version = remoteConfig.getString("force_update_current_version");
-                // Any mismatch counts as an update, including an older remote value. For example,
-                // remote "1.9" against installed "2.0" still shows "v1.9".
-                if (TextUtils.equals(current_version, ForceUpdateChecker.getAppVersion(UpdateActivity.this))) {
+                // Only a newer remote version counts as an update. For example, remote "1.9"
+                // against installed "2.0" is up to date.
+                if (!ForceUpdateChecker.isNewer(current_version, ForceUpdateChecker.getAppVersion(UpdateActivity.this))) {
                     checkUpdateText.setText("Your app is up to date");
                     newVersionNumber.setVisibility(View.GONE);
                     updateBtn.setVisibility(View.GONE);

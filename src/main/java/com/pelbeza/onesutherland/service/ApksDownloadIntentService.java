@@ -36,8 +36,6 @@ public class ApksDownloadIntentService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        downloadURL = intent.getStringExtra("downloadUrl");
-        downloadVersion = intent.getStringExtra("downloadVersion");
         super.onStartCommand(intent, flags, startId);
         return START_NOT_STICKY;
     }
@@ -53,6 +51,9 @@ public class ApksDownloadIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // Read here, on the worker thread, so each queued start downloads its own address and version.
+        downloadURL = intent.getStringExtra("downloadUrl");
+        downloadVersion = intent.getStringExtra("downloadVersion");
 
         if (IOUtils.isConnectedToInternet(this)) {
 

@@ -78,8 +78,11 @@ public class FileDownloadNotification {
     }
 
     public void deleteNotification() {
-        mNotificationManager.cancel(1441);
-        mNotificationManager.cancel(NOTIFICATION_ID);
+        // An instance made after an earlier delete has no manager until createNotification runs.
+        if (mNotificationManager != null) {
+            mNotificationManager.cancel(1441);
+            mNotificationManager.cancel(NOTIFICATION_ID);
+        }
         fileUploadNotification = null;
     }
 }

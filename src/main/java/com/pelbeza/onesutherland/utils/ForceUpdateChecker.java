@@ -40,7 +40,7 @@ public class ForceUpdateChecker {
 
 
         if (firebaseRemoteConfig.getBoolean(KEY_UPDATE_REQUIRED)) {
-            if (!TextUtils.equals(currentVersion, appVersion)) {
+            if (isNewer(currentVersion, appVersion)) {
                 onUpdateNeededListener.onUpdateNeeded(updateUrl, true, isCancel);
             } else {
                 onUpdateNeededListener.onUpdateNeeded("", false, isCancel);
@@ -50,7 +50,7 @@ public class ForceUpdateChecker {
         }
         if(context!=null){
             if(context instanceof DashboardActivity){
-                if(!TextUtils.equals(currentVersion, appVersion)){
+                if(isNewer(currentVersion, appVersion)){
                     ((DashboardActivity) context).indicatorIcon.setVisibility(View.VISIBLE);
                     try {
                         if(((DashboardActivity) context).navigationView!=null){
@@ -62,6 +62,25 @@ public class ForceUpdateChecker {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Whether the remote version is above the installed one, comparing the dotted numbers part by
+     * part (2.10 is above 2.9). Versions that are not numbers count as newer when they differ.
+     */
+    public static boolean isNewer(String remote, String installed) {
+        try {
+            String[] r = remote.split("\\."), i = installed.split("\\.");
+            for (int k = 0; k < Math.max(r.length, i.length); k++) {
+                int diff = Integer.parseInt(k < r.length ? r[k] : "0") - Integer.parseInt(k < i.length ? i[k] : "0");
+                if (diff != 0) {
+                    return diff > 0;
+                }
+            }
+            return false;
+        } catch (NumberFormatException e) {
+            return !TextUtils.equals(remote, installed);
         }
     }
 

@@ -37,6 +37,7 @@ import com.pelbeza.onesutherland.utils.FileDownloadNotification;
 import com.pelbeza.onesutherland.utils.ForceUpdateChecker;
 import com.pelbeza.onesutherland.utils.IOUtils;
 import com.pelbeza.onesutherland.utils.SessionManager;
+import com.pelbeza.onesutherland.utils.SharedPreferencesUtils;
 import com.pelbeza.onesutherland.utils.Utility;
 
 import org.junit.Test;
@@ -116,6 +117,11 @@ public class SignOutAndUpdateTest {
         AppDriver.waitForText(update, "Your app is up to date");
         assertEquals("", text(update, R.id.newVersionNumber) + text(update, R.id.updateBtn));
 
+        // an installed version above the published one is up to date
+        remoteConfig(false, "0.9", false);
+        drawerItem(dashboard, R.id.nav_update);
+        AppDriver.waitForText(AppDriver.follow(UpdateActivity.class), "Your app is up to date");
+
         remoteConfig(false, "2.0", false);
         drawerItem(dashboard, R.id.nav_update);
         UpdateActivity newer = AppDriver.follow(UpdateActivity.class);
@@ -147,6 +153,10 @@ public class SignOutAndUpdateTest {
         keptDashboard();
         AppDriver.press(LoginSteps.dialogWith("update app", again), DialogInterface.BUTTON_POSITIVE);
         assertEquals("https://play.google.com/store/apps/details?id=com.pelbeza.onesutherland", AppDriver.nextStarted().getDataString());
+
+        // an installed version above the published one is not asked to update
+        remoteConfig(true, "0.9", false);
+        assertEquals(View.GONE, keptDashboard().indicatorIcon.getVisibility());
     }
 
     /**
@@ -194,6 +204,16 @@ public class SignOutAndUpdateTest {
         assertEquals(ApksDownloadIntentService.FOREGROUND_ID, shadowOf(service).getLastForegroundNotificationId());
         // Android refuses a foreground notification without a small icon (Robolectric does not check).
         assertNotNull(FileDownloadNotification.getInstance().createNotification(app()).getSmallIcon());
+
+        // two starts in a row each download their own version
+        ApksDownloadIntentService.startService(app(), APK, "3.1");
+        ApksDownloadIntentService.startService(app(), APK, "3.2");
+        ServiceController<ApksDownloadIntentService> both = Robolectric.buildService(ApksDownloadIntentService.class,
+                shadowOf(app()).getNextStartedService());
+        both.create().startCommand(0, 1);
+        both.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
+        AppDriver.waitUntil("both downloads", () -> "downloaded".equals(SharedPreferencesUtils.getParam(app(), "3.1", ""))
+                && "downloaded".equals(SharedPreferencesUtils.getParam(app(), "3.2", "")));
     }
 
     /** Without a connection, or from a host that cannot be reached, the service reports the error. */
@@ -212,5 +232,8 @@ public class SignOutAndUpdateTest {
         assertFalse(new File(IOUtils.getDownloadFilePath("2.1")).exists());
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Failed", shadowOf(notifications).getNotification(1441).extras.getString(Notification.EXTRA_TEXT));
+        // a failure reported after the notification was deleted does not crash
+        FileDownloadNotification.getInstance().deleteNotification();
+        FileDownloadNotification.getInstance().failUploadNotification("OneSutherland.apk - V2.1");
     }
 }
