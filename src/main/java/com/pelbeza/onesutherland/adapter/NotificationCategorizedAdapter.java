@@ -130,13 +130,11 @@ public class NotificationCategorizedAdapter extends SectionRecyclerViewAdapter<N
 
         /**
          * Sorts by index in descending order, so a header with index 3 comes before one with index
-         * 1.
+         * 1; equal indexes compare as equal.
          */
         @Override
         public int compareTo(SectionHeader o) {
-            if (index > o.index)
-                return -1;
-            return 1;
+            return Integer.compare(o.index, index);
         }
     }
 
