@@ -83,6 +83,12 @@ public class LoanBorrowedActivity extends BaseActivity implements View.OnClickLi
                 addLayout();
                 break;
             case R.id.saveBtn:
+                // Every row is sent with the first fetched loan's codes, so nothing is saved until
+                // the fetch has brought at least one loan.
+                if (lists.isEmpty()) {
+                    Toast.makeText(getApplicationContext(), "Failure, Try again", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 ArrayList<HousingLoan> list = new ArrayList<>();
 
                 // Rows are checked in container order. The first empty or invalid field marks its

@@ -110,6 +110,12 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
 
             case R.id.saveBtn:
 
+                // Every row is sent with the first fetched record's codes, so nothing is saved
+                // until the fetch has brought at least one record.
+                if (list.isEmpty()) {
+                    Toast.makeText(getApplicationContext(), "Failure, Try again", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 ArrayList<LossOnHousing> listMain = new ArrayList<>();
 
                 int i =0;

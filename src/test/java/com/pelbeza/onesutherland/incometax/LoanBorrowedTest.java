@@ -4,9 +4,11 @@ import static com.pelbeza.onesutherland.incometax.TaxDriver.field;
 import static com.pelbeza.onesutherland.incometax.TaxDriver.type;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import com.pelbeza.onesutherland.AppDriver;
 import com.pelbeza.onesutherland.R;
@@ -55,7 +57,10 @@ public class LoanBorrowedTest {
         assertEquals("Home Finance Ltd", field(rows(loans).getChildAt(1), R.id.lenderName));
     }
 
-    /** At least one row stays; each empty field and a wrong PAN stop the save with the field's message. */
+    /**
+     * At least one row stays; each empty field and a wrong PAN stop the save with the field's
+     * message; with no loans fetched, Save refuses.
+     */
     @Test
     public void rowsAndFieldsAreChecked() {
         LoanBorrowedActivity loans = open(TaxDriver.openDeclared());
@@ -80,5 +85,16 @@ public class LoanBorrowedTest {
         loans.findViewById(R.id.saveBtn).performClick();
         assertEquals("Please enter valid PAN no", String.valueOf(((EditText) row.findViewById(R.id.permanentAccountNumber)).getError()));
         assertEquals(false, loans.isFinishing());
+
+        // A declaration code the server does not know brings no loans: Save refuses, with no row or an added one.
+        LoanBorrowedActivity none = AppDriver.start(LoanBorrowedActivity.class,
+                new Intent(loans, LoanBorrowedActivity.class).putExtra("decSICode", "0"));
+        AppDriver.quiet();
+        none.findViewById(R.id.saveBtn).performClick();
+        assertEquals("Failure, Try again", AppDriver.lastToast());
+        none.findViewById(R.id.addMore).performClick();
+        fill(rows(none).getChildAt(0), "50000", "3 Marine Drive", "State Bank", "MG Road", "HL-1", "AAACS1234B");
+        none.findViewById(R.id.saveBtn).performClick();
+        assertEquals(false, none.isFinishing());
     }
 }

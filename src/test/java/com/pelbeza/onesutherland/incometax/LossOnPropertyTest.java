@@ -5,6 +5,7 @@ import static com.pelbeza.onesutherland.incometax.TaxDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -83,7 +84,10 @@ public class LossOnPropertyTest {
         assertEquals("Total\n\u20B929500", total(loss));
     }
 
-    /** At least one row stays; each empty field, a wrong PAN and the unticked declaration stop the save. */
+    /**
+     * At least one row stays; each empty field, a wrong PAN and the unticked declaration stop the
+     * save; with no property fetched, Save refuses.
+     */
     @Test
     public void rowsFieldsAndDeclarationAreChecked() {
         LossOnPropertyActivity loss = open(TaxDriver.openDeclared());
@@ -118,5 +122,12 @@ public class LossOnPropertyTest {
         loss.findViewById(R.id.saveBtn).performClick();
         assertEquals("Please agree the declaration", AppDriver.lastToast());
         assertFalse(loss.isFinishing());
+
+        // A declaration code the server does not know brings no property: Save on the blank row refuses.
+        LossOnPropertyActivity none = AppDriver.start(LossOnPropertyActivity.class,
+                new Intent(loss, LossOnPropertyActivity.class).putExtra("decSICode", "0").putExtra("place", "Kochi"));
+        AppDriver.quiet();
+        none.findViewById(R.id.saveBtn).performClick();
+        assertEquals("Failure, Try again", AppDriver.lastToast());
     }
 }
