@@ -107,37 +107,37 @@ public class LoanBorrowedActivity extends BaseActivity implements View.OnClickLi
                     // original spacing.
                     if (interestOnHousing.getText().toString().trim().isEmpty()){
                         interestOnHousing.setError("Please enter interest amount");
-                        sv.scrollTo(0, (int) interestOnHousing.getY());
+                        sv.scrollTo(0, (int) inflateView.getY());
                         break;
                     }
                     else if (propertyAddress.getText().toString().trim().isEmpty()){
                         propertyAddress.setError("Please enter Property address");
-                        sv.scrollTo(0, (int) interestOnHousing.getY());
+                        sv.scrollTo(0, (int) inflateView.getY());
                         break;
                     }
                     else if (lenderName.getText().toString().trim().isEmpty()){
                         lenderName.setError("Please enter Lender name");
-                        sv.scrollTo(0, (int) interestOnHousing.getY());
+                        sv.scrollTo(0, (int) inflateView.getY());
                         break;
                     }
                     else if (lenderAddress.getText().toString().trim().isEmpty()){
                         lenderAddress.setError("Please enter Lender address");
-                        sv.scrollTo(0, (int) interestOnHousing.getY());
+                        sv.scrollTo(0, (int) inflateView.getY());
                         break;
                     }
                     else if (accountNumber.getText().toString().trim().isEmpty()){
                         accountNumber.setError("Please enter Account number");
-                        sv.scrollTo(0, (int) interestOnHousing.getY());
+                        sv.scrollTo(0, (int) inflateView.getY());
                         break;
                     }
                     else if (panNumber.getText().toString().trim().isEmpty()){
                         panNumber.setError("Please enter PAN no");
-                        sv.scrollTo(0, (int) interestOnHousing.getY());
+                        sv.scrollTo(0, (int) inflateView.getY());
                         break;
                     }
                     else if (!Utils.isValidPanCardNo(panNumber.getText().toString().trim())){
                         panNumber.setError("Please enter valid PAN no");
-                        sv.scrollTo(0, (int) interestOnHousing.getY());
+                        sv.scrollTo(0, (int) inflateView.getY());
                         break;
                     } else {
                         // Codes come from the first loan fetched from the server

@@ -39,7 +39,10 @@ public class LoanBorrowedTest {
         }
     }
 
-    /** Job 5: the saved loan, a second one added, both saved and shown again. */
+    /**
+     * Job 5: the saved loan, a second one added (Save, while it is blank, scrolls to it), both
+     * saved and shown again.
+     */
     @Test
     public void loansAreSaved() {
         TaxDeclarationActivity declaration = TaxDriver.openDeclared();
@@ -47,6 +50,9 @@ public class LoanBorrowedTest {
         assertEquals(1, rows(loans).getChildCount());
         fill(rows(loans).getChildAt(0), "180000", "3 Marine Drive, Kochi", "State Bank", "MG Road, Kochi", "HL-4471", "AAACS1234B");
         loans.findViewById(R.id.addMore).performClick();
+        AppDriver.settle();
+        loans.findViewById(R.id.saveBtn).performClick();
+        assertEquals(rows(loans).getChildAt(1).getTop(), ((ScrollView) loans.findViewById(R.id.scrollView)).getScrollY());
         fill(rows(loans).getChildAt(1), "24000", "9 Hill Road, Munnar", "Home Finance Ltd", "Park Street, Kochi", "HF-0092", "AAACH5678D");
         loans.findViewById(R.id.saveBtn).performClick();
         AppDriver.waitUntil("the save", loans::isFinishing);
