@@ -433,11 +433,13 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
 
                     String RentaledIncome = renatlIncome.getText().toString().trim().equals("") ? "0" : renatlIncome.getText().toString().trim();
 
-                    // Municipal tax changes only net rental. a_b and the screen total are
-                    // refreshed the next time total changes.
+                    // Municipal tax changes net rental, and with it a_b (net rental minus total).
+                    // Total itself does not change, so the screen total stays as it is.
                     long amt = Math.round(Double.parseDouble(RentaledIncome) - Double.parseDouble(txt));
 
                     netRentalAmount.setText(String.valueOf(amt));
+                    String totalAmt = total.getText().toString().trim().equals("") ? "0" : total.getText().toString().trim();
+                    a_b.setText(String.valueOf(Math.round(amt - Double.parseDouble(totalAmt))));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -719,6 +721,8 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
                             long amt = Math.round(Double.parseDouble(RentaledIncome) - Double.parseDouble(txt));
 
                             netRentalAmount.setText(String.valueOf(amt));
+                            String totalAmt = total.getText().toString().trim().equals("") ? "0" : total.getText().toString().trim();
+                            a_b.setText(String.valueOf(Math.round(amt - Double.parseDouble(totalAmt))));
 
                         } catch (Exception e) {
                             e.printStackTrace();

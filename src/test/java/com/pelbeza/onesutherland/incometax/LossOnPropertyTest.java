@@ -51,7 +51,10 @@ public class LossOnPropertyTest {
         return ((TextView) loss.findViewById(R.id.totalAmount)).getText().toString();
     }
 
-    /** Job 6: net rent, repairs, total and loss worked out as typed; two properties saved one after the other. */
+    /**
+     * Job 6: net rent, repairs, total and loss worked out as typed (municipal tax last); two
+     * properties saved one after the other.
+     */
     @Test
     public void propertiesAreWorkedOutAndSaved() {
         TaxDeclarationActivity declaration = TaxDriver.openDeclared();
@@ -62,7 +65,8 @@ public class LossOnPropertyTest {
         }
         View first = rows(loss).getChildAt(0);
         fill(first, new String[]{"Priya Nair", "3 Marine Drive, Kochi", "State Bank", "MG Road, Kochi", "HL-4471", "AAACS1234B"},
-                "10000", "1200", "500", "20000", "0");
+                "10000", "0", "500", "20000", "0");
+        type(first, R.id.municipalTax, "1200");
         assertEquals("8800", field(first, R.id.netRentalAmount));
         assertEquals("3000", field(first, R.id.rentRepair));
         assertEquals("23500", field(first, R.id.total));
