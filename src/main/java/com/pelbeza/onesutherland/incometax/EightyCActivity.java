@@ -256,17 +256,19 @@ public class EightyCActivity extends BaseActivity implements View.OnClickListene
                 }
             });
             if (addToModel) {
-                // A missing entry for the code throws here before anything changes. The catch
-                // below shows a toast and no box is added.
+                // A missing entry for the code, or an amount that does not parse as a number,
+                // throws here before anything changes. The catch below shows a toast and no box
+                // is added.
                 Objects.requireNonNull(eightyCHashMap.get(componentCode));
+                Double.parseDouble(amount);
                 // An entry with no list gets one on its first amount.
                 if (Objects.requireNonNull(eightyCHashMap.get(componentCode)).amount == null) {
                     Objects.requireNonNull(eightyCHashMap.get(componentCode)).amount = new ArrayList<>();
                 }
                 Objects.requireNonNull(eightyCHashMap.get(componentCode)).amount.add(amount);
             }
-            // The total is computed before the box is attached, so an amount that fails to parse
-            // leaves no box on screen.
+            // The total is computed before the box is attached, so a rebuilt amount that fails to
+            // parse leaves no box on screen.
             setAmount();
             layout.addView(child);
         } catch (Exception e) {

@@ -156,16 +156,18 @@ public class EightyDActivity extends BaseActivity implements View.OnClickListene
                 }
             });
             if (addToModel) {
-                // A code with no entry throws here, before the model or layout changes.
+                // A code with no entry, or an amount that does not parse as a number, throws
+                // here, before the model or layout changes.
                 Objects.requireNonNull(eightyCHashMap.get(componentCode));
+                Double.parseDouble(amount);
                 // An entry with no list gets one on its first amount.
                 if (Objects.requireNonNull(eightyCHashMap.get(componentCode)).amount == null) {
                     Objects.requireNonNull(eightyCHashMap.get(componentCode)).amount = new ArrayList<>();
                 }
                 Objects.requireNonNull(eightyCHashMap.get(componentCode)).amount.add(amount);
             }
-            // The box is attached before the total is recomputed, so it stays on screen even if
-            // its amount then fails to parse.
+            // The box is attached before the total is recomputed, so a rebuilt box stays on
+            // screen even if its amount then fails to parse.
             layout.addView(child);
             setAmount();
         } catch (Exception e) {

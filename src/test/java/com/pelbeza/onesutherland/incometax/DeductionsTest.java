@@ -39,12 +39,14 @@ public class DeductionsTest {
         return AppDriver.visibleText(screen.findViewById(container)).trim();
     }
 
-    /** Opens the 80C or 80D screen, adds the amount to a row and brings the amounts back. */
+    /** Opens the 80C or 80D screen, adds the amounts to a row and brings the amounts back. */
     private static String addInSubScreen(TaxDeclarationActivity declaration, int link, Class<? extends Activity> screen,
-                                         int row, String amount) {
+                                         int row, String... amounts) {
         Activity sub = TaxDriver.openSection(declaration, link, screen);
-        sub.findViewById(row).performClick();
-        addAmount(amount);
+        for (String amount : amounts) {
+            sub.findViewById(row).performClick();
+            addAmount(amount);
+        }
         String total = ((android.widget.TextView) sub.findViewById(R.id.totalAmount)).getText().toString();
         sub.findViewById(R.id.saveBtn).performClick();
         assertTrue(sub.isFinishing());
@@ -54,8 +56,8 @@ public class DeductionsTest {
 
     /**
      * Job 3: the stored amounts show by component; one is removed, others are added on the main
-     * screen and in the 80C and 80D screens; the save names the financial year, and the amounts
-     * come back when the declaration is opened again.
+     * screen and in the 80C and 80D screens (which refuse a lone "."); the save names the
+     * financial year, and the amounts come back when the declaration is opened again.
      */
     @Test
     public void amountsAreAddedRemovedAndDeclared() {
@@ -69,9 +71,9 @@ public class DeductionsTest {
         addAmount("50000");
         assertEquals("50000", chips(declaration, R.id.deductionSub2AmountContainer));
         assertEquals("Total\n\u20B923100.0", addInSubScreen(declaration, R.id.deductionContainer1, EightyCActivity.class,
-                R.id.pensionAddAmount, "1500"));
+                R.id.pensionAddAmount, ".", "1500"));
         assertEquals("Total\n\u20B915000.0", addInSubScreen(declaration, R.id.deductionContainer3, EightyDActivity.class,
-                R.id.mediClaimAmount1, "2500"));
+                R.id.mediClaimAmount1, ".", "2500"));
 
         ((CheckBox) declaration.findViewById(R.id.declarationMessage)).setChecked(true);
         declaration.findViewById(R.id.saveBtn).performClick();
