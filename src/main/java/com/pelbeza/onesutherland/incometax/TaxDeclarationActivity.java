@@ -421,8 +421,8 @@ public class TaxDeclarationActivity extends BaseActivity implements View.OnClick
                 final String type = cR.getType(uri);
                 try {
                     // The type comes from the content resolver, not from the file name, so only
-                    // content reported as PDF is accepted.
-                    if (type.equalsIgnoreCase("application/pdf")) {
+                    // content reported as PDF is accepted; an unknown (null) type is not.
+                    if ("application/pdf".equalsIgnoreCase(type)) {
                         String path = IOUtils.getPath(this, uri);
                         File file = new File(path);
                         if (file.length() > size) {
@@ -445,6 +445,8 @@ public class TaxDeclarationActivity extends BaseActivity implements View.OnClick
                         Toast.makeText(getApplicationContext(), "File format not supported", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    // An unreadable file, e.g. one whose path cannot be resolved, selects nothing.
+                    Toast.makeText(getApplicationContext(), "Unable to read this file, Please choose different file", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             } catch (Exception e) {

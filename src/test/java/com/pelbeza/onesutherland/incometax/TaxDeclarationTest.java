@@ -107,7 +107,7 @@ public class TaxDeclarationTest {
         assertTrue(TaxDriver.text(dialogWith("Upload Pdf")).contains("Choose an option"));
     }
 
-    /** A photo over 2 MB is refused; a document is taken only when it is a PDF. */
+    /** A photo over 2 MB is refused; a document is taken only when it is a PDF that can be read. */
     @Test
     public void c_proofMustBeSmallAndAPhotoOrPdf() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
@@ -122,6 +122,11 @@ public class TaxDeclarationTest {
         pickDocument(declaration, form, "link-status.jpg");
         assertEquals("File format not supported", AppDriver.lastToast());
         assertEquals("upload", upload.getText().toString());
+        form.findViewById(R.id.uploadBtn).performClick();
+        AppDriver.choose(dialogWith("Upload Pdf"), "Upload Pdf");
+        shadowOf(declaration).receiveResult(shadowOf(declaration).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://documents.test/missing.pdf")));
+        assertEquals("Unable to read this file, Please choose different file", AppDriver.lastToast());
         pickDocument(declaration, form, "link-status.pdf");
         assertEquals("link-status.pdf", upload.getText().toString());
     }
