@@ -110,6 +110,12 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
 
             case R.id.saveBtn:
 
+                // Every row is sent with the first fetched record's codes, so nothing is saved
+                // until the fetch has brought at least one record.
+                if (list.isEmpty()) {
+                    Toast.makeText(getApplicationContext(), "Failure, Try again", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 ArrayList<LossOnHousing> listMain = new ArrayList<>();
 
                 int i =0;
@@ -427,11 +433,13 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
 
                     String RentaledIncome = renatlIncome.getText().toString().trim().equals("") ? "0" : renatlIncome.getText().toString().trim();
 
-                    // Municipal tax changes only net rental. a_b and the screen total are
-                    // refreshed the next time total changes.
+                    // Municipal tax changes net rental, and with it a_b (net rental minus total).
+                    // Total itself does not change, so the screen total stays as it is.
                     long amt = Math.round(Double.parseDouble(RentaledIncome) - Double.parseDouble(txt));
 
                     netRentalAmount.setText(String.valueOf(amt));
+                    String totalAmt = total.getText().toString().trim().equals("") ? "0" : total.getText().toString().trim();
+                    a_b.setText(String.valueOf(Math.round(amt - Double.parseDouble(totalAmt))));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -713,6 +721,8 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
                             long amt = Math.round(Double.parseDouble(RentaledIncome) - Double.parseDouble(txt));
 
                             netRentalAmount.setText(String.valueOf(amt));
+                            String totalAmt = total.getText().toString().trim().equals("") ? "0" : total.getText().toString().trim();
+                            a_b.setText(String.valueOf(Math.round(amt - Double.parseDouble(totalAmt))));
 
                         } catch (Exception e) {
                             e.printStackTrace();

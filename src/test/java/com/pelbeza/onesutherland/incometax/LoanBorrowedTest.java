@@ -4,9 +4,11 @@ import static com.pelbeza.onesutherland.incometax.TaxDriver.field;
 import static com.pelbeza.onesutherland.incometax.TaxDriver.type;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import com.pelbeza.onesutherland.AppDriver;
 import com.pelbeza.onesutherland.R;
@@ -37,7 +39,10 @@ public class LoanBorrowedTest {
         }
     }
 
-    /** Job 5: the saved loan, a second one added, both saved and shown again. */
+    /**
+     * Job 5: the saved loan, a second one added (Save, while it is blank, scrolls to it), both
+     * saved and shown again.
+     */
     @Test
     public void loansAreSaved() {
         TaxDeclarationActivity declaration = TaxDriver.openDeclared();
@@ -45,6 +50,9 @@ public class LoanBorrowedTest {
         assertEquals(1, rows(loans).getChildCount());
         fill(rows(loans).getChildAt(0), "180000", "3 Marine Drive, Kochi", "State Bank", "MG Road, Kochi", "HL-4471", "AAACS1234B");
         loans.findViewById(R.id.addMore).performClick();
+        AppDriver.settle();
+        loans.findViewById(R.id.saveBtn).performClick();
+        assertEquals(rows(loans).getChildAt(1).getTop(), ((ScrollView) loans.findViewById(R.id.scrollView)).getScrollY());
         fill(rows(loans).getChildAt(1), "24000", "9 Hill Road, Munnar", "Home Finance Ltd", "Park Street, Kochi", "HF-0092", "AAACH5678D");
         loans.findViewById(R.id.saveBtn).performClick();
         AppDriver.waitUntil("the save", loans::isFinishing);
@@ -55,7 +63,10 @@ public class LoanBorrowedTest {
         assertEquals("Home Finance Ltd", field(rows(loans).getChildAt(1), R.id.lenderName));
     }
 
-    /** At least one row stays; each empty field and a wrong PAN stop the save with the field's message. */
+    /**
+     * At least one row stays; each empty field and a wrong PAN stop the save with the field's
+     * message; with no loans fetched, Save refuses.
+     */
     @Test
     public void rowsAndFieldsAreChecked() {
         LoanBorrowedActivity loans = open(TaxDriver.openDeclared());
@@ -80,5 +91,16 @@ public class LoanBorrowedTest {
         loans.findViewById(R.id.saveBtn).performClick();
         assertEquals("Please enter valid PAN no", String.valueOf(((EditText) row.findViewById(R.id.permanentAccountNumber)).getError()));
         assertEquals(false, loans.isFinishing());
+
+        // A declaration code the server does not know brings no loans: Save refuses, with no row or an added one.
+        LoanBorrowedActivity none = AppDriver.start(LoanBorrowedActivity.class,
+                new Intent(loans, LoanBorrowedActivity.class).putExtra("decSICode", "0"));
+        AppDriver.quiet();
+        none.findViewById(R.id.saveBtn).performClick();
+        assertEquals("Failure, Try again", AppDriver.lastToast());
+        none.findViewById(R.id.addMore).performClick();
+        fill(rows(none).getChildAt(0), "50000", "3 Marine Drive", "State Bank", "MG Road", "HL-1", "AAACS1234B");
+        none.findViewById(R.id.saveBtn).performClick();
+        assertEquals(false, none.isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import static com.pelbeza.onesutherland.incometax.TaxDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -50,7 +51,10 @@ public class LossOnPropertyTest {
         return ((TextView) loss.findViewById(R.id.totalAmount)).getText().toString();
     }
 
-    /** Job 6: net rent, repairs, total and loss worked out as typed; two properties saved one after the other. */
+    /**
+     * Job 6: net rent, repairs, total and loss worked out as typed (municipal tax last); two
+     * properties saved one after the other.
+     */
     @Test
     public void propertiesAreWorkedOutAndSaved() {
         TaxDeclarationActivity declaration = TaxDriver.openDeclared();
@@ -61,7 +65,8 @@ public class LossOnPropertyTest {
         }
         View first = rows(loss).getChildAt(0);
         fill(first, new String[]{"Priya Nair", "3 Marine Drive, Kochi", "State Bank", "MG Road, Kochi", "HL-4471", "AAACS1234B"},
-                "10000", "1200", "500", "20000", "0");
+                "10000", "0", "500", "20000", "0");
+        type(first, R.id.municipalTax, "1200");
         assertEquals("8800", field(first, R.id.netRentalAmount));
         assertEquals("3000", field(first, R.id.rentRepair));
         assertEquals("23500", field(first, R.id.total));
@@ -83,7 +88,10 @@ public class LossOnPropertyTest {
         assertEquals("Total\n\u20B929500", total(loss));
     }
 
-    /** At least one row stays; each empty field, a wrong PAN and the unticked declaration stop the save. */
+    /**
+     * At least one row stays; each empty field, a wrong PAN and the unticked declaration stop the
+     * save; with no property fetched, Save refuses.
+     */
     @Test
     public void rowsFieldsAndDeclarationAreChecked() {
         LossOnPropertyActivity loss = open(TaxDriver.openDeclared());
@@ -118,5 +126,12 @@ public class LossOnPropertyTest {
         loss.findViewById(R.id.saveBtn).performClick();
         assertEquals("Please agree the declaration", AppDriver.lastToast());
         assertFalse(loss.isFinishing());
+
+        // A declaration code the server does not know brings no property: Save on the blank row refuses.
+        LossOnPropertyActivity none = AppDriver.start(LossOnPropertyActivity.class,
+                new Intent(loss, LossOnPropertyActivity.class).putExtra("decSICode", "0").putExtra("place", "Kochi"));
+        AppDriver.quiet();
+        none.findViewById(R.id.saveBtn).performClick();
+        assertEquals("Failure, Try again", AppDriver.lastToast());
     }
 }
