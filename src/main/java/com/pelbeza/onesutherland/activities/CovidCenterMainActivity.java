@@ -431,8 +431,9 @@ public class CovidCenterMainActivity extends BaseActivity {
      * @return Current date in String format
      */
     private String getCurrentDate() {
-        // This produces the dd-MM-yyyy value sent when no date has been picked.
-        return new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
+        // This produces the dd-MM-yyyy value sent when no date has been picked. Locale.US keeps
+        // the digits ASCII, as in updateLabel.
+        return new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
     }
 
     /**

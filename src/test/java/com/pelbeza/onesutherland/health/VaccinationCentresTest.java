@@ -100,7 +100,14 @@ public class VaccinationCentresTest {
     public void searchByPincode() {
         CovidCenterMainActivity search = openSearch();
         ((EditText) search.findViewById(R.id.pincode_et)).setText("682030");
-        search.findViewById(R.id.pincodeSearch).performClick();
+        // without a picked date today is sent, in ASCII digits also where the device writes Arabic ones
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            search.findViewById(R.id.pincodeSearch).performClick();
+        } finally {
+            Locale.setDefault(device);
+        }
         CovidCenterActivity list = follow(CovidCenterActivity.class);
         waitForText(list, "Kakkanad Medical Centre");
         String shown = visibleText(list.getWindow().getDecorView());
