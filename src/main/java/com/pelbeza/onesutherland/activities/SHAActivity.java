@@ -75,6 +75,7 @@ public class SHAActivity extends BaseActivity implements View.OnLongClickListene
     FrameLayout secondContainer;
     ProgressHelper helper;
     Vibrator vibrator;
+    RequestQueue mRequestQueue;
     /**
      * Vibrator timing pattern in milliseconds: a start delay, then alternating on and off times.
      * onLongClick repeats it from index 8, so it keeps running until vibrator.cancel() is called.
@@ -184,6 +185,14 @@ public class SHAActivity extends BaseActivity implements View.OnLongClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
@@ -237,15 +246,15 @@ public class SHAActivity extends BaseActivity implements View.OnLongClickListene
             lname = "";
         }
 
-        // The phone number is reduced to digits, e.g. "+91 98765-43210" becomes "9876543210". Only
-        // the comment goes through encodeParam.
+        // The phone number is reduced to digits, e.g. "+91 98765-43210" becomes "9876543210". The
+        // names, the email and the comment go through encodeParam.
         String url = "https://SHASOSAPI.company.example/api/sos/?" +
                 "EmpId=" + Utility.getEmpID(this) +
-                "&FirstName=" + fname +
-                "&LastName=" + lname +
+                "&FirstName=" + encodeParam(fname) +
+                "&LastName=" + encodeParam(lname) +
                 "&Phone=" + Utility.getPhoneNumber(this).replaceAll("[^0-9]", "").replaceFirst("^91(?=[0-9]{9})", "") +
                 "&Location=" + Utility.getSOSLocationID(this) +
-                "&EmailId=" + emailID.getText().toString().replace("Email ID : ", "") +
+                "&EmailId=" + encodeParam(emailID.getText().toString().replace("Email ID : ", "")) +
                 "&Comments=" + encodeParam(description.getText().toString().trim()) +
                 "&CreatedBy=" + Utility.getNTLogin(this);
 
@@ -263,8 +272,8 @@ public class SHAActivity extends BaseActivity implements View.OnLongClickListene
     }
 
     /**
-     * Each call builds its own request queue and dialog. The Reload button calls this method again
-     * with the same URL.
+     * Each call builds its own dialog; the request queue is made on the first call and stopped in
+     * onDestroy. The Reload button calls this method again with the same URL.
      */
     private void callApi(String url) {
         ProgressDialog progressBar = new ProgressDialog(this);
@@ -273,7 +282,9 @@ public class SHAActivity extends BaseActivity implements View.OnLongClickListene
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressBar.show();
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -26,7 +26,10 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.NetworkDispatcher;
+import com.pelbeza.onesutherland.AppDriver;
 import com.pelbeza.onesutherland.R;
+import com.pelbeza.onesutherland.activities.DashboardActivity;
 import com.pelbeza.onesutherland.activities.SHAActivity;
 import com.pelbeza.onesutherland.activities.SOSActivity;
 import com.pelbeza.onesutherland.utils.SessionManager;
@@ -125,13 +128,15 @@ public class SosTest {
         assertEquals("", ((EditText) sha.findViewById(R.id.description)).getText().toString());
     }
 
-    /** Only a leading 91 is the country prefix: a Philippine number keeps its 91. */
+    /** Only a leading 91 is the country prefix: a Philippine number keeps its 91; the name arrives whole. */
     @Test
     public void healthAssistSosKeepsTheDigitsAfterTheCountryCode() {
-        SHAActivity sha = open("miguel.santos", "Miguel@2021", "health_&_safety", SHAActivity.class);
+        DashboardActivity home = AppDriver.signIn("miguel.santos", "Miguel@2021");
+        Utility.setEmpName(home, "Miguel Peña");
+        SHAActivity sha = AppDriver.openTile(home, "health_&_safety", SHAActivity.class);
         waitUntil("the mobile number", () -> !Utility.getPhoneNumber(sha).isEmpty());
         String answer = countDown(sha);
-        assertTrue(answer, answer.endsWith("raised for Miguel Santos. We will call you on 639171234567."));
+        assertTrue(answer, answer.endsWith("raised for Miguel Peña. We will call you on 639171234567."));
         assertEquals("", Utility.getSOSLocationID(sha));
     }
 
@@ -149,12 +154,19 @@ public class SosTest {
         sha.findViewById(R.id.sosBtn).performLongClick();
         idle(11);
         AlertDialog error = dialog("Oops!");
+        long dispatchers = dispatchers();
         assertTrue(visibleText(error.getWindow().getDecorView()).contains("The server could not be found"));
         assertEquals("Reload", error.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the dialog closed", () -> !error.isShowing());
         assertNotSame("the request is sent again", error, dialog("Oops!"));
         assertFalse(sha.isFinishing());
+        assertEquals("Reload starts no new request queue", dispatchers, dispatchers());
+    }
+
+    /** The Volley network threads running now. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Long-presses SOS, lets the countdown run out and returns the answer the screen shows. */
