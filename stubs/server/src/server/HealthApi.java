@@ -9,18 +9,23 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Backend replacement, health-and-safety area: the HSE files (COVID-19 pictures, helplines,
  * guidelines, security documents, telemedicine, SOS location codes) from hse.json, the employee's
  * mobile number, the two SOS calls (kept in memory), and the public vaccination-centre API
  * (cdn-api.co-vin.in): states, districts and a week of sessions by district or pincode, computed
- * from cowin.json for the requested date.
+ * from cowin.json for the requested date. A test can post the text that an HSE file answers once
+ * instead (hse/next-file?file=key), to show how the app takes a broken file.
  */
 final class HealthApi {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
     private static final DateTimeFormatter TOKEN_TIME = DateTimeFormatter.ofPattern("ddMMyyyyHHmm");
+    /** HSE file key to the text its next request answers instead of its entry. */
+    private static final Map<String, String> NEXT_FILE = new ConcurrentHashMap<>();
 
     private HealthApi() {
     }
@@ -31,6 +36,10 @@ final class HealthApi {
         s.route("HSE/guidelines.txt", c -> file(s, c, "Guidelines", "Documents"));
         s.route("hse/Doc_Json1.txt", c -> file(s, c, "Documents", "Documents"));
         s.route("HSE/telemedicine.txt", c -> file(s, c, "Telemedicine", null));
+        s.route("hse/next-file", c -> {
+            NEXT_FILE.put(c.param("file"), c.text());
+            c.reply(Call.status("1", "Kept"));
+        });
         s.route("HSE/geo_location_code.txt", c -> c.reply(hse(s).getJSONArray("GeoLocations")));
         s.route("api/mobile", c -> mobile(s, c));
         s.route("OneApp_SHASOS", c -> sos(s, c));
@@ -54,6 +63,11 @@ final class HealthApi {
 
     /** One HSE file: the entry of hse.json under its key as the app's "result", or under resultKey in it. */
     private static void file(StubServer s, Call c, String key, String resultKey) throws Exception {
+        String next = NEXT_FILE.remove(key);
+        if (next != null) {
+            c.replyText(next);
+            return;
+        }
         Object value = hse(s).get(key);
         JSONObject result = resultKey == null ? (JSONObject) value : new JSONObject().put(resultKey, value);
         c.replyText(Call.status("1", "Success").put("result", result).toString());

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.viewpager.widget.PagerAdapter;
@@ -152,7 +153,7 @@ public class Covid19Activity extends BaseActivity implements ViewPager.OnPageCha
                         photos.clear();
                         JSONArray arr = object.getJSONObject("result").getJSONArray("CovidImages");
                         // Only the first CovidImages entry is read. An empty array throws here,
-                        // and the failure is only logged.
+                        // and the failure toast is shown.
                         JSONObject covidJSon = (JSONObject) arr.get(0);
                         JSONArray images = covidJSon.getJSONArray("Images");
                         for(int i=0; i< images.length(); i++) {
@@ -171,6 +172,7 @@ public class Covid19Activity extends BaseActivity implements ViewPager.OnPageCha
                     }
                     mPagerAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), "Failure, Try again", Toast.LENGTH_SHORT).show();
                     FirebaseCrashlytics.getInstance().log(e.toString());
                 }
             }

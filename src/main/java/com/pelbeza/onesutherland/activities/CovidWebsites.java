@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -104,9 +105,11 @@ public class CovidWebsites extends BaseActivity {
                         }
                     }
                     // Reached only if parsing finished. After an exception, entries already
-                    // appended stay in the list without a refresh.
+                    // appended stay in the list and are shown with the failure toast.
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
+                    adapter.notifyDataSetChanged();
+                    Toast.makeText(getApplicationContext(), "Failure, Try again", Toast.LENGTH_SHORT).show();
                     FirebaseCrashlytics.getInstance().log(e.toString());
                 }
             }

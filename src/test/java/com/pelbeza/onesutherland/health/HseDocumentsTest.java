@@ -9,6 +9,7 @@ import static com.pelbeza.onesutherland.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.pelbeza.onesutherland.health.HealthSteps.nextFile;
 import static com.pelbeza.onesutherland.health.HealthSteps.open;
 import static com.pelbeza.onesutherland.health.HealthSteps.row;
 import static com.pelbeza.onesutherland.health.HealthSteps.textView;
@@ -17,10 +18,12 @@ import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.pelbeza.onesutherland.AppDriver;
 import com.pelbeza.onesutherland.R;
 import com.pelbeza.onesutherland.activities.Covid19Activity;
 import com.pelbeza.onesutherland.activities.CovidCenterMainActivity;
 import com.pelbeza.onesutherland.activities.CovidWebsites;
+import com.pelbeza.onesutherland.activities.DashboardActivity;
 import com.pelbeza.onesutherland.activities.DocumentViewer;
 import com.pelbeza.onesutherland.activities.GuidelinesActivity;
 import com.pelbeza.onesutherland.activities.PDFViewer;
@@ -42,18 +45,25 @@ import org.robolectric.annotation.Config;
 public class HseDocumentsTest {
 
     @Test
-    public void covidPicturesArePagedWithTheirPosition() {
-        Covid19Activity screen = open("asha.rao", "Asha@2021", "covid_19", Covid19Activity.class);
+    public void covidPicturesArePagedWithTheirPosition() throws Exception {
+        DashboardActivity home = AppDriver.signIn("asha.rao", "Asha@2021");
+        Covid19Activity screen = AppDriver.openTile(home, "covid_19", Covid19Activity.class);
         waitUntil("the pictures", () -> "1/4".equals(String.valueOf(screen.getSupportActionBar().getTitle())));
         ViewPager pager = screen.findViewById(R.id.vp_base_app);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
         assertEquals("3/4", String.valueOf(screen.getSupportActionBar().getTitle()));
+
+        // a file without pictures says so
+        nextFile("CovidImages", "{\"statusCode\": \"1\", \"result\": {\"CovidImages\": []}}");
+        AppDriver.openTile(home, "covid_19", Covid19Activity.class);
+        AppDriver.waitForToast("Failure, Try again");
     }
 
     @Test
-    public void helplinesDialOpenPdfsAndPages() {
-        CovidWebsites screen = open("asha.rao", "Asha@2021", "covid_websites", CovidWebsites.class);
+    public void helplinesDialOpenPdfsAndPages() throws Exception {
+        DashboardActivity home = AppDriver.signIn("asha.rao", "Asha@2021");
+        CovidWebsites screen = AppDriver.openTile(home, "covid_websites", CovidWebsites.class);
         waitForText(screen, "National COVID-19 helpline");
         String shown = visibleText(screen.getWindow().getDecorView());
         assertTrue(shown, shown.contains("State control room, Tamil Nadu\n104"));
@@ -71,6 +81,12 @@ public class HseDocumentsTest {
         row(screen, "Vaccination portal").performClick();
         assertEquals("https://mapps.corp.example/EssentialEmployee/cowin_ass.html",
                 follow(DocumentViewer.class).getIntent().getStringExtra("document_url"));
+
+        // a file that breaks after its first entry shows that entry and says it failed
+        nextFile("Websites", "{\"statusCode\": \"1\", \"result\": {\"Websites\": [{\"name\": \"Ambulance\", \"number\": \"108\"}, \"104\"]}}");
+        CovidWebsites broken = AppDriver.openTile(home, "covid_websites", CovidWebsites.class);
+        AppDriver.waitForToast("Failure, Try again");
+        waitForText(broken, "Ambulance");
     }
 
     @Test
