@@ -171,8 +171,8 @@ public class BillSummaryCategorizedAdapter extends BillSummarySectionRecyclerVie
                 // The comparison is on the raw strings, so "500" and "500.00" count as different.
                 // The partial label appears only when approvedAmount is a real value, and remarks
                 // are shown only in this branch.
-                if(!item.approvedAmount.equalsIgnoreCase(item.Amount)) {
-                    if(!item.approvedAmount.equals("") && !item.approvedAmount.equalsIgnoreCase("null")
+                if(!item.Amount.equalsIgnoreCase(item.approvedAmount)) {
+                    if(item.approvedAmount != null && !item.approvedAmount.equals("") && !item.approvedAmount.equalsIgnoreCase("null")
                     && !item.approvedAmount.equalsIgnoreCase("0.00")){
                         processStatus.setText("Partially approved : " +rupee + item.approvedAmount);
                     }

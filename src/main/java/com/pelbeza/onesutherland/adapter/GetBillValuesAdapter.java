@@ -114,10 +114,10 @@ public class GetBillValuesAdapter extends RecyclerView.Adapter<GetBillValuesAdap
             // Amounts are compared as text, so "500" and "500.00" count as different. For example,
             // Amount "500.00" with approvedAmount "300.00" shows "Partially approved : " followed
             // by the prefix and "300.00".
-            if (!item.approvedAmount.equalsIgnoreCase(item.Amount)) {
-                // An empty value, the literal "null" or "0.00" counts as no approved amount, and
+            if (!item.Amount.equalsIgnoreCase(item.approvedAmount)) {
+                // A null or empty value, the literal "null" or "0.00" counts as no approved amount, and
                 // the status keeps the plain ProcessStatus text.
-                if (!item.approvedAmount.equals("") && !item.approvedAmount.equalsIgnoreCase("null") && !item.approvedAmount.equalsIgnoreCase("0.00")) {
+                if (item.approvedAmount != null && !item.approvedAmount.equals("") && !item.approvedAmount.equalsIgnoreCase("null") && !item.approvedAmount.equalsIgnoreCase("0.00")) {
                     holder.processStatus.setText("Partially approved : " + rupee + item.approvedAmount);
                 }
 
