@@ -416,7 +416,9 @@ public class DeclarationActivity extends BaseActivity implements View.OnClickLis
                         public void success(Object response) {
                             try {
                                 JSONArray array = new JSONArray((String) response);
-                                JSONObject object = array.getJSONObject(0);
+                                // No car record ([]) reads as empty fields, so the controls still
+                                // follow the status below.
+                                JSONObject object = array.length() > 0 ? array.getJSONObject(0) : new JSONObject();
                                 object.optString("EmpId");
                                 object.optString("ComponentCode");
                                 String maker = object.optString("Maker");
@@ -580,6 +582,11 @@ public class DeclarationActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.declarationSubmitBtn:
+                // Without the components (not loaded yet, or their request failed) nothing is sent.
+                if (list == null) {
+                    Toast.makeText(getApplicationContext(), "Failure, Try again", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 boolean isCarDeclarationOpted = false;
                 // Car details are checked only when component "3" is opted. The first empty field
                 // stops with a toast and nothing is sent. The flag prevents a second submit after
