@@ -248,10 +248,10 @@ public class BillExtractActivity extends BaseActivity {
     }
 
     private void updateLabel() {
-        // Day without padding, the short month name in the device locale, and a four-digit year.
-        // For the 5th of April in an English locale this gives "5-Apr-" followed by the year.
+        // Day without padding, the short English month name the server reads, and a four-digit
+        // year. For the 5th of April this gives "5-Apr-" followed by the year.
         String myFormat = "d-MMM-yyyy";
-        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.ENGLISH);
 
         invoiceDateValue.setText(sdf.format(myCalendar.getTime()));
     }

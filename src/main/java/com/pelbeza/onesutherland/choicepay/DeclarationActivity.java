@@ -187,9 +187,9 @@ public class DeclarationActivity extends BaseActivity implements View.OnClickLis
      */
     private void updateLabel() {
         String myFormat = "d-MMM-yyyy";
-        // The month name follows the device locale and single-digit days have no leading zero.
-        // This text is sent as PurchasedDate.
-        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.getDefault());
+        // The month name is English, as the server reads it, and single-digit days have no
+        // leading zero. This text is sent as PurchasedDate.
+        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.ENGLISH);
         purchaseDate.setText(sdf.format(myCalendar.getTime()));
     }
 

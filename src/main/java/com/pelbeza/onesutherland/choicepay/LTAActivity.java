@@ -103,8 +103,8 @@ public class LTAActivity extends BaseActivity implements View.OnClickListener {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("EmpId", Utils.encrypt(Utility.getEmpID(this).trim()));
-            // The dates are sent as the displayed "dd-MMM-yyyy" text in the device's default
-            // locale, so the month abbreviation the server receives depends on that locale.
+            // The dates are sent as the displayed "dd-MMM-yyyy" text, with the English month
+            // abbreviation the server reads whatever the device's locale.
             jsonObject.put("StartDate", Utils.encrypt(startDate.getText().toString().trim()));
             jsonObject.put("EndDate", Utils.encrypt(endDate.getText().toString().trim()));
 
@@ -253,12 +253,12 @@ public class LTAActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void updateStartLabel() {
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         startDate.setText(sdf.format(startCalendar.getTime()));
     }
 
     private void updateEndLabel() {
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         endDate.setText(sdf.format(endCalendar.getTime()));
     }
 }
