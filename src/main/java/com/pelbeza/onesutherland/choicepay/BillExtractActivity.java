@@ -149,10 +149,12 @@ public class BillExtractActivity extends BaseActivity {
             }
         });
         iconDisplay = findViewById(R.id.iconDisplay);
-        // Opening an existing bill only prefills the text fields. The previous file selection is
-        // cleared, so a new file must be picked before submit does anything.
-        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("submittedBillDetail")) {
+        // A new screen starts without the file picked on an earlier one, so a new file must be
+        // picked before submit does anything. Opening an existing bill only prefills the text fields.
+        if (savedInstanceState == null) {
             ScannerConstants.selectedExtension = null;
+        }
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("submittedBillDetail")) {
             SubmittedBills submittedBills = (SubmittedBills) getIntent().getExtras().get("submittedBillDetail");
             invoiceNumberValue.setText(submittedBills.BillNo);
             invoiceDateValue.setText(submittedBills.Billdate);
