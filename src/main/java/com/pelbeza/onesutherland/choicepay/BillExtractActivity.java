@@ -534,7 +534,7 @@ public class BillExtractActivity extends BaseActivity {
     /**
      * Posts the bill. Text fields are passed through Utils.encrypt, blank fields are sent as "",
      * and the file goes as Base64. Precondition: bills.BillCopy is non-null; otherwise encoding
-     * throws and no request is sent.
+     * throws, no request is sent and the failure toast is shown.
      */
     private void submitBills(SubmittedBills bills) {
         try {
@@ -589,6 +589,7 @@ public class BillExtractActivity extends BaseActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Failure, Try again", Toast.LENGTH_SHORT).show();
         }
     }
 
