@@ -511,10 +511,10 @@ public class BillExtractActivity extends BaseActivity {
      */
     private Bitmap pdfToBitmap(File pdfFile) {
         Bitmap bitmap;
-        try {
-            PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY));
+        try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
+             PdfRenderer renderer = new PdfRenderer(descriptor);
+             PdfRenderer.Page page = renderer.openPage(0)) {
             renderer.getPageCount();
-            PdfRenderer.Page page = renderer.openPage(0);
             // PDF sizes are in points (1/72 inch). The integer division runs first, so the scale
             // is truncated. For example, densityDpi 480 gives 480/72 = 6, so a 595-point-wide page
             // becomes 3570 px. Below 144 dpi the scale is 1.
@@ -522,8 +522,6 @@ public class BillExtractActivity extends BaseActivity {
             int height = getResources().getDisplayMetrics().densityDpi / 72 * page.getHeight();
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            page.close();
-            renderer.close();
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
