@@ -11,7 +11,8 @@ public class Component implements Serializable {
      */
     public String title = "", subTitle = "", amount = "";
     public int icon;
-    public Bitmap imagePath = null;
+    /** Not serialized: a Bitmap cannot be, so a passed or saved copy arrives without it. */
+    public transient Bitmap imagePath = null;
     public int isActive;
 
     public Component() {
