@@ -282,6 +282,9 @@ public class BillSummaryCategorizedAdapter extends BillSummarySectionRecyclerVie
             if(index > sectionHeader.index){
                 return -1;
             }
+            else if(index == sectionHeader.index){
+                return 0;
+            }
             else{
                 return 1;
             }
