@@ -267,7 +267,7 @@ public class GetBillsValuesActivity extends BaseActivity {
 
         if (requestCode == 1) {
             if (!(ContextCompat.checkSelfPermission(GetBillsValuesActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    || ContextCompat.checkSelfPermission(GetBillsValuesActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(GetBillsValuesActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
+                    && ContextCompat.checkSelfPermission(GetBillsValuesActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(GetBillsValuesActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
 
             } else {
                 setView();
