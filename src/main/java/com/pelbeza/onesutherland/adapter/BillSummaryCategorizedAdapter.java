@@ -84,8 +84,9 @@ public class BillSummaryCategorizedAdapter extends BillSummarySectionRecyclerVie
             }
 
         }
-        // %s formats the double with Double.toString, so 700 is shown as "700.0", not "700.00".
-        sectionViewHolder.listSize.setText(String.format(rupee+"%s",totalAmount));
+        // %s formats the double, rounded to cents, with Double.toString, so 700 is shown as
+        // "700.0", not "700.00".
+        sectionViewHolder.listSize.setText(String.format(rupee+"%s",Math.round(totalAmount * 100) / 100.0));
     }
 
     @Override

@@ -186,8 +186,9 @@ public class GetBillsValuesActivity extends BaseActivity {
                 totalamount += Double.parseDouble(approvedAmount);
             }
         }
-        // The raw double is shown, so 750 prints as "750.0" with no fixed decimal places.
-        totalAmount.setText("Total" + "\n" + rupee + totalamount);
+        // The double rounded to cents is shown, so 750 prints as "750.0" with no fixed decimal
+        // places.
+        totalAmount.setText("Total" + "\n" + rupee + Math.round(totalamount * 100) / 100.0);
     }
 
     private void askPermission() {

@@ -104,6 +104,7 @@ public class BillGenerator {
             while((length = ims.read(bytes)) != -1){
                 bos.write(bytes, 0, length);
             }
+            ims.close();
 
             Image image = Image.getInstance(bos.toByteArray());
 
@@ -169,6 +170,8 @@ public class BillGenerator {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    // An amount that is not a number still fills the row's fifth cell, as given.
+                    irdTable.addCell(BillGenerator.getBillRowCell(submittedBills.get(i).approvedAmount));
                 }
 
             }
@@ -207,8 +210,9 @@ public class BillGenerator {
             accountTable.setWidthPercentage(100f);
 
             accountTable.addCell(BillGenerator.getAccountsCell("Approved Total "));
-            // Printed as a Java double, so 1500 shows as "1500.0" and 1500.5 as "1500.5".
-            accountTable.addCell(BillGenerator.getAccountsCellR(""+approvedcash));
+            // Rounded to cents and printed as a Java double, so 1500 shows as "1500.0" and 1500.5 as
+            // "1500.5", and 0.1 + 0.2 as "0.3".
+            accountTable.addCell(BillGenerator.getAccountsCellR(""+(Math.round(approvedcash * 100) / 100.0)));
 
             PdfPCell cell2 = new PdfPCell(accountTable);
             cell2.setColspan(3);
