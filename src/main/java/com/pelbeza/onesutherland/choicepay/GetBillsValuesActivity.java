@@ -25,6 +25,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -122,7 +123,8 @@ public class GetBillsValuesActivity extends BaseActivity {
                 } else {
                     Toast.makeText(getApplicationContext(), "Bills are submitted", Toast.LENGTH_SHORT).show();
                     Intent target = new Intent(Intent.ACTION_VIEW);
-                    target.setDataAndType(Uri.fromFile(file), "application/pdf");
+                    // A content URI: from Android 7 on, a file URI given to another app throws.
+                    target.setDataAndType(FileProvider.getUriForFile(GetBillsValuesActivity.this, getPackageName() + ".fileprovider", file), "application/pdf");
                     target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     startActivity(target);
