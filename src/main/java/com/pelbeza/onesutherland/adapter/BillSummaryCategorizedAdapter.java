@@ -23,6 +23,7 @@ import com.pelbeza.onesutherland.categorizedrecyclerview.Section;
 import com.pelbeza.onesutherland.choicepay.BillExtractActivity;
 import com.pelbeza.onesutherland.choicepay.ScannerConstants;
 import com.pelbeza.onesutherland.model.SubmittedBills;
+import com.pelbeza.onesutherland.utils.Utils;
 
 import java.util.List;
 
@@ -196,21 +197,22 @@ public class BillSummaryCategorizedAdapter extends BillSummarySectionRecyclerVie
                 }
             }
 
-            // The raw BillCopy bytes go in the intent extra: to PDFViewer for ".pdf" files, and to
-            // FullScreenImageView for anything else.
+            // The BillCopy bytes go as a file in the cache folder, named after the bill, since in
+            // an intent extra they could pass the binder's limit of about 1 MB: to PDFViewer for
+            // ".pdf" files, and to FullScreenImageView for anything else.
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if(item.EntryFrom.equalsIgnoreCase("MOBILE") && item.BillCopy != null){
                         if(item.FileType != null && item.FileType.equalsIgnoreCase(".pdf")){
                             Intent intent1 = new Intent(activity, PDFViewer.class);
-                            intent1.putExtra("pdf_array",  item.BillCopy);
+                            intent1.putExtra("file_path", Utils.saveBytes(activity, item.BillCopy, "bill_" + item.SlNo));
                             activity.startActivity(intent1);
 
                         }else{
                             Intent intent  = new Intent(activity, FullScreenImageView.class);
                             intent.putExtra("message", "");
-                            intent.putExtra("bitmap", item.BillCopy);
+                            intent.putExtra("url", Utils.saveBytes(activity, item.BillCopy, "bill_" + item.SlNo));
                             activity.startActivity(intent);
                         }
                     }else {

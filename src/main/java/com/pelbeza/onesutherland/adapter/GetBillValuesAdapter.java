@@ -19,6 +19,7 @@ import com.pelbeza.onesutherland.R;
 import com.pelbeza.onesutherland.activities.FullScreenImageView;
 import com.pelbeza.onesutherland.activities.PDFViewer;
 import com.pelbeza.onesutherland.model.SubmittedBills;
+import com.pelbeza.onesutherland.utils.Utils;
 
 import java.util.List;
 
@@ -151,21 +152,22 @@ public class GetBillValuesAdapter extends RecyclerView.Adapter<GetBillValuesAdap
             }
         });
 
-        // Tapping the preview passes the raw copy bytes in the intent. PDFs go to PDFViewer under
-        // "pdf_array", and everything else goes to FullScreenImageView under "bitmap" with an
-        // empty message.
+        // Tapping the preview passes the copy as a file in the cache folder, named after the bill,
+        // since in an intent extra its bytes could pass the binder's limit of about 1 MB. PDFs go
+        // to PDFViewer under "file_path", and everything else goes to FullScreenImageView under
+        // "url" with an empty message.
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (item.EntryFrom.equalsIgnoreCase("MOBILE") && item.BillCopy != null) {
                     if (item.FileType != null && item.FileType.equalsIgnoreCase(".pdf")) {
                         Intent intent = new Intent(activity, PDFViewer.class);
-                        intent.putExtra("pdf_array", item.BillCopy);
+                        intent.putExtra("file_path", Utils.saveBytes(activity, item.BillCopy, "bill_" + item.SlNo));
                         activity.startActivity(intent);
                     } else {
                         Intent intent = new Intent(activity, FullScreenImageView.class);
                         intent.putExtra("message", "");
-                        intent.putExtra("bitmap", item.BillCopy);
+                        intent.putExtra("url", Utils.saveBytes(activity, item.BillCopy, "bill_" + item.SlNo));
                         activity.startActivity(intent);
                     }
                 } else {
