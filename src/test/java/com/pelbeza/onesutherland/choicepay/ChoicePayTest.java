@@ -10,6 +10,7 @@ import static com.pelbeza.onesutherland.AppDriver.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -29,6 +31,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.itextpdf.text.pdf.PdfReader;
@@ -36,6 +39,7 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.pelbeza.onesutherland.AppDriver;
 import com.pelbeza.onesutherland.Documents;
 import com.pelbeza.onesutherland.R;
+import com.pelbeza.onesutherland.ShadowPdfRenderer;
 import com.pelbeza.onesutherland.activities.FullScreenImageView;
 import com.pelbeza.onesutherland.activities.PDFViewer;
 import com.pelbeza.onesutherland.model.BillEntryComponent;
@@ -46,18 +50,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.HashMap;
 
 /**
  * Choice pay against the backend replacement: the hub, the declaration, the bill entry with the
  * LTA check, the bills of a period, a new bill and the bill summary. Asha (India) has Fuel,
- * Medical, LTA and Children Education declared, bills in April of this financial year and leave
+ * Medical, LTA and Children Education declared, bills in April (and LTA bills with cents in July) of this financial year and leave
  * in May 2025; Priya (India) has nothing declared; Kerry (Jamaica) has choice pay closed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +84,8 @@ public class ChoicePayTest {
         Robolectric.setupContentProvider(Documents.class, "choicepay.documents");
         // The picked file lives in static fields that outlive the screen; a new run starts without one.
         ScannerConstants.selectedExtension = null;
+        // FileProvider keeps the folders of the first test that used it; each test has its own.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @Test
@@ -164,6 +175,7 @@ public class ChoicePayTest {
         assertEquals(View.VISIBLE, d.findViewById(R.id.messageText).getVisibility());
         assertFalse(d.findViewById(R.id.declarationSubmitBtn).isEnabled());
         assertFalse(box(d, "Fuel Reimbursement").isEnabled());
+        assertFalse(d.findViewById(R.id.makerName).isEnabled());
         ComponentActivity c = open(hub, R.id.choiceBillEntry, ComponentActivity.class);
         quiet();
         assertFalse(c.findViewById(R.id.goBtn).isEnabled());
@@ -198,8 +210,9 @@ public class ChoicePayTest {
         assertEquals("Leave Travel Allowance", bills.getSupportActionBar().getTitle().toString());
     }
 
-    /** A present day, or two days only, make the range not eligible; no dates give no rows and keep the last ones. */
+    /** A present day, or two days only, make the range not eligible; no dates give no rows and keep the last ones (in French). */
     @Test
+    @Config(qualifiers = "fr")
     public void ltaEligibilityRules() {
         AppDriver.signIn("asha.rao", "Asha@2021");
         LTAActivity lta = AppDriver.start(LTAActivity.class, period(new Intent(), "5", "Leave Travel Allowance", "May", "05"));
@@ -228,7 +241,7 @@ public class ChoicePayTest {
         row(bills, "FUEL-0430").findViewById(R.id.scannedImage).performClick();
         Intent pdf = AppDriver.nextStarted();
         assertEquals(PDFViewer.class.getName(), pdf.getComponent().getClassName());
-        assertTrue(new String(pdf.getByteArrayExtra("pdf_array")).startsWith("%PDF"));
+        assertTrue(new String(Files.readAllBytes(Paths.get(pdf.getStringExtra("file_path")))).startsWith("%PDF"));
         row(bills, "FUEL-0412").findViewById(R.id.scannedImage).performClick();
         assertEquals("Not able to view this file", AppDriver.lastToast());
         assertTrue(AppDriver.visibleText(row(bills, "FUEL-0412")).contains("Partially approved : " + RS + "2000.00"));
@@ -237,17 +250,40 @@ public class ChoicePayTest {
         waitForToast("Bills are submitted");
         Intent view = AppDriver.nextStarted();
         assertEquals("application/pdf", view.getType());
-        assertTrue(PdfTextExtractor.getTextFromPage(new PdfReader(view.getData().getPath()), 1).contains("FUEL-0430"));
+        assertEquals("content", view.getData().getScheme());
+        assertTrue(pdfText(view.getData()).contains("FUEL-0430"));
         assertTrue(bills.isFinishing());
     }
 
-    /** A period without bills shows none and makes no PDF, and says so. */
+    /** Approved amounts with cents total to the cent, on the screen and in the PDF. */
+    @Test
+    public void billsWithCentsTotalToTheCent() throws Exception {
+        AppDriver.signIn("asha.rao", "Asha@2021");
+        GetBillsValuesActivity bills = AppDriver.start(GetBillsValuesActivity.class,
+                period(new Intent(), "5", "Leave Travel Allowance", "July", "07"));
+        quiet();
+        assertEquals("Total\n" + RS + "300.3", text(bills, R.id.totalAmount));
+        bills.findViewById(R.id.submitBtn).performClick();
+        waitForToast("Bills are submitted");
+        String pdf = pdfText(AppDriver.nextStarted().getData());
+        assertTrue(pdf, pdf.contains("300.3") && !pdf.contains("300.29"));
+    }
+
+    /** A period without bills shows none and makes no PDF, and says so; without all three permissions no bill is added. */
     @Test
     public void billsOfAnEmptyPeriodMakeNoPdf() {
         AppDriver.signIn("asha.rao", "Asha@2021");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
         GetBillsValuesActivity bills = AppDriver.start(GetBillsValuesActivity.class,
                 period(new Intent(), "1", "Fuel Reimbursement", "March", "03").putExtra("year", String.valueOf(FY + 1)));
         quiet();
+        bills.onRequestPermissionsResult(1, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.CAMERA"}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        while (shadowOf(bills).getNextStartedActivityForResult() != null) {
+            // the screens of the sign-in and the permission request
+        }
+        bills.findViewById(R.id.action_a).performClick();
+        assertNull(shadowOf(bills).getNextStartedActivityForResult());
         assertEquals(View.VISIBLE, bills.findViewById(R.id.noBills).getVisibility());
         assertEquals(View.GONE, bills.findViewById(R.id.amountContainer).getVisibility());
         ShadowToast.reset();
@@ -279,10 +315,21 @@ public class ChoicePayTest {
         quiet();
         assertTrue(AppDriver.visibleText(row(bills, "CE-0505")).contains("5-May-" + FY));
         assertEquals("Total\n" + RS + "1500.0", text(bills, R.id.totalAmount));
+
+        // The next bill starts without the file of the last one: submit sends nothing.
+        BillExtractActivity next = AppDriver.start(BillExtractActivity.class, add.intent);
+        ShadowToast.reset();
+        next.findViewById(R.id.submitBtn).performClick();
+        quiet();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
-    /** Nothing picked sends nothing; a non-PDF or too large file is refused; the server's refusal keeps the screen. */
+    /**
+     * Nothing picked sends nothing; a non-PDF, unreadable or too large file is refused; a PDF gone
+     * before submit says so; the server's refusal keeps the screen.
+     */
     @Test
+    @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
     public void billFileAndServerChecks() throws Exception {
         AppDriver.signIn("asha.rao", "Asha@2021");
         BillExtractActivity extract = AppDriver.start(BillExtractActivity.class,
@@ -293,6 +340,12 @@ public class ChoicePayTest {
         assertEquals(0, ShadowToast.shownToastCount());
         pickPdf(extract, extract.findViewById(R.id.imageResult), document("bill.png", PNG.length));
         assertEquals("File format not supported", AppDriver.lastToast());
+        pickPdf(extract, extract.findViewById(R.id.imageResult), Uri.parse("content://choicepay.documents/missing.pdf"));
+        assertEquals("Please choose different file", AppDriver.lastToast());
+        pickPdf(extract, extract.findViewById(R.id.imageResult), document("gone.pdf", PDF.length));
+        new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.pdf").delete();
+        extract.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Failure, Try again", AppDriver.lastToast());
         pickPdf(extract, extract.findViewById(R.id.imageResult), document("big.pdf", 2 * 1024 * 1024 + 1));
         dialogWith("File size should be less than 2 MB");
         AppDriver.pickPhoto(extract.findViewById(R.id.imageResult), "bill.png", 0);
@@ -453,6 +506,11 @@ public class ChoicePayTest {
         pickDate(lta.findViewById(R.id.endDate), 2025, 4, end);
         lta.findViewById(R.id.goBtn).performClick();
         quiet();
+    }
+
+    /** The first page's text of the PDF behind the Uri. */
+    private static String pdfText(Uri uri) throws Exception {
+        return PdfTextExtractor.getTextFromPage(new PdfReader(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)), 1);
     }
 
     /** A document of the given size that the chooser hands back as a content Uri. */
