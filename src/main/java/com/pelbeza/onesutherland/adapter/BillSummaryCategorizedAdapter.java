@@ -23,6 +23,7 @@ import com.pelbeza.onesutherland.categorizedrecyclerview.Section;
 import com.pelbeza.onesutherland.choicepay.BillExtractActivity;
 import com.pelbeza.onesutherland.choicepay.ScannerConstants;
 import com.pelbeza.onesutherland.model.SubmittedBills;
+import com.pelbeza.onesutherland.utils.Utils;
 
 import java.util.List;
 
@@ -84,8 +85,9 @@ public class BillSummaryCategorizedAdapter extends BillSummarySectionRecyclerVie
             }
 
         }
-        // %s formats the double with Double.toString, so 700 is shown as "700.0", not "700.00".
-        sectionViewHolder.listSize.setText(String.format(rupee+"%s",totalAmount));
+        // %s formats the double, rounded to cents, with Double.toString, so 700 is shown as
+        // "700.0", not "700.00".
+        sectionViewHolder.listSize.setText(String.format(rupee+"%s",Math.round(totalAmount * 100) / 100.0));
     }
 
     @Override
@@ -171,8 +173,8 @@ public class BillSummaryCategorizedAdapter extends BillSummarySectionRecyclerVie
                 // The comparison is on the raw strings, so "500" and "500.00" count as different.
                 // The partial label appears only when approvedAmount is a real value, and remarks
                 // are shown only in this branch.
-                if(!item.approvedAmount.equalsIgnoreCase(item.Amount)) {
-                    if(!item.approvedAmount.equals("") && !item.approvedAmount.equalsIgnoreCase("null")
+                if(!item.Amount.equalsIgnoreCase(item.approvedAmount)) {
+                    if(item.approvedAmount != null && !item.approvedAmount.equals("") && !item.approvedAmount.equalsIgnoreCase("null")
                     && !item.approvedAmount.equalsIgnoreCase("0.00")){
                         processStatus.setText("Partially approved : " +rupee + item.approvedAmount);
                     }
@@ -195,21 +197,22 @@ public class BillSummaryCategorizedAdapter extends BillSummarySectionRecyclerVie
                 }
             }
 
-            // The raw BillCopy bytes go in the intent extra: to PDFViewer for ".pdf" files, and to
-            // FullScreenImageView for anything else.
+            // The BillCopy bytes go as a file in the cache folder, named after the bill, since in
+            // an intent extra they could pass the binder's limit of about 1 MB: to PDFViewer for
+            // ".pdf" files, and to FullScreenImageView for anything else.
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if(item.EntryFrom.equalsIgnoreCase("MOBILE") && item.BillCopy != null){
                         if(item.FileType != null && item.FileType.equalsIgnoreCase(".pdf")){
                             Intent intent1 = new Intent(activity, PDFViewer.class);
-                            intent1.putExtra("pdf_array",  item.BillCopy);
+                            intent1.putExtra("file_path", Utils.saveBytes(activity, item.BillCopy, "bill_" + item.SlNo));
                             activity.startActivity(intent1);
 
                         }else{
                             Intent intent  = new Intent(activity, FullScreenImageView.class);
                             intent.putExtra("message", "");
-                            intent.putExtra("bitmap", item.BillCopy);
+                            intent.putExtra("url", Utils.saveBytes(activity, item.BillCopy, "bill_" + item.SlNo));
                             activity.startActivity(intent);
                         }
                     }else {
@@ -281,6 +284,9 @@ public class BillSummaryCategorizedAdapter extends BillSummarySectionRecyclerVie
 
             if(index > sectionHeader.index){
                 return -1;
+            }
+            else if(index == sectionHeader.index){
+                return 0;
             }
             else{
                 return 1;

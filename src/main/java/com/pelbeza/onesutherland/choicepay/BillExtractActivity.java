@@ -149,10 +149,12 @@ public class BillExtractActivity extends BaseActivity {
             }
         });
         iconDisplay = findViewById(R.id.iconDisplay);
-        // Opening an existing bill only prefills the text fields. The previous file selection is
-        // cleared, so a new file must be picked before submit does anything.
-        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("submittedBillDetail")) {
+        // A new screen starts without the file picked on an earlier one, so a new file must be
+        // picked before submit does anything. Opening an existing bill only prefills the text fields.
+        if (savedInstanceState == null) {
             ScannerConstants.selectedExtension = null;
+        }
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("submittedBillDetail")) {
             SubmittedBills submittedBills = (SubmittedBills) getIntent().getExtras().get("submittedBillDetail");
             invoiceNumberValue.setText(submittedBills.BillNo);
             invoiceDateValue.setText(submittedBills.Billdate);
@@ -248,10 +250,10 @@ public class BillExtractActivity extends BaseActivity {
     }
 
     private void updateLabel() {
-        // Day without padding, the short month name in the device locale, and a four-digit year.
-        // For the 5th of April in an English locale this gives "5-Apr-" followed by the year.
+        // Day without padding, the short English month name the server reads, and a four-digit
+        // year. For the 5th of April this gives "5-Apr-" followed by the year.
         String myFormat = "d-MMM-yyyy";
-        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.ENGLISH);
 
         invoiceDateValue.setText(sdf.format(myCalendar.getTime()));
     }
@@ -464,6 +466,7 @@ public class BillExtractActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Please choose different file", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -508,10 +511,10 @@ public class BillExtractActivity extends BaseActivity {
      */
     private Bitmap pdfToBitmap(File pdfFile) {
         Bitmap bitmap;
-        try {
-            PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY));
+        try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
+             PdfRenderer renderer = new PdfRenderer(descriptor);
+             PdfRenderer.Page page = renderer.openPage(0)) {
             renderer.getPageCount();
-            PdfRenderer.Page page = renderer.openPage(0);
             // PDF sizes are in points (1/72 inch). The integer division runs first, so the scale
             // is truncated. For example, densityDpi 480 gives 480/72 = 6, so a 595-point-wide page
             // becomes 3570 px. Below 144 dpi the scale is 1.
@@ -519,8 +522,6 @@ public class BillExtractActivity extends BaseActivity {
             int height = getResources().getDisplayMetrics().densityDpi / 72 * page.getHeight();
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            page.close();
-            renderer.close();
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
@@ -532,7 +533,7 @@ public class BillExtractActivity extends BaseActivity {
     /**
      * Posts the bill. Text fields are passed through Utils.encrypt, blank fields are sent as "",
      * and the file goes as Base64. Precondition: bills.BillCopy is non-null; otherwise encoding
-     * throws and no request is sent.
+     * throws, no request is sent and the failure toast is shown.
      */
     private void submitBills(SubmittedBills bills) {
         try {
@@ -587,6 +588,7 @@ public class BillExtractActivity extends BaseActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Failure, Try again", Toast.LENGTH_SHORT).show();
         }
     }
 

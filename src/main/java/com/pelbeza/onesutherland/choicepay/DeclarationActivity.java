@@ -187,9 +187,9 @@ public class DeclarationActivity extends BaseActivity implements View.OnClickLis
      */
     private void updateLabel() {
         String myFormat = "d-MMM-yyyy";
-        // The month name follows the device locale and single-digit days have no leading zero.
-        // This text is sent as PurchasedDate.
-        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.getDefault());
+        // The month name is English, as the server reads it, and single-digit days have no
+        // leading zero. This text is sent as PurchasedDate.
+        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.ENGLISH);
         purchaseDate.setText(sdf.format(myCalendar.getTime()));
     }
 
@@ -416,7 +416,9 @@ public class DeclarationActivity extends BaseActivity implements View.OnClickLis
                         public void success(Object response) {
                             try {
                                 JSONArray array = new JSONArray((String) response);
-                                JSONObject object = array.getJSONObject(0);
+                                // No car record ([]) reads as empty fields, so the controls still
+                                // follow the status below.
+                                JSONObject object = array.length() > 0 ? array.getJSONObject(0) : new JSONObject();
                                 object.optString("EmpId");
                                 object.optString("ComponentCode");
                                 String maker = object.optString("Maker");
@@ -580,6 +582,11 @@ public class DeclarationActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.declarationSubmitBtn:
+                // Without the components (not loaded yet, or their request failed) nothing is sent.
+                if (list == null) {
+                    Toast.makeText(getApplicationContext(), "Failure, Try again", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 boolean isCarDeclarationOpted = false;
                 // Car details are checked only when component "3" is opted. The first empty field
                 // stops with a toast and nothing is sent. The flag prevents a second submit after

@@ -25,6 +25,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -122,7 +123,8 @@ public class GetBillsValuesActivity extends BaseActivity {
                 } else {
                     Toast.makeText(getApplicationContext(), "Bills are submitted", Toast.LENGTH_SHORT).show();
                     Intent target = new Intent(Intent.ACTION_VIEW);
-                    target.setDataAndType(Uri.fromFile(file), "application/pdf");
+                    // A content URI: from Android 7 on, a file URI given to another app throws.
+                    target.setDataAndType(FileProvider.getUriForFile(GetBillsValuesActivity.this, getPackageName() + ".fileprovider", file), "application/pdf");
                     target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     startActivity(target);
@@ -186,8 +188,9 @@ public class GetBillsValuesActivity extends BaseActivity {
                 totalamount += Double.parseDouble(approvedAmount);
             }
         }
-        // The raw double is shown, so 750 prints as "750.0" with no fixed decimal places.
-        totalAmount.setText("Total" + "\n" + rupee + totalamount);
+        // The double rounded to cents is shown, so 750 prints as "750.0" with no fixed decimal
+        // places.
+        totalAmount.setText("Total" + "\n" + rupee + Math.round(totalamount * 100) / 100.0);
     }
 
     private void askPermission() {
@@ -267,7 +270,7 @@ public class GetBillsValuesActivity extends BaseActivity {
 
         if (requestCode == 1) {
             if (!(ContextCompat.checkSelfPermission(GetBillsValuesActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    || ContextCompat.checkSelfPermission(GetBillsValuesActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(GetBillsValuesActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
+                    && ContextCompat.checkSelfPermission(GetBillsValuesActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(GetBillsValuesActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
 
             } else {
                 setView();
