@@ -367,6 +367,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener {
                     Toast.makeText(getApplicationContext(),
                             "No prev questions", Toast.LENGTH_SHORT).show();
                 } else {
+                    checkAnswer(false); // Store the current answer before leaving the question.
                     currentQuestion--; // Subtract the current viewing question number to get the prev questions.
                     // Update the TextViews.
                     showNextQuiz();

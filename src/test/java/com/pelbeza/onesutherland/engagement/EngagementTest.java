@@ -147,19 +147,21 @@ public class EngagementTest {
         AppDriver.waitForText(result, "Your answer: In the pantry\nCorrect answer: At the reception");
     }
 
-    /** Answers survive Prev and Next: a radio choice after a skipped option, a text answer, and a declined submit. */
+    /** Answers survive Prev and Next: a radio choice after a skipped option, a choice left by Prev, a text answer, and a declined submit. */
     @Test
     public void quizKeepsAnswersAcrossPrevNextAndDeclinedSubmit() {
         QuizActivity quiz = AppDriver.openTile(AppDriver.signIn("asha.rao", "Asha@2021"), "quiz", QuizActivity.class);
         AppDriver.waitForText(quiz, "Question: 1/4");
         choose(quiz, "Use the lift");
         quiz.findViewById(R.id.submit).performClick();
+        choose(quiz, "ID card");
         quiz.findViewById(R.id.prev).performClick();
         RadioGroup group = (RadioGroup) ((ViewGroup) quiz.findViewById(R.id.optionsContainer)).getChildAt(0);
         assertEquals("Use the lift", ((RadioButton) group.findViewById(group.getCheckedRadioButtonId())).getText().toString());
         assertFalse(((RadioButton) group.getChildAt(2)).isChecked());
 
         quiz.findViewById(R.id.submit).performClick();
+        assertTrue(((CheckBox) find(quiz.getWindow().getDecorView(), "ID card")).isChecked());
         quiz.findViewById(R.id.submit).performClick();
         ((EditText) ((ViewGroup) quiz.findViewById(R.id.optionsContainer)).getChildAt(0)).setText("Security desk");
         quiz.findViewById(R.id.submit).performClick();
