@@ -47,7 +47,7 @@ public class QuestionActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         try {
             Bundle bundle = getIntent().getExtras();
-            String title = bundle.getString("title");
+            String title = bundle != null ? bundle.getString("title") : null;
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);

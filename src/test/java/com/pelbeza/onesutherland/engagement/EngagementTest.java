@@ -70,7 +70,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class EngagementTest {
 
-    /** Job 1: blank title and description are refused; a posted question clears the form. */
+    /** Job 1: blank title and description are refused; a posted question clears the form; the screen opens without extras too. */
     @Test
     public void askQuestionPostsAndClearsTheForm() {
         QuestionActivity ask = AppDriver.openTile(AppDriver.signIn("priya.nair", "Priya@2021"), "ask_question", QuestionActivity.class);
@@ -85,6 +85,9 @@ public class EngagementTest {
         send.performClick();
         AppDriver.waitUntil("the post", () -> AppDriver.lastToast().equals("Message posted successfully"));
         assertEquals("", text(ask, R.id.subject) + text(ask, R.id.description));
+
+        QuestionActivity bare = AppDriver.start(QuestionActivity.class, null);
+        assertTrue("opened without extras, the screen still shows its form", bare.findViewById(R.id.send) != null);
     }
 
     /** Job 2: the employee's questions newest first with comment counts; a new one shows on refresh; rows expand. */
