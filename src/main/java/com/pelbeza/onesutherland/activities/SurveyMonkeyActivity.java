@@ -122,7 +122,7 @@ public class SurveyMonkeyActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // An empty hash means no language has been resolved yet. languageChooser sets it,
-                // and the spinner prompt clears it.
+                // or clears it when the survey has no language, and the spinner prompt clears it.
                 if(!SURVEY_HASH.equalsIgnoreCase(""))
                 {
                     // The object is built before any put, so a failing put still sends the SDK a
@@ -175,7 +175,7 @@ public class SurveyMonkeyActivity extends BaseActivity {
                     }
                 }
             } catch (JSONException e) {
-                Log.getStackTraceString(e);
+                Log.e("SM", Log.getStackTraceString(e));
 
                 // Confirming the failure box closes the screen.
                 new AlertBox(SurveyMonkeyActivity.this)
@@ -453,6 +453,7 @@ public class SurveyMonkeyActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Survey details not updated", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -469,7 +470,7 @@ public class SurveyMonkeyActivity extends BaseActivity {
 
     /**
      * More than one language shows a spinner with a leading prompt. Exactly one sets the hash
-     * directly. None hides both containers.
+     * directly. None hides both containers and clears the hash.
      */
     private void languageChooser() {
         if (languageList != null) {
@@ -535,6 +536,8 @@ public class SurveyMonkeyActivity extends BaseActivity {
             } else {
                 ((LinearLayout) findViewById(R.id.spinnerContainer)).setVisibility(View.GONE);
                 ((LinearLayout) findViewById(R.id.languageContainer)).setVisibility(View.GONE);
+                // No language to take, so a hash left by an earlier survey must not launch.
+                SURVEY_HASH = "";
             }
         }
     }

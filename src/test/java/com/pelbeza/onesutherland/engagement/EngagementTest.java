@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -53,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -199,7 +201,7 @@ public class EngagementTest {
         assertTrue(((RadioButton) again.findViewById(R.id.optionA)).isChecked());
     }
 
-    /** Job 5: the open survey needs a language, opens through the SurveyMonkey stand-in, and shows Completed once saved. */
+    /** Job 5: the open survey needs a language, opens through the SurveyMonkey stand-in, logs a respondent it cannot read, and shows Completed once saved. */
     @Test
     public void surveyIsTakenAndThenCompleted() {
         DashboardActivity dashboard = AppDriver.signIn("asha.rao", "Asha@2021");
@@ -214,6 +216,8 @@ public class EngagementTest {
         ShadowActivity.IntentForResult opened = shadowOf(survey).getNextStartedActivityForResult();
         assertEquals("https://www.surveymonkey.com/r/HI3PLM7?email_address=asha.rao%40company.example&nt_id=asha.rao",
                 opened.intent.getDataString());
+        shadowOf(survey).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("smRespondent", "{\"respondent_id\":\"R-1001\"}"));
+        assertTrue(ShadowLog.getLogsForTag("SM").stream().anyMatch(l -> l.type == Log.ERROR && l.msg.contains("date_modified")));
         shadowOf(survey).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("smRespondent",
                 "{\"respondent_id\":\"R-1001\",\"date_modified\":\"2021-06-20T10:00:00\"}"));
         AppDriver.press(dialogWith("Success..."), DialogInterface.BUTTON_POSITIVE);
