@@ -150,9 +150,6 @@ public class QuickPollActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void success(Object response) {
                     try{
-                        // Submit is hidden before the reply is parsed, so it stays hidden even
-                        // when the reply is malformed or the status is an error.
-                        submit.setVisibility(View.GONE);
                         // This request returns the raw body as a String, unlike the GetPoll call,
                         // which returns a JSONObject.
                         final JSONObject json = new JSONObject((String) response);
@@ -163,6 +160,9 @@ public class QuickPollActivity extends BaseActivity implements View.OnClickListe
                         // screen and "1" shows the results from this same reply. Any other code
                         // only shows statusMessage as a toast.
                         if (statusCode.equalsIgnoreCase("1")||statusCode.equalsIgnoreCase("0")) {
+                            // Submit is hidden only once the vote is taken, so an error status or a
+                            // malformed reply leaves it for another try.
+                            submit.setVisibility(View.GONE);
                             new AlertBox(QuickPollActivity.this).setMessage("Success", "Thanks you for your participation.").setConfirmText("ok").setConfirmListener(new AlertBox.BoxInterface() {
                                 @Override
                                 public void clickListener(AlertBox alertBox) {
