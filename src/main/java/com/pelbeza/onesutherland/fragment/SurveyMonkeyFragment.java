@@ -271,7 +271,8 @@ public class SurveyMonkeyFragment extends Fragment implements View.OnClickListen
     ArrayList<Language> languageList;
     /**
      * With more than one language, a spinner headed by a prompt entry is shown. With exactly one,
-     * a fixed label is shown and that language's hash is used directly.
+     * a fixed label is shown and that language's hash is used directly. With none, neither is shown
+     * and the hash is cleared.
      */
     private void languageChooser() {
        if(languageList!= null ){
@@ -305,13 +306,18 @@ public class SurveyMonkeyFragment extends Fragment implements View.OnClickListen
 
                 }
             });
-            } else{
+            } else if (languageList.size() == 1) {
                 spinnerContainer.setVisibility(View.GONE);
                 languageContainer.setVisibility(View.VISIBLE);
                 languageText.setText(languageList.get(0).language);
                 // No selection step exists in this case, so the hash is set here, and the button
                 // can launch right away.
                 SURVEY_HASH = languageList.get(0).hashKey;
+            } else {
+                // No language: nothing to choose, and a hash left by an earlier survey must not launch.
+                spinnerContainer.setVisibility(View.GONE);
+                languageContainer.setVisibility(View.GONE);
+                SURVEY_HASH = "";
             }
         }
 
