@@ -40,10 +40,11 @@ public class VideoGalleryActivity extends BaseActivity {
     private ListAdapter listAdapter;
     private TextView emptyView;
     /**
-     * This list is static, so every instance shares it. initializeView replaces it, and both the
-     * adapter and the click listener read it by list position.
+     * Each instance has its own list, so a request of another instance cannot change it.
+     * initializeView replaces it, and both the adapter and the click listener read it by list
+     * position.
      */
-    public static ArrayList<Gallery> albumsSorted;
+    public ArrayList<Gallery> albumsSorted;
 
     public VideoGalleryActivity() {
     }
@@ -145,7 +146,7 @@ public class VideoGalleryActivity extends BaseActivity {
                                 Gallery gallery = new Gallery();
                                 // getString throws when a field is missing. Parsing then stops:
                                 // entries added before that point stay in the list, the exception
-                                // is logged, and the adapter is not notified.
+                                // is logged, and the adapter is notified of them.
                                 gallery.galleryName = obj.getString("FileName");
                                 gallery.videoUrl = obj.getString("Path");
                                 gallery.videoThumbnail = obj.getString("ImagePath");
@@ -157,6 +158,7 @@ public class VideoGalleryActivity extends BaseActivity {
                         listAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().log(e.toString());
+                        listAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -171,7 +173,7 @@ public class VideoGalleryActivity extends BaseActivity {
     }
 
     /**
-     * Reads the static albumsSorted list directly and holds no copy of the data.
+     * Reads the activity's albumsSorted list directly and holds no copy of the data.
      */
     private class ListAdapter extends BaseAdapter {
         private Context mContext;

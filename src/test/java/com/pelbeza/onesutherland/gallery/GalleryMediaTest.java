@@ -125,7 +125,7 @@ public class GalleryMediaTest {
                 && loaded(pager.getChildAt(1).findViewById(R.id.touchScreen)));
     }
 
-    /** The video gallery lists the country's videos as the server gives them; a tapped one plays. */
+    /** The video gallery lists the country's videos as the server gives them, up to one without an author; a tapped one plays. */
     @Test
     public void videoGalleryListsVideosAndPlaysOne() {
         DashboardActivity dashboard = AppDriver.signIn("miguel.santos", "Miguel@2021");
