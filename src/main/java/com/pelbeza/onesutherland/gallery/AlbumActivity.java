@@ -195,12 +195,15 @@ public class AlbumActivity extends BaseActivity {
                 holder = (viewHolder) convertView.getTag();
             }
             String url = albumsSorted.get(i).videoUrl;
-            // A null or empty URL leaves the image view as it is.
+            // A null or empty URL shows the placeholder, also in a recycled cell.
             if (url != null && !url.equals("")) {
                 Glide.with(mContext)
                         .load(url)
                         .apply(new RequestOptions().placeholder(R.drawable.placeholder).centerCrop())
                         .into(holder.imageView);
+            } else {
+                Glide.with(mContext).clear(holder.imageView);
+                holder.imageView.setImageResource(R.drawable.placeholder);
             }
 
             return convertView;

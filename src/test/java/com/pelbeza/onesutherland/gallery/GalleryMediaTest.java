@@ -50,6 +50,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The gallery, video, document and ID card screens against the backend replacement.
@@ -141,6 +143,21 @@ public class GalleryMediaTest {
         assertEquals("https://files.example/gallery/videos/sports_day_phl.mp4", video.getVideoURIString());
         video.getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    /** A cell reused for a photo without an address shows the placeholder, not the earlier photo. */
+    @Test
+    public void albumCellWithoutAddressShowsThePlaceholder() {
+        Gallery photo = new Gallery();
+        photo.videoUrl = "https://files.example/gallery/images/diwali_1.jpg";
+        Gallery blank = new Gallery();
+        blank.videoUrl = "";
+        AlbumActivity album = AppDriver.start(AlbumActivity.class, new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)
+                .putExtra("Key_Name", "Diwali 2020").putExtra("Key_list", new ArrayList<>(Arrays.asList(photo, blank))));
+        GridView photos = album.findViewById(R.id.grid_view);
+        AppDriver.waitUntil("the photo", () -> photos.getChildCount() == 2 && loaded(photos.getChildAt(0).findViewById(R.id.album_image)));
+        View reused = photos.getAdapter().getView(1, photos.getChildAt(0), photos);
+        assertEquals(R.drawable.placeholder, shadowOf(((ImageView) reused.findViewById(R.id.album_image)).getDrawable()).getCreatedFromResId());
     }
 
     /** The sign-in guide, a URL, opens as its pages. */
