@@ -86,7 +86,7 @@ public class PhotosFragment extends Fragment {
                ArrayList<Gallery> gallery = albumsSorted.get(albumsSorted.keySet().toArray()[position]);
                Intent intent = new Intent(activity, AlbumActivity.class);
                Bundle bundle  = new Bundle();
-               bundle.putString("Key_Name",gallery.get(0).authorName);
+               bundle.putString("Key_Name", (String) albumsSorted.keySet().toArray()[position]);
                bundle.putSerializable("Key_list", gallery);
                intent.putExtras(bundle);
                startActivity(intent);
@@ -195,7 +195,11 @@ public class PhotosFragment extends Fragment {
             }
             String key = (String) albumsSorted.keySet().toArray()[i];
             ArrayList<Gallery> imagesList = albumsSorted.get(key);
-            // A null or empty album leaves the cell's name and image unchanged.
+            // A recycled cell first gets this album's name and the placeholder, which a null or
+            // empty album keeps.
+            holder.name.setText(key);
+            Glide.with(mContext).clear(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.placeholder);
             if (imagesList != null && imagesList.size() > 0) {
                 holder.name.setText(imagesList.get(0).authorName);
                 // The thumbnail is loaded only when the first entry's videoUrl is non-empty. It

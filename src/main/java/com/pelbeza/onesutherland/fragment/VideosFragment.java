@@ -167,8 +167,9 @@ public class VideosFragment extends Fragment {
                         .apply(new RequestOptions().centerCrop())
                         .into(media_photo_image);
             } else {
-                // Without a thumbnail, the placeholder drawable is set as the background instead
-                // of loading an image.
+                // Without a thumbnail, a recycled row's image is cleared and the placeholder
+                // drawable is set as the background instead of loading an image.
+                Glide.with(mContext).clear(media_photo_image);
                 media_photo_image.setBackgroundResource(R.drawable.nophotos);
             }
 

@@ -36,6 +36,8 @@ import com.pelbeza.onesutherland.activities.PDFViewer;
 import com.pelbeza.onesutherland.activities.PDFViewer1;
 import com.pelbeza.onesutherland.activities.VideoGalleryActivity;
 import com.pelbeza.onesutherland.activities.VideoPlayer;
+import com.pelbeza.onesutherland.fragment.PhotosFragment;
+import com.pelbeza.onesutherland.fragment.VideosFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * The gallery, video, document and ID card screens against the backend replacement.
@@ -104,6 +108,41 @@ public class GalleryMediaTest {
         View images = home.adapter.getItem(0).getView();
         AppDriver.waitUntil("No Images", () -> AppDriver.visibleText(images).equals("No Images\n"));
         assertEquals("No Videos\n", AppDriver.visibleText(home.adapter.getItem(1).getView()));
+    }
+
+    /**
+     * Reused cells drop the earlier picture: an empty album's shows its name and the placeholder
+     * (and a tap opens it), a video's without a thumbnail shows no image.
+     */
+    @Test
+    public void reusedCellsDropTheEarlierPicture() {
+        GalleryHomeActivity home = AppDriver.openTile(AppDriver.signIn("kerry.brown", "Kerry@2021"), "gallery_new", GalleryHomeActivity.class);
+        AppDriver.waitUntil("No Images", () -> AppDriver.visibleText(home.adapter.getItem(0).getView()).equals("No Images\n"));
+        Gallery photo = new Gallery();
+        photo.authorName = "Annual Day";
+        photo.videoUrl = "https://files.example/gallery/images/annual_day_1.jpg";
+        HashMap<String, ArrayList<Gallery>> albumMap = new LinkedHashMap<>();
+        albumMap.put("Annual Day", new ArrayList<>(Arrays.asList(photo)));
+        albumMap.put("Sports Day", new ArrayList<>());
+        ((PhotosFragment) home.adapter.getItem(0)).showVisibility(albumMap);
+        GridView albums = home.adapter.getItem(0).getView().findViewById(R.id.grid_view);
+        AppDriver.waitUntil("the album", () -> albums.getChildCount() == 2 && loaded(albums.getChildAt(0).findViewById(R.id.media_photo_image)));
+        View reused = albums.getAdapter().getView(1, albums.getChildAt(0), albums);
+        assertEquals("Sports Day", AppDriver.text(reused, R.id.album_name));
+        assertEquals(R.drawable.placeholder, shadowOf(((ImageView) reused.findViewById(R.id.media_photo_image)).getDrawable()).getCreatedFromResId());
+        click(albums, 1);
+        assertEquals("Sports Day", AppDriver.follow(AlbumActivity.class).getSupportActionBar().getTitle());
+
+        Gallery video = new Gallery();
+        video.authorName = "HSE Team";
+        video.videoThumbnail = "https://files.example/gallery/thumbs/workplace_safety.png";
+        Gallery noThumbnail = new Gallery();
+        noThumbnail.authorName = "HSE Team";
+        ((VideosFragment) home.adapter.getItem(1)).showVisibility(new ArrayList<>(Arrays.asList(video, noThumbnail)));
+        ListView videos = home.adapter.getItem(1).getView().findViewById(R.id.listView);
+        AppDriver.waitUntil("the video", () -> videos.getChildCount() == 2 && loaded(videos.getChildAt(0).findViewById(R.id.media_photo_image)));
+        View row = videos.getAdapter().getView(1, videos.getChildAt(0), videos);
+        assertEquals(null, ((ImageView) row.findViewById(R.id.media_photo_image)).getDrawable());
     }
 
     /** The older gallery's three albums with their counts; its pictures' hosts answer. */
