@@ -336,7 +336,13 @@ public class GalleryHomeActivity extends BaseActivity {
 
                 @Override
                 public void fail(String request) {
-
+                    // A failed request shows both empty states, as an unsuccessful status does.
+                    try {
+                        ((PhotosFragment) adapter.getItem(0)).showVisibility(new HashMap<>());
+                        ((VideosFragment) adapter.getItem(1)).showVisibility(new ArrayList<>());
+                    } catch (Exception e) {
+                        FirebaseCrashlytics.getInstance().log(e.toString());
+                    }
                 }
             });
         }catch (Exception e){
