@@ -22,6 +22,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -56,6 +57,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -73,7 +75,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class EngagementTest {
 
-    /** Job 1: blank title and description are refused; a posted question clears the form. */
+    /** Job 1: blank title and description are refused; a posted question clears the form; the screen opens without extras too. */
     @Test
     public void askQuestionPostsAndClearsTheForm() {
         QuestionActivity ask = AppDriver.openTile(AppDriver.signIn("priya.nair", "Priya@2021"), "ask_question", QuestionActivity.class);
@@ -88,6 +90,9 @@ public class EngagementTest {
         send.performClick();
         AppDriver.waitUntil("the post", () -> AppDriver.lastToast().equals("Message posted successfully"));
         assertEquals("", text(ask, R.id.subject) + text(ask, R.id.description));
+
+        QuestionActivity bare = AppDriver.start(QuestionActivity.class, null);
+        assertTrue("opened without extras, the screen still shows its form", bare.findViewById(R.id.send) != null);
     }
 
     /** Job 2: the employee's questions newest first with comment counts; a new one shows on refresh; rows expand. */
@@ -150,19 +155,21 @@ public class EngagementTest {
         AppDriver.waitForText(result, "Your answer: In the pantry\nCorrect answer: At the reception");
     }
 
-    /** Answers survive Prev and Next: a radio choice after a skipped option, a text answer, and a declined submit. */
+    /** Answers survive Prev and Next: a radio choice after a skipped option, a choice left by Prev, a text answer, and a declined submit. */
     @Test
     public void quizKeepsAnswersAcrossPrevNextAndDeclinedSubmit() {
         QuizActivity quiz = AppDriver.openTile(AppDriver.signIn("asha.rao", "Asha@2021"), "quiz", QuizActivity.class);
         AppDriver.waitForText(quiz, "Question: 1/4");
         choose(quiz, "Use the lift");
         quiz.findViewById(R.id.submit).performClick();
+        choose(quiz, "ID card");
         quiz.findViewById(R.id.prev).performClick();
         RadioGroup group = (RadioGroup) ((ViewGroup) quiz.findViewById(R.id.optionsContainer)).getChildAt(0);
         assertEquals("Use the lift", ((RadioButton) group.findViewById(group.getCheckedRadioButtonId())).getText().toString());
         assertFalse(((RadioButton) group.getChildAt(2)).isChecked());
 
         quiz.findViewById(R.id.submit).performClick();
+        assertTrue(((CheckBox) find(quiz.getWindow().getDecorView(), "ID card")).isChecked());
         quiz.findViewById(R.id.submit).performClick();
         ((EditText) ((ViewGroup) quiz.findViewById(R.id.optionsContainer)).getChildAt(0)).setText("Security desk");
         quiz.findViewById(R.id.submit).performClick();
@@ -197,7 +204,7 @@ public class EngagementTest {
         assertTrue(((RadioButton) again.findViewById(R.id.optionA)).isChecked());
     }
 
-    /** Job 5: the open survey needs a language, opens through the SurveyMonkey stand-in, and shows Completed once saved. */
+    /** Job 5: the open survey needs a language, opens through the SurveyMonkey stand-in, logs a respondent it cannot read, and shows Completed once saved. */
     @Test
     public void surveyIsTakenAndThenCompleted() {
         DashboardActivity dashboard = AppDriver.signIn("asha.rao", "Asha@2021");
@@ -212,6 +219,8 @@ public class EngagementTest {
         ShadowActivity.IntentForResult opened = shadowOf(survey).getNextStartedActivityForResult();
         assertEquals("https://www.surveymonkey.com/r/HI3PLM7?email_address=asha.rao%40company.example&nt_id=asha.rao",
                 opened.intent.getDataString());
+        shadowOf(survey).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("smRespondent", "{\"respondent_id\":\"R-1001\"}"));
+        assertTrue(ShadowLog.getLogsForTag("SM").stream().anyMatch(l -> l.type == Log.ERROR && l.msg.contains("date_modified")));
         shadowOf(survey).receiveResult(opened.intent, Activity.RESULT_OK, new Intent().putExtra("smRespondent",
                 "{\"respondent_id\":\"R-1001\",\"date_modified\":\"2021-06-20T10:00:00\"}"));
         AppDriver.press(dialogWith("Success..."), DialogInterface.BUTTON_POSITIVE);
