@@ -25,13 +25,11 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -75,7 +73,6 @@ public class SHAActivity extends BaseActivity implements View.OnLongClickListene
     FrameLayout secondContainer;
     ProgressHelper helper;
     Vibrator vibrator;
-    RequestQueue mRequestQueue;
     /**
      * Vibrator timing pattern in milliseconds: a start delay, then alternating on and off times.
      * onLongClick repeats it from index 8, so it keeps running until vibrator.cancel() is called.
@@ -185,14 +182,6 @@ public class SHAActivity extends BaseActivity implements View.OnLongClickListene
     }
 
     @Override
-    protected void onDestroy() {
-        if (mRequestQueue != null) {
-            mRequestQueue.stop();
-        }
-        super.onDestroy();
-    }
-
-    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
@@ -272,8 +261,8 @@ public class SHAActivity extends BaseActivity implements View.OnLongClickListene
     }
 
     /**
-     * Each call builds its own dialog; the request queue is made on the first call and stopped in
-     * onDestroy. The Reload button calls this method again with the same URL.
+     * Each call builds its own dialog and sends on the app's one request queue. The Reload button
+     * calls this method again with the same URL.
      */
     private void callApi(String url) {
         ProgressDialog progressBar = new ProgressDialog(this);
@@ -282,9 +271,6 @@ public class SHAActivity extends BaseActivity implements View.OnLongClickListene
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressBar.show();
 
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(this);
-        }
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -358,7 +344,7 @@ public class SHAActivity extends BaseActivity implements View.OnLongClickListene
         };
         // Allows 50 seconds per attempt, with Volley's default retry count and backoff.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add(stringRequest);
+        Network.getQueue(this).add(stringRequest);
     }
 
     /**
