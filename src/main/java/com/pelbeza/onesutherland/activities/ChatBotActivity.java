@@ -69,7 +69,7 @@ public class ChatBotActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageStarted(WebView view, String oldB, Bitmap favicon) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // A load that did not pass through shouldOverrideUrlLoading, such as the first
                 // one, still counts as one.
                 running = Math.max(running, 1);
