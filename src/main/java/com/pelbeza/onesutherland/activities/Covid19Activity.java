@@ -126,7 +126,7 @@ public class Covid19Activity extends BaseActivity implements ViewPager.OnPageCha
             // The placeholder is shown until the URL has loaded.
             Glide.with(context).load(photos.get(position)).
                     apply(new RequestOptions().placeholder(R.drawable.placeholder)).into(imageView);
-            ((ViewPager) container).addView(mView);
+            container.addView(mView);
             return mView;
         }
     };
