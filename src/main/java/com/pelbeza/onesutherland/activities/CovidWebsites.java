@@ -95,13 +95,13 @@ public class CovidWebsites extends BaseActivity {
                         for (int i = 0; i < data.length(); i++) {
 
                             JSONObject obj = data.getJSONObject(i);
-                            CowidWebsiteAdapter.CovidWeb vif = new CowidWebsiteAdapter.CovidWeb();
+                            CowidWebsiteAdapter.CovidWeb website = new CowidWebsiteAdapter.CovidWeb();
                             // optString gives an empty string for a missing key, so an entry with
                             // missing fields is still added.
-                            vif.name = obj.optString("name");
-                            vif.number = obj.optString("number");
-                            vif.url = obj.optString("url");
-                            list.add(vif);
+                            website.name = obj.optString("name");
+                            website.number = obj.optString("number");
+                            website.url = obj.optString("url");
+                            list.add(website);
                         }
                     }
                     // Reached only if parsing finished. After an exception, entries already
