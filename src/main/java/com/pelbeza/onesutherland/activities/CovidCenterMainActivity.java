@@ -241,7 +241,7 @@ public class CovidCenterMainActivity extends BaseActivity {
                 pincodeCalendar.set(Calendar.YEAR, year);
                 pincodeCalendar.set(Calendar.MONTH, monthOfYear);
                 pincodeCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateLabel1();
+                updatePincodeDateLabel();
             }
 
         };
@@ -321,7 +321,7 @@ public class CovidCenterMainActivity extends BaseActivity {
     /**
      * Method is used to update date selected and updating to pincode date field
      */
-    private void updateLabel1() {
+    private void updatePincodeDateLabel() {
         // This must use the same pattern as updateLabel, because the pincode date field text is
         // sent as the query parameter too.
         String myFormat = "dd-MM-yyyy";
@@ -660,14 +660,14 @@ public class CovidCenterMainActivity extends BaseActivity {
      * Method is used to search by latitude and longitude
      *
      * @param lat  latitude of location
-     * @param lang longitude of location
+     * @param lng  longitude of location
      */
-    private void findByLatLong(String lat, String lang) {
+    private void findByLatLong(String lat, String lng) {
         try {
 
             //API call
             Network.getCowinRequest(CovidCenterMainActivity.this, "https://cdn-api.co-vin.in/api/v2/appointment/centers/public/findByLatLong?lat=" + lat +
-                    "&long=" + lang, new INetwork() {
+                    "&long=" + lng, new INetwork() {
                 @Override
                 public void success(Object object) {
                     try {
