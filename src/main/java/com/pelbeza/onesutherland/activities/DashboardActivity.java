@@ -69,7 +69,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,7 +104,7 @@ public class DashboardActivity extends BaseActivity
     ImageView scroll;
     AutoScrollViewPager topViewPager;
     BroadcastReceiver notificationReceiver;
-    CircleImageView imageView2;
+    CircleImageView drawerImage;
     int mFirst=0,mLast=0;
     private String userChoosenTask = "";
     public NavigationView navigationView;
@@ -117,7 +116,7 @@ public class DashboardActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard_main);
         // Any exception below is only logged and skips the rest of setup. Order matters here:
-        // notificationCount, viewPagerAdapter, imageView2 and notificationReceiver must be
+        // notificationCount, viewPagerAdapter, drawerImage and notificationReceiver must be
         // assigned before setNotificationCount, dashboardAPI, loadImage and registerReceiver use
         // them.
         try {
@@ -168,8 +167,8 @@ public class DashboardActivity extends BaseActivity
             ((TextView) findViewById(R.id.date)).setText(IOUtils.getCurrentDate(this));
             ((ImageView) findViewById(R.id.timeIcon)).setImageResource(IOUtils.getTimeInIcons());
             ((TextView) findViewById(R.id.countryName)).setText(Utility.getCountryName(this));
-            imageView2 = hView.findViewById(R.id.imageView);
-            imageView2.setOnClickListener(this);
+            drawerImage = hView.findViewById(R.id.imageView);
+            drawerImage.setOnClickListener(this);
 
             notificationReceiver = new BroadcastReceiver() {
                 @Override
@@ -312,7 +311,7 @@ public class DashboardActivity extends BaseActivity
         if (lists.size()>0){
             Intent intent = new Intent(this, SearchActivity.class);
             Bundle args = new Bundle();
-            args.putSerializable("list",(Serializable)lists);
+            args.putSerializable("list",lists);
             intent.putExtra("BUNDLE",args);
             startActivity(intent);
         }
@@ -516,8 +515,6 @@ public class DashboardActivity extends BaseActivity
 
         dots[0].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.active_dot));
 
-        final int finalDotscount = dotscount;
-        final ImageView[] finalDots = dots;
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -528,11 +525,11 @@ public class DashboardActivity extends BaseActivity
             @Override
             public void onPageSelected(int position) {
 
-                for (int i = 0; i < finalDotscount; i++) {
-                    finalDots[i].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.inactive_dot));
+                for (int i = 0; i < dotscount; i++) {
+                    dots[i].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.inactive_dot));
                 }
 
-                finalDots[position].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.active_dot));
+                dots[position].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.active_dot));
 
             }
 
@@ -748,7 +745,7 @@ public class DashboardActivity extends BaseActivity
         if (chunkSize <= 0) {
             throw new IllegalArgumentException("Invalid chunk size: " + chunkSize);
         }
-        ArrayList<PagerModel> chunckList = new ArrayList<>();
+        ArrayList<PagerModel> pages = new ArrayList<>();
         // The capacity is only a hint: 10 / 4 gives 2 although three chunks are added.
         List<List<T>> chunkList = new ArrayList<>(list.size() / chunkSize);
         for (int i = 0; i < list.size(); i += chunkSize) {
@@ -764,10 +761,10 @@ public class DashboardActivity extends BaseActivity
         for (int i = 0; i < chunkList.size(); i++) {
             // Each subList view is copied, so a page does not change when the source list changes
             // later.
-            chunckList.add(new PagerModel(i, new ArrayList<>((List<GridModel>) chunkList.get(i))));
+            pages.add(new PagerModel(i, new ArrayList<>((List<GridModel>) chunkList.get(i))));
         }
 
-        return chunckList;
+        return pages;
     }
 
     @Override
@@ -1064,7 +1061,7 @@ public class DashboardActivity extends BaseActivity
             imageView.setOnClickListener(this);
             String photo = Utility.getUserPhoto(this);
             Glide.with(this).load(photo).apply(new RequestOptions().placeholder(R.drawable.avatar2).centerCrop()).into(imageView);
-            Glide.with(this).load(photo).apply(new RequestOptions().placeholder(R.drawable.avatar2).centerCrop()).into(imageView2);
+            Glide.with(this).load(photo).apply(new RequestOptions().placeholder(R.drawable.avatar2).centerCrop()).into(drawerImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
