@@ -64,7 +64,7 @@ public class ESSActivity extends BaseActivity {
      * True until the first state fetch finishes. It guards the one-time summary build in
      * getStateNames.
      */
-    private boolean isStateLoaded = true;
+    private boolean isFirstStateLoad = true;
     /**
      * Labels come from the server. An empty label means the field is unused and hidden in the
      * address dialog.
@@ -590,7 +590,7 @@ public class ESSActivity extends BaseActivity {
 
     }
 
-    private void updatePhoneNumber(String trim,String code,AlertDialog alertDialog) {
+    private void updatePhoneNumber(String number,String code,AlertDialog alertDialog) {
         try {
 
             JSONObject postdata = new JSONObject();
@@ -599,7 +599,7 @@ public class ESSActivity extends BaseActivity {
             postdata.put("EmpID", Utility.getEmpID(this));
             postdata.put("CountryCode", code);
             // The server gets digits only.
-            postdata.put("PhoneNumber", trim.replaceAll("[^0-9]", ""));
+            postdata.put("PhoneNumber", number.replaceAll("[^0-9]", ""));
 
             Network.postWithDialog(this, URL + "UpdatePhoneNO", postdata, new INetwork() {
                 @Override
@@ -613,7 +613,7 @@ public class ESSActivity extends BaseActivity {
                             Toast.makeText(getApplicationContext(),response.getString("statusMessage"),Toast.LENGTH_SHORT).show();
                             // Stores the number as typed, not the digits-only form that was sent,
                             // so the summary shows it unstripped.
-                            phone = trim;
+                            phone = number;
                             phoneCode = code;
                             phoneNumber.setText(phoneCode + " " + phone);
                         }else {
@@ -633,14 +633,14 @@ public class ESSActivity extends BaseActivity {
         }
     }
 
-    private void updateEmailAddress(String trim,AlertDialog alertDialog) {
+    private void updateEmailAddress(String email,AlertDialog alertDialog) {
         try {
 
             JSONObject postdata = new JSONObject();
             postdata.put("NTID", "");
             postdata.put("Password", "");
             postdata.put("EmpID", Utility.getEmpID(this));
-            postdata.put("Email", trim);
+            postdata.put("Email", email);
 
             Network.postWithDialog(this, URL + "UpdateEmailAddress", postdata, new INetwork() {
                 @Override
@@ -653,7 +653,7 @@ public class ESSActivity extends BaseActivity {
                                 alertDialog.dismiss();
                             Toast.makeText(getApplicationContext(),response.getString("statusMessage"),Toast.LENGTH_SHORT).show();
                             // Only the email summary field is refreshed.
-                            personalEmail = trim;
+                            personalEmail = email;
                             emailAddress.setText(personalEmail);
                         }else {
                             Toast.makeText(getApplicationContext(),response.getString("statusMessage"),Toast.LENGTH_SHORT).show();
@@ -843,9 +843,9 @@ public class ESSActivity extends BaseActivity {
                         if (response.getString("statusCode").equalsIgnoreCase("1")){
                             stateName.add(0,"Select");
                             stateCode.add(0,"Select");
-                            JSONArray countryArr = response.getJSONObject("result").getJSONArray("StateDetails");
-                            for (int i=0;i<countryArr.length();i++){
-                                JSONObject obj = countryArr.getJSONObject(i);
+                            JSONArray stateArr = response.getJSONObject("result").getJSONArray("StateDetails");
+                            for (int i=0;i<stateArr.length();i++){
+                                JSONObject obj = stateArr.getJSONObject(i);
                                 stateCode.add(obj.getString("StateCode"));
                                 stateName.add(obj.getString("StateDesc"));
                             }
@@ -875,8 +875,8 @@ public class ESSActivity extends BaseActivity {
                         // step of the startup chain: details, then countries, then states. Later
                         // fetches, started by picking a country in the dialog, skip this. After
                         // that the summary changes only when an address update succeeds.
-                        if (isStateLoaded){
-                            isStateLoaded = false;
+                        if (isFirstStateLoad){
+                            isFirstStateLoad = false;
                             setValues();
                         }
 
