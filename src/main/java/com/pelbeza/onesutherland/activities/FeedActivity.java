@@ -191,7 +191,7 @@ public class FeedActivity extends BaseActivity {
                 }
 
                 @Override
-                public void fail(String request) {
+                public void fail(String error) {
                     progressBar.dismiss();
                 }
             });

@@ -136,7 +136,7 @@ public class FeedBackActivity extends BaseActivity {
                     try {
                         JSONObject jsonObject = (JSONObject) data;
                         String statusCode = jsonObject.getString("statusCode");
-                        String result = jsonObject.getString("statusMessage");
+                        String statusMessage = jsonObject.getString("statusMessage");
 
                         // statusCode is compared as a string. Any value other than "1" shows the
                         // server's message and keeps the screen open for another try.
@@ -144,14 +144,14 @@ public class FeedBackActivity extends BaseActivity {
                             Toast.makeText(getApplicationContext(), "Feedback submitted", Toast.LENGTH_SHORT).show();
                             finish();
                         } else
-                            Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), statusMessage, Toast.LENGTH_SHORT).show();
                     }catch (Exception e){
                         FirebaseCrashlytics.getInstance().log(e.toString());
                     }
                 }
 
                 @Override
-                public void fail(String request) {
+                public void fail(String error) {
 
                 }
             });

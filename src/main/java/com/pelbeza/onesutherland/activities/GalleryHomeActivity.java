@@ -217,8 +217,7 @@ public class GalleryHomeActivity extends BaseActivity {
     }
 
     private void updateSelectedBackgroundVisibility() {
-        boolean selectedColoredBackground = true;
-        bottomNavigation.setSelectedBackgroundVisible(selectedColoredBackground);
+        bottomNavigation.setSelectedBackgroundVisible(true);
     }
 
     private void setForceTitleHide() {
@@ -335,7 +334,7 @@ public class GalleryHomeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void fail(String request) {
+                public void fail(String error) {
                     // A failed request shows both empty states, as an unsuccessful status does.
                     try {
                         ((PhotosFragment) adapter.getItem(0)).showVisibility(new HashMap<>());
