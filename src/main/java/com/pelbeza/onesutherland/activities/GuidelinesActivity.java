@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class GuidelinesActivity extends BaseActivity {
 
 
-    ListView recyclerView;
+    ListView listView;
 
     GuidelinesAdapter adapter;
 
@@ -49,9 +49,9 @@ public class GuidelinesActivity extends BaseActivity {
             FirebaseCrashlytics.getInstance().log(e.toString());
         }
 
-        recyclerView = findViewById(R.id.recyclerView);
+        listView = findViewById(R.id.recyclerView);
         adapter = new GuidelinesAdapter(this);
-        recyclerView.setAdapter(adapter);
+        listView.setAdapter(adapter);
         loadFiles();
     }
 
@@ -105,11 +105,11 @@ public class GuidelinesActivity extends BaseActivity {
                             // their title.
                             adapter.addSectionHeaderItem(new Security(title, "", ""));
 
-                            JSONArray jj2 = object2.getJSONArray("pdf");
+                            JSONArray pdfArray = object2.getJSONArray("pdf");
 
-                            for (int j = 0; j < jj2.length(); j++) {
+                            for (int j = 0; j < pdfArray.length(); j++) {
 
-                                JSONObject object3 = jj2.getJSONObject(j);
+                                JSONObject object3 = pdfArray.getJSONObject(j);
                                 // optString gives "" for a missing flag, so only entries with
                                 // Active exactly "1" are shown.
                                 if(object3.optString("Active").equals("1")) {
