@@ -252,21 +252,21 @@ public class LOAEmployeeActivity extends BaseActivity implements View.OnClickLis
         alertDialog.show();
     }
 
-    private void showEmailOTPDialog(final JSONObject number) {
+    private void showEmailOTPDialog(final JSONObject result) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Verification!");
-        String Email = "";
+        String email = "";
         String pin = "";
         try {
-            pin = IOUtils.decodeString(number.getString("encryptedOTP"));
-            Email = number.getString("personalEmail");
+            pin = IOUtils.decodeString(result.getString("encryptedOTP"));
+            email = result.getString("personalEmail");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         final String finalPin = pin;
-        if (!Email.equalsIgnoreCase("") && !Email.equalsIgnoreCase("null")) {
-            String[] emailsplit = Email.split("@");
+        if (!email.equalsIgnoreCase("") && !email.equalsIgnoreCase("null")) {
+            String[] emailsplit = email.split("@");
             StringBuilder sb = new StringBuilder();
             if (emailsplit.length > 1) {
                 // Mask the local part after its first two characters
@@ -276,7 +276,7 @@ public class LOAEmployeeActivity extends BaseActivity implements View.OnClickLis
                     sb.append("@");
                     sb.append(emailsplit[1]);
                 } else {
-                    sb.append(Email);
+                    sb.append(email);
                 }
             }
             builder.setMessage("We have sent an OTP on your personal email " + sb + "\n");
@@ -309,7 +309,7 @@ public class LOAEmployeeActivity extends BaseActivity implements View.OnClickLis
                             if (finalPin.equals(otpNew)) {
                                 alertDialog.dismiss();
                                 Toast.makeText(getApplicationContext(), "OTP matched", Toast.LENGTH_SHORT).show();
-                                navigateToMainActivity(number);
+                                navigateToMainActivity(result);
                             } else {
                                 otpView.setText("");
                                 Toast.makeText(getApplicationContext(), "Enter valid OTP", Toast.LENGTH_SHORT).show();
