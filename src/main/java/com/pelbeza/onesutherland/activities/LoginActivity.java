@@ -333,7 +333,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             manager.createLoginSession();
 
                             // Only the first element of result is used. An empty array or any
-                            // missing key read with getString throws. That is caught at 327, so
+                            // missing key read with getString throws. That is caught below, so
                             // nothing after it is stored and there is no navigation.
                             JSONArray resultArr = responseObj.getJSONArray("result");
                             JSONObject resultObj = (JSONObject) resultArr.get(0);
@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             String imagePath = resultObj.getString("imagePath");
                             // Level uses optString, so a missing key gives "" rather than aborting
                             // the login.
-                            String Level = resultObj.optString("Level");
+                            String level = resultObj.optString("Level");
 
 
                             // Every field except Level and imagePath is passed through
@@ -367,7 +367,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             // Sign-in through this screen always records the type
                             // "existing_employee".
                             Utility.setEmployeeType(LoginActivity.this, "existing_employee");
-                            Utility.setEmployeeLevel(LoginActivity.this, Level);
+                            Utility.setEmployeeLevel(LoginActivity.this, level);
                             Utility.setUserPhoto(LoginActivity.this, imagePath);
                             Intent intent = new Intent(LoginActivity.this, DashboardActivity.class);
                             // NEW_TASK with CLEAR_TASK empties the back stack, so Back from the
