@@ -43,8 +43,8 @@ public class MyProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_my_profile);
         try {
             // If the activity starts without extras, getString throws NullPointerException. The
-            // catch at 437 swallows it, and the rest of this setup, including both requests, is
-            // skipped.
+            // catch at the end of onCreate swallows it, and the rest of this setup, including both
+            // requests, is skipped.
             Bundle bundleTitle = this.getIntent().getExtras();
             String profileTitle = bundleTitle.getString("title");
             ActionBar actionbar = getSupportActionBar();
@@ -201,8 +201,8 @@ public class MyProfileActivity extends BaseActivity {
                         if (statusCode.equalsIgnoreCase("1")) {
 
 
-                            JSONObject Items = responseObj.getJSONObject("result");
-                            JSONArray profileArray = Items.getJSONObject("ProfileDetailsForPHL").getJSONArray("Items");
+                            JSONObject resultObject = responseObj.getJSONObject("result");
+                            JSONArray profileArray = resultObject.getJSONObject("ProfileDetailsForPHL").getJSONArray("Items");
                             // The section is shown only when there is at least one item. With no
                             // items it keeps the visibility set by the layout.
                             if (profileArray.length() > 0) {
