@@ -134,7 +134,7 @@ public class NotificationActivity extends BaseActivity {
         if (!notificationsFromDatabase.isEmpty()) {
 
 
-            HashMap<String, List<Notification>> notifications1 = new HashMap();
+            HashMap<String, List<Notification>> groupsByDate = new HashMap();
 
 
             for (int i = 0; i < notificationsFromDatabase.size(); i++) {
@@ -142,14 +142,14 @@ public class NotificationActivity extends BaseActivity {
                 // Rows are grouped by their formatted date key. A later row with the same key goes
                 // to the front, so each group holds its rows in reverse query order.
                 String date = IOUtils.getNotificationFormattedDate(activity, Objects.requireNonNull(notification).realmGet$dateTime());
-                if (notifications1.containsKey(date)) {
-                    List<Notification> notifications = notifications1.get(date);
-                    notifications.add(0, notification);
-                    notifications1.put(date, notifications);
+                if (groupsByDate.containsKey(date)) {
+                    List<Notification> group = groupsByDate.get(date);
+                    group.add(0, notification);
+                    groupsByDate.put(date, group);
                 } else {
-                    List<Notification> notification1s = new ArrayList<>();
-                    notification1s.add(notification);
-                    notifications1.put(date, notification1s);
+                    List<Notification> newGroup = new ArrayList<>();
+                    newGroup.add(notification);
+                    groupsByDate.put(date, newGroup);
                 }
 
 
@@ -159,9 +159,9 @@ public class NotificationActivity extends BaseActivity {
             // TreeMap walks keys in ascending string order and each header is inserted at index 0,
             // so keys A < B < C end up shown as C, B, A. This matches date order only if the key
             // format sorts lexically.
-            Map<String, List<Notification>> searchText = new TreeMap<>();
-            searchText.putAll(notifications1);
-            for (Map.Entry<String, List<Notification>> item : searchText.entrySet()) {
+            Map<String, List<Notification>> sortedGroups = new TreeMap<>();
+            sortedGroups.putAll(groupsByDate);
+            for (Map.Entry<String, List<Notification>> item : sortedGroups.entrySet()) {
                 // The grouping key is turned into the header text shown on screen.
                 String date = IOUtils.getFormattedDate1(Objects.requireNonNull(item.getKey()));
                 notifications.add(0, new NotificationCategorizedAdapter.SectionHeader(item.getValue(),date, 0));
@@ -222,15 +222,15 @@ public class NotificationActivity extends BaseActivity {
                     @Override
                     public void success(Object data) {
                         try {
-                            JSONObject jsonObject1 = (JSONObject) data;
-                            String statusCode = jsonObject1.getString("statusCode");
-                            String statusMessage = jsonObject1.getString("statusMessage");
+                            JSONObject responseObj = (JSONObject) data;
+                            String statusCode = responseObj.getString("statusCode");
+                            String statusMessage = responseObj.getString("statusMessage");
 
                             // Rows are parsed only when statusCode is "1" or statusMessage is the
                             // literal text "statusMessage". Anything else shows the no-new toast.
                             if (statusCode.equalsIgnoreCase("1") || statusMessage.equalsIgnoreCase("statusMessage")) {
                                 ArrayList<Notification> list = new ArrayList<>();
-                                JSONArray jsonArray = jsonObject1.getJSONArray("result");
+                                JSONArray jsonArray = responseObj.getJSONArray("result");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     try {
                                         // A row that fails to parse, such as one with a missing
