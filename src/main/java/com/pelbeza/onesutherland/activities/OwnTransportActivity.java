@@ -82,13 +82,13 @@ public class OwnTransportActivity extends BaseActivity implements View.OnClickLi
                         String statusMessage = jsonObject.getString("statusMessage");
                         if (statusCode.equalsIgnoreCase("1")) {
 
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("result");
-                            String content = jsonObject1.getString("Content");
+                            JSONObject result = jsonObject.getJSONObject("result");
+                            String content = result.getString("Content");
                             agreementText.setText(content);
                             // An empty Agreed value means no answer yet, so both buttons are shown
                             // and enabled. A missing Agreed key throws and is logged after the
                             // text has already been set.
-                            if(jsonObject1.getString("Agreed").equals("")) {
+                            if(result.getString("Agreed").equals("")) {
                                 agreed.setVisibility(View.VISIBLE);
                                 agreed.setEnabled(true);
                                 agreed.setBackground(ContextCompat.getDrawable(OwnTransportActivity.this, R.drawable.rounded_button));
@@ -99,7 +99,7 @@ public class OwnTransportActivity extends BaseActivity implements View.OnClickLi
                                 disAgreed.setEnabled(true);
                                 disAgreed.setBackground(ContextCompat.getDrawable(OwnTransportActivity.this, R.drawable.rounded_cancel_button));
                                 disAgreed.setTextColor(ContextCompat.getColor(OwnTransportActivity.this, R.color.white));
-                            }else if(jsonObject1.getString("Agreed").equals("Y")) {
+                            }else if(result.getString("Agreed").equals("Y")) {
                                 agreed.setVisibility(View.VISIBLE);
                                 agreed.setBackground(ContextCompat.getDrawable(OwnTransportActivity.this, R.drawable.rounded_disable_button));
                                 agreed.setTextColor(ContextCompat.getColor(OwnTransportActivity.this, R.color.greyDark));
@@ -108,7 +108,7 @@ public class OwnTransportActivity extends BaseActivity implements View.OnClickLi
 
                                 disAgreed.setVisibility(View.GONE);
 
-                            } else if(jsonObject1.getString("Agreed").equals("N")) {
+                            } else if(result.getString("Agreed").equals("N")) {
                                 agreed.setVisibility(View.VISIBLE);
                                 agreed.setBackground(ContextCompat.getDrawable(OwnTransportActivity.this, R.drawable.rounded_disable_button));
                                 agreed.setTextColor(ContextCompat.getColor(OwnTransportActivity.this, R.color.greyDark));
