@@ -42,7 +42,7 @@ public class PIActivity extends BaseActivity implements View.OnClickListener {
     TextView eligibleStatus3, piPayOut3, month3, payoutMonth3;
 
     ImageView performanceArrow;
-    LinearLayout performaceIncSub;
+    LinearLayout performanceIncSub;
 
 
     TextView policyDocument;
@@ -72,7 +72,7 @@ public class PIActivity extends BaseActivity implements View.OnClickListener {
             performanceIncHeader = findViewById(R.id.incentiveContainers1);
             performanceIncHeader.setOnClickListener(this);
 
-            performaceIncSub = findViewById(R.id.incentiveContainer);
+            performanceIncSub = findViewById(R.id.incentiveContainer);
 
             //EXPANDED ROW VARIABLES
             eligibleStatus1 = findViewById(R.id.eligibleStatus1);
@@ -121,11 +121,11 @@ public class PIActivity extends BaseActivity implements View.OnClickListener {
         if (view.getId() == R.id.incentiveContainers1) {
             // The expanded state is read from the sub-container's visibility, and the arrow icon
             // is kept in step with it.
-            if (performaceIncSub.getVisibility() == View.GONE) {
-                performaceIncSub.setVisibility(View.VISIBLE);
+            if (performanceIncSub.getVisibility() == View.GONE) {
+                performanceIncSub.setVisibility(View.VISIBLE);
                 performanceArrow.setImageResource(R.drawable.ic_expand_less_black_24dp);
             } else {
-                performaceIncSub.setVisibility(View.GONE);
+                performanceIncSub.setVisibility(View.GONE);
                 performanceArrow.setImageResource(R.drawable.ic_expand_more_black_24dp);
             }
         }

@@ -37,7 +37,7 @@ public class PIJamaicaActivity extends BaseActivity implements View.OnClickListe
     TextView eligibleStatus3, piPayOut3, month3, target3, payoutMonth3, eligibleStatus4, piPayOut4, month4, target4, payoutMonth4, eligibleStatus5, piPayOut5, month5, target5, payoutMonth5;
     TextView eligibleStatus6, piPayOut6, month6, target6, payoutMonth6;
     ImageView performanceArrow;
-    LinearLayout performanceIncHeader, performaceIncSub;
+    LinearLayout performanceIncHeader, performanceIncSub;
     LinearLayout otherIncentiveContainer;
     TextView policyDocument;
     String url = "https://intranet.example/sites/peopleportal/India/Shared%20Documents/Policies/POL_PI%20Policy%20for%20L1-%20L3%20in%20Service%20Delivery_IND.pdf";
@@ -65,7 +65,7 @@ public class PIJamaicaActivity extends BaseActivity implements View.OnClickListe
             performanceIncHeader = findViewById(R.id.incentiveContainers1);
             performanceIncHeader.setOnClickListener(this);
 
-            performaceIncSub = findViewById(R.id.incentiveContainer);
+            performanceIncSub = findViewById(R.id.incentiveContainer);
 
             eligibleStatus1 = findViewById(R.id.eligibleStatus1);
             piPayOut1 = findViewById(R.id.piPayOut1);
@@ -143,11 +143,11 @@ public class PIJamaicaActivity extends BaseActivity implements View.OnClickListe
         if (v.getId() == R.id.incentiveContainers1) {
             // The arrow icon must stay in step with visibility, because the next click reads
             // visibility to pick the direction.
-            if (performaceIncSub.getVisibility() == View.GONE) {
-                performaceIncSub.setVisibility(View.VISIBLE);
+            if (performanceIncSub.getVisibility() == View.GONE) {
+                performanceIncSub.setVisibility(View.VISIBLE);
                 performanceArrow.setImageResource(R.drawable.ic_expand_less_black_24dp);
             } else {
-                performaceIncSub.setVisibility(View.GONE);
+                performanceIncSub.setVisibility(View.GONE);
                 performanceArrow.setImageResource(R.drawable.ic_expand_more_black_24dp);
             }
         }
@@ -192,7 +192,7 @@ public class PIJamaicaActivity extends BaseActivity implements View.OnClickListe
                             try {
                                 // The section opens expanded. The arrow is set to match because
                                 // onClick decides the toggle from the current visibility.
-                                performaceIncSub.setVisibility(View.VISIBLE);
+                                performanceIncSub.setVisibility(View.VISIBLE);
                                 performanceArrow.setImageResource(R.drawable.ic_expand_less_black_24dp);
 
                                 // getJSONObject throws if the value is not an object, and the

@@ -43,7 +43,7 @@ public class PIPHLActivity extends BaseActivity implements View.OnClickListener 
     TextView month6, payoutMonth6, target6, eligibleStatus6, piPayOut6;
     TextView performanceIncentive, notItems;
     TextView policyDocument;
-    LinearLayout performanceIncHeader, otherIncentiveContainer, performaceIncSub;
+    LinearLayout performanceIncHeader, otherIncentiveContainer, performanceIncSub;
     ImageView performanceArrow;
     /**
      * Only the policy link's click listener reads this field. getPiDetails declares its own local
@@ -74,7 +74,7 @@ public class PIPHLActivity extends BaseActivity implements View.OnClickListener 
             otherIncentiveContainer = findViewById(R.id.otherIncentiveContainer);
             performanceIncHeader = findViewById(R.id.incentiveContainers1);
             performanceIncHeader.setOnClickListener(this);
-            performaceIncSub = findViewById(R.id.incentiveContainer);
+            performanceIncSub = findViewById(R.id.incentiveContainer);
 
             eligibleStatus1 = findViewById(R.id.eligibleStatus1);
             piPayOut1 = findViewById(R.id.piPayOut1);
@@ -147,11 +147,11 @@ public class PIPHLActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.incentiveContainers1) {
-            if (performaceIncSub.getVisibility() == View.GONE) {
-                performaceIncSub.setVisibility(View.VISIBLE);
+            if (performanceIncSub.getVisibility() == View.GONE) {
+                performanceIncSub.setVisibility(View.VISIBLE);
                 performanceArrow.setImageResource(R.drawable.ic_expand_less_black_24dp);
             } else {
-                performaceIncSub.setVisibility(View.GONE);
+                performanceIncSub.setVisibility(View.GONE);
                 performanceArrow.setImageResource(R.drawable.ic_expand_more_black_24dp);
             }
         }
@@ -190,7 +190,7 @@ public class PIPHLActivity extends BaseActivity implements View.OnClickListener 
                                 try {
                                     // The panel is expanded before parsing so the slots are
                                     // visible once filled. The arrow is set to match.
-                                    performaceIncSub.setVisibility(View.VISIBLE);
+                                    performanceIncSub.setVisibility(View.VISIBLE);
                                     performanceArrow.setImageResource(R.drawable.ic_expand_less_black_24dp);
                                     JSONObject jobj = result.getJSONObject("PIDetailsForPHL");
                                     // These optString calls only read values and discard them.
