@@ -144,12 +144,12 @@ public class PIActivity extends BaseActivity implements View.OnClickListener {
                     try {
                         // A response that is not a JSONObject throws here. The outer catch logs it
                         // and returns before the empty-state check.
-                        JSONObject jsonObject1 = ((JSONObject) response);
-                        String statusCode = jsonObject1.getString("statusCode");
-                        String statusMessage = jsonObject1.getString("statusMessage");
+                        JSONObject responseObj = ((JSONObject) response);
+                        String statusCode = responseObj.getString("statusCode");
+                        String statusMessage = responseObj.getString("statusMessage");
                         // "result" is required even when the status is not "1". If it is missing,
                         // the outer catch returns without updating the empty-state text.
-                        JSONObject resultObj = jsonObject1.getJSONObject("result");
+                        JSONObject resultObj = responseObj.getJSONObject("result");
                         // Only the string "1" counts as success. Any other code hides the
                         // performance header.
                         if (statusCode.equalsIgnoreCase("1")) {
@@ -166,13 +166,13 @@ public class PIActivity extends BaseActivity implements View.OnClickListener {
                                     String monthly = piDetails.optString("Monthly");
 
                                     String eligs1 = piDetails.optString("EligibleStatus1");
-                                    String piptut1 = piDetails.optString("PiPayOut1");
+                                    String payOut1 = piDetails.optString("PiPayOut1");
 
                                     String eligs2 = piDetails.optString("EligibleStatus2");
-                                    String piptut2 = piDetails.optString("PiPayOut2");
+                                    String payOut2 = piDetails.optString("PiPayOut2");
 
                                     String eligs3 = piDetails.optString("EligibleStatus3");
-                                    String piptut3 = piDetails.optString("PiPayOut3");
+                                    String payOut3 = piDetails.optString("PiPayOut3");
 
 
                                     String payoutMonth1 = piDetails.optString("PayoutMonth1");
@@ -211,12 +211,12 @@ public class PIActivity extends BaseActivity implements View.OnClickListener {
 
                                     // "-" or an empty payout is shown as a zero amount, for
                                     // example the rs string followed by "0", never as a blank.
-                                    piPayOut1.setText(piptut1.equalsIgnoreCase("-") ? rs + "0" :
-                                            piptut1.isEmpty() ? rs + "0" : rs + piptut1);
-                                    piPayOut2.setText(piptut2.equalsIgnoreCase("-") ? rs + "0" :
-                                            piptut2.isEmpty() ? rs + "0" : rs + piptut2);
-                                    piPayOut3.setText(piptut3.equalsIgnoreCase("-") ? rs + "0" :
-                                            piptut3.isEmpty() ? rs + "0" : rs + piptut3);
+                                    piPayOut1.setText(payOut1.equalsIgnoreCase("-") ? rs + "0" :
+                                            payOut1.isEmpty() ? rs + "0" : rs + payOut1);
+                                    piPayOut2.setText(payOut2.equalsIgnoreCase("-") ? rs + "0" :
+                                            payOut2.isEmpty() ? rs + "0" : rs + payOut2);
+                                    piPayOut3.setText(payOut3.equalsIgnoreCase("-") ? rs + "0" :
+                                            payOut3.isEmpty() ? rs + "0" : rs + payOut3);
 
                                 } catch (Exception e) {
                                     // Hiding the header on any parsing or view error lets the
