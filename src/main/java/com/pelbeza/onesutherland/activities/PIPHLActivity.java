@@ -336,11 +336,11 @@ public class PIPHLActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Adds one expandable row per call to otherIncentiveContainer. An empty payout array adds
+     * Adds one expandable row per call to otherIncentiveContainer. An empty subList adds
      * nothing and leaves the container's visibility unchanged, and each call appends a new row.
      */
-    private void setIncentives(String incentiveName, String amount, JSONArray payout) {
-        if (payout.length() > 0) {
+    private void setIncentives(String incentiveName, String amount, JSONArray subList) {
+        if (subList.length() > 0) {
             otherIncentiveContainer.setVisibility(View.VISIBLE);
             View view = getLayoutInflater().inflate(R.layout.other_incentive_list_item, null);
             TextView itemTitle = view.findViewById(R.id.item_title);
@@ -376,9 +376,9 @@ public class PIPHLActivity extends BaseActivity implements View.OnClickListener 
 
             // Each entry is cast to JSONObject. A non-object entry throws, is logged and skipped,
             // and the remaining entries are still processed.
-            for (int i = 0; i < payout.length(); i++) {
+            for (int i = 0; i < subList.length(); i++) {
                 try {
-                    JSONObject jsonObject = (JSONObject) payout.get(i);
+                    JSONObject jsonObject = (JSONObject) subList.get(i);
                     // Entries without a "Payout" key are skipped. A missing "Amount" still shows a
                     // line with only the currency prefix.
                     if (jsonObject.has("Payout")) {
