@@ -133,7 +133,7 @@ public class PayslipPHActivity extends BaseActivity {
 
                 // A failed request leaves the list and the empty label unchanged.
                 @Override
-                public void fail(String object) {
+                public void fail(String error) {
 
                 }
             });
