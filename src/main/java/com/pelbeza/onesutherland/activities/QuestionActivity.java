@@ -80,7 +80,7 @@ public class QuestionActivity extends BaseActivity {
         updateBottomNavigationItems();
         showOrHideBottomNavigation();
         updateSelectedBackgroundVisibility();
-        setForceTitleHide();
+        setTitleAlwaysShown();
     }
 
     @Override
@@ -198,8 +198,8 @@ public class QuestionActivity extends BaseActivity {
         bottomNavigation.setSelectedBackgroundVisible(true);
     }
 
-    private void setForceTitleHide() {
-        // Despite the method name, titles are always shown under the tab icons.
+    private void setTitleAlwaysShown() {
+        // Titles are always shown under the tab icons.
         bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
     }
     //endregion
