@@ -184,7 +184,7 @@ public class QuickPollActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void fail(String responseText) {
+                public void fail(String error) {
 
                 }
             });
@@ -236,9 +236,9 @@ public class QuickPollActivity extends BaseActivity implements View.OnClickListe
             object.put("GeoID", Utility.getCountryCode(QuickPollActivity.this));
             Network.postWithDialog(QuickPollActivity.this, "https://portal.example/quickpoll/api/QuizPollAPI/GetPoll", object, new INetwork() {
                 @Override
-                public void success(Object responseText) {
+                public void success(Object data) {
                     try{
-                        JSONObject response = (JSONObject) responseText;
+                        JSONObject response = (JSONObject) data;
 
                         String statusCode = response.getString("statusCode"),
                                 statusMessage = response.getString("statusMessage");
