@@ -111,15 +111,15 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener {
         optionContainer.removeAllViews();
 
         if (quiz.category.equalsIgnoreCase("Radio")) {
-            RadioGroup testGroup = new RadioGroup(this);
-            testGroup.clearCheck();
+            RadioGroup radioGroup = new RadioGroup(this);
+            radioGroup.clearCheck();
 
             if (!quiz.option1.equalsIgnoreCase("") && !quiz.option1.equalsIgnoreCase("null")) {
                 RadioButton rdbtn = new RadioButton(this);
                 rdbtn.setText(quiz.option1);
                 rdbtn.setMinHeight(120);
                 rdbtn.setPadding(25, 25, 25, 25);
-                testGroup.addView(rdbtn);
+                radioGroup.addView(rdbtn);
             }
 
             if (!quiz.option2.equalsIgnoreCase("") && !quiz.option2.equalsIgnoreCase("null")) {
@@ -127,7 +127,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener {
                 rdbtn1.setText(quiz.option2);
                 rdbtn1.setMinHeight(120);
                 rdbtn1.setPadding(25, 25, 25, 25);
-                testGroup.addView(rdbtn1);
+                radioGroup.addView(rdbtn1);
             }
 
             if (!quiz.option3.equalsIgnoreCase("") && !quiz.option3.equalsIgnoreCase("null")) {
@@ -140,7 +140,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener {
                         rdbtn2.setChecked(true);
                     }
                 }
-                testGroup.addView(rdbtn2);
+                radioGroup.addView(rdbtn2);
             }
 
             if (!quiz.option4.equalsIgnoreCase("") && !quiz.option4.equalsIgnoreCase("null")) {
@@ -153,16 +153,16 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener {
                         rdbtn3.setChecked(true);
                     }
                 }
-                testGroup.addView(rdbtn3);
+                radioGroup.addView(rdbtn3);
             }
 
-            optionContainer.addView(testGroup);
+            optionContainer.addView(radioGroup);
 
             if (!quiz.selectedAnswer.equalsIgnoreCase("")) {
-                for (int i = 0; i < testGroup.getChildCount(); i++) {
-                    RadioButton selected = (RadioButton) testGroup.getChildAt(i);
+                for (int i = 0; i < radioGroup.getChildCount(); i++) {
+                    RadioButton selected = (RadioButton) radioGroup.getChildAt(i);
                     if (quiz.selectedAnswer.equalsIgnoreCase(selected.getText().toString())) {
-                        testGroup.check(selected.getId());
+                        radioGroup.check(selected.getId());
                     }
                 }
             }
@@ -460,9 +460,9 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener {
             }
             quizArray.get(currentQuestion).selectedAnswer = selectedValueList.toString().substring(1, selectedValueList.toString().length() - 1).replace(", ", ",");
         } else if (question.category.equalsIgnoreCase("Text")) {
-            View userSelectedRadio = optionContainer.getChildAt(0);
-            if (userSelectedRadio instanceof EditText) {
-                EditText editText = (EditText) userSelectedRadio;
+            View userAnswerView = optionContainer.getChildAt(0);
+            if (userAnswerView instanceof EditText) {
+                EditText editText = (EditText) userAnswerView;
                 quizArray.get(currentQuestion).selectedAnswer = editText.getText().toString();
             }
         }
