@@ -314,7 +314,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener {
                                 }
                             }
 
-                            float percentAnswered = ((float) matched / (float) resultArray.size()) * 100f;
+                            float percentAnswered = ((float) matched / resultArray.size()) * 100f;
                             percentage.setText(String.format(Locale.getDefault(), "%.2f", percentAnswered));
                             percentage.append("%");
 
