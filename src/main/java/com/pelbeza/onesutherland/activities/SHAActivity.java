@@ -196,8 +196,8 @@ public class SHAActivity extends BaseActivity implements View.OnLongClickListene
     public boolean onLongClick(View v) {
         if (v.getId() == R.id.sosBtn) {
             // set blur
-            Bitmap map = SOSActivity.getBitmapFromView(findViewById(R.id.mainContainer));
-            Glide.with(this).load(map).apply(RequestOptions.bitmapTransform(new BlurTransformation(22, 3))).into(dv_uploadedPic);
+            Bitmap bitmap = SOSActivity.getBitmapFromView(findViewById(R.id.mainContainer));
+            Glide.with(this).load(bitmap).apply(RequestOptions.bitmapTransform(new BlurTransformation(22, 3))).into(dv_uploadedPic);
 
             // vibrate and show view after 1 sec
             Handler handler = new Handler(getMainLooper());
@@ -247,7 +247,7 @@ public class SHAActivity extends BaseActivity implements View.OnLongClickListene
                 "&Comments=" + encodeParam(description.getText().toString().trim()) +
                 "&CreatedBy=" + Utility.getNTLogin(this);
 
-        callApi(url);
+        sendRequest(url);
 
     }
 
@@ -264,7 +264,7 @@ public class SHAActivity extends BaseActivity implements View.OnLongClickListene
      * Each call builds its own dialog and sends on the app's one request queue. The Reload button
      * calls this method again with the same URL.
      */
-    private void callApi(String url) {
+    private void sendRequest(String url) {
         ProgressDialog progressBar = new ProgressDialog(this);
         progressBar.setCancelable(true);
         progressBar.setMessage("Please wait...");
@@ -317,7 +317,7 @@ public class SHAActivity extends BaseActivity implements View.OnLongClickListene
                                         @Override
                                         public void clickListener(AlertBox box) {
                                             if (finalBtn_txt.equalsIgnoreCase("Reload")) {
-                                                callApi(url);
+                                                sendRequest(url);
                                             } else {
                                                 SHAActivity.this.finish();
                                             }
