@@ -48,7 +48,7 @@ public class SOSActivity extends BaseActivity implements
     ProgressHelper helper;
     CheckBox covidConfirmation;
 
-    Vibrator v;
+    Vibrator vibrator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class SOSActivity extends BaseActivity implements
 
             final FabButton fabButton = (FabButton) findViewById(R.id.determinate);
 
-            v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
             helper = new ProgressHelper(fabButton, this, new ProgressHelper.SOSCall() {
                 @Override
@@ -91,13 +91,13 @@ public class SOSActivity extends BaseActivity implements
                 public void cancelled() {
                     Toast.makeText(getApplicationContext(), "Cancelled", Toast.LENGTH_SHORT).show();
                     secondContainer.setVisibility(View.GONE);
-                    v.cancel();
+                    vibrator.cancel();
                 }
 
                 @Override
                 public void finished() {
                     secondContainer.setVisibility(View.GONE);
-                    v.cancel();
+                    vibrator.cancel();
                     callAPI();
                 }
             });
@@ -163,7 +163,7 @@ public class SOSActivity extends BaseActivity implements
                 new Handler(getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        v.vibrate(pattern, 8);
+                        vibrator.vibrate(pattern, 8);
                         secondContainer.setVisibility(View.VISIBLE);
                         sosImageView.setVisibility(view.VISIBLE);
                         sosImageView.setImageResource(R.drawable.ic_baseline_cancel_24);
