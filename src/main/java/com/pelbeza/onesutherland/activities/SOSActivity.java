@@ -165,7 +165,7 @@ public class SOSActivity extends BaseActivity implements
                     public void run() {
                         vibrator.vibrate(pattern, 8);
                         secondContainer.setVisibility(View.VISIBLE);
-                        sosImageView.setVisibility(view.VISIBLE);
+                        sosImageView.setVisibility(View.VISIBLE);
                         sosImageView.setImageResource(R.drawable.ic_baseline_cancel_24);
                         helper.startDeterminate();
                     }
