@@ -257,9 +257,8 @@ public class SOSActivity extends BaseActivity implements
                 new PermissionsResultAction() {
             @Override
             public void onGranted() {
-                MyLocation location1 = IOUtils.getCurrentLocation(SOSActivity.this);
-                myLocation = location1;
-                location.setText(location1.locationName);
+                myLocation = IOUtils.getCurrentLocation(SOSActivity.this);
+                location.setText(myLocation.locationName);
 
             }
 
