@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class SSOActivity extends BaseActivity {
 	WebView mWebview;
 	private ProgressBar mProgressBar;
-	String docuUrl;
+	String loginPageUrl;
 	private volatile String currentPageUrl;
 
 	@Override
@@ -55,7 +55,7 @@ public class SSOActivity extends BaseActivity {
 		}
 
 		CookieManager.getInstance().removeAllCookies(null);
-		docuUrl = "https://transport.company.example/oneapp/authenticationsucess";
+		loginPageUrl = "https://transport.company.example/oneapp/authenticationsucess";
 		mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 		mProgressBar.setScaleY(5f);
 		mWebview = (WebView) findViewById(R.id.webview);
@@ -92,7 +92,7 @@ public class SSOActivity extends BaseActivity {
 			}
 		});
 
-		mWebview.loadUrl(docuUrl);
+		mWebview.loadUrl(loginPageUrl);
 
 		mWebview.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -158,15 +158,15 @@ public class SSOActivity extends BaseActivity {
 			return false;
 		}
 		Uri page = Uri.parse(pageUrl);
-		Uri expected = Uri.parse(docuUrl);
+		Uri expected = Uri.parse(loginPageUrl);
 		return expected.getScheme() != null && expected.getScheme().equalsIgnoreCase(page.getScheme())
 				&& expected.getHost() != null && expected.getHost().equalsIgnoreCase(page.getHost())
 				&& expected.getPort() == page.getPort();
 	}
 
-	private void navigateToMainActivity(final JSONObject jsonObjectRequest) {
+	private void navigateToMainActivity(final JSONObject loginResult) {
 		try {
-			String statusCode = jsonObjectRequest.getString("statusCode");
+			String statusCode = loginResult.getString("statusCode");
 			if (statusCode.equals("1")) {
 				FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
 					@Override
@@ -176,7 +176,7 @@ public class SSOActivity extends BaseActivity {
 						} else {
 							try {
 								String token = Objects.requireNonNull(task.getResult());
-								JSONObject details = jsonObjectRequest.getJSONObject("result").getJSONObject("Details");
+								JSONObject details = loginResult.getJSONObject("result").getJSONObject("Details");
 								callAPI(details, token);
 							} catch (Exception ex) {
 								FirebaseCrashlytics.getInstance().log(ex.toString());
@@ -187,7 +187,7 @@ public class SSOActivity extends BaseActivity {
 				});
 			} else {
 				Toast.makeText(getApplicationContext(),
-						jsonObjectRequest.getString("statusMessage"),
+						loginResult.getString("statusMessage"),
 						Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception ex) {
