@@ -18,8 +18,8 @@ import com.pelbeza.onesutherland.model.GridModel;
 import java.util.ArrayList;
 
 public class SearchActivity extends BaseActivity {
-    ArrayList<GridModel> object;
-    SearchAdapter SearchAdapter;
+    ArrayList<GridModel> gridItems;
+    SearchAdapter searchAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class SearchActivity extends BaseActivity {
         setContentView(R.layout.activity_search);
 
         Bundle args = getIntent().getBundleExtra("BUNDLE");
-        object = (ArrayList<GridModel>) args.getSerializable("list");
+        gridItems = (ArrayList<GridModel>) args.getSerializable("list");
         setUpRecyclerView();
     }
 
@@ -36,13 +36,13 @@ public class SearchActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        SearchAdapter = new SearchAdapter(this, object, new ViewPagerAdapter.ItemListener() {
+        searchAdapter = new SearchAdapter(this, gridItems, new ViewPagerAdapter.ItemListener() {
             @Override
             public void onItemClick(String ShowMapFlag, String BannerImage, String command) {
                 navigateItem(SearchActivity.this, ShowMapFlag, BannerImage, command);
             }
         });
-        recyclerView.setAdapter(SearchAdapter);
+        recyclerView.setAdapter(searchAdapter);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SearchActivity extends BaseActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                SearchAdapter.getFilter().filter(newText);
+                searchAdapter.getFilter().filter(newText);
                 return false;
             }
         });
