@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class SecurityAndHSE extends BaseActivity {
 
-    ListView recyclerView;
+    ListView listView;
     SecurityHSEAdapter adapter;
 
     @Override
@@ -39,9 +39,9 @@ public class SecurityAndHSE extends BaseActivity {
         }catch (Exception e){
             FirebaseCrashlytics.getInstance().log(e.toString());
         }
-        recyclerView = (ListView) findViewById(R.id.recyclerView);
+        listView = (ListView) findViewById(R.id.recyclerView);
         adapter = new SecurityHSEAdapter(this);
-        recyclerView.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
         loadFiles();
     }
@@ -65,13 +65,13 @@ public class SecurityAndHSE extends BaseActivity {
 String url = "https://docs.corp.example/hse/Doc_Json1.txt";
         Network.getStringRequest(this, url, new INetwork() {
             @Override
-            public void success(Object responce) {
+            public void success(Object response) {
 
                 try {
                     // Dismissed before parsing, so a malformed response still closes the spinner.
                     progressBar.dismiss();
-                    Log.d("response", responce.toString());
-                    JSONObject jsonObject = new JSONObject((String) responce);
+                    Log.d("response", response.toString());
+                    JSONObject jsonObject = new JSONObject((String) response);
                     // Only a statusCode of "1", compared case-insensitively, fills the list. Any
                     // other value leaves it empty.
                     if(jsonObject.getString("statusCode").equalsIgnoreCase("1")){
