@@ -246,7 +246,7 @@ public class SurveyMonkeyActivity extends BaseActivity {
             @Override
             public void onShow(final DialogInterface dialog) {
 
-                Button button = ((AlertDialog) alert).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button button = alert.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -275,7 +275,7 @@ public class SurveyMonkeyActivity extends BaseActivity {
                     }
                 });
 
-                Button cancel = ((AlertDialog) alert).getButton(AlertDialog.BUTTON_NEGATIVE);
+                Button cancel = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
