@@ -214,7 +214,7 @@ public class SurveyMonkeyActivity extends BaseActivity {
     }
 
     //shows a dialog asking for a survey hash key and starts that survey
-    private void showCovidDialog() {
+    private void showHashKeyDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -257,7 +257,7 @@ public class SurveyMonkeyActivity extends BaseActivity {
                         } else {
                             dialog.dismiss();
 
-                            String SM_HASH = input.getText().toString();
+                            String hashKey = input.getText().toString();
                             JSONObject json = null;
                             try {
                                 json = new JSONObject();
@@ -266,9 +266,9 @@ public class SurveyMonkeyActivity extends BaseActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            surveyMonkey.onStart(SurveyMonkeyActivity.this, SAMPLE_APP, SM_REQUEST_CODE, SM_HASH, json);
+                            surveyMonkey.onStart(SurveyMonkeyActivity.this, SAMPLE_APP, SM_REQUEST_CODE, hashKey, json);
                             // Please pass the context of the Activity launching the SurveyMonkey Activity.
-                            surveyMonkey.startSMFeedbackActivityForResult(SurveyMonkeyActivity.this, SM_REQUEST_CODE, SM_HASH, json);
+                            surveyMonkey.startSMFeedbackActivityForResult(SurveyMonkeyActivity.this, SM_REQUEST_CODE, hashKey, json);
 
                         }
 
