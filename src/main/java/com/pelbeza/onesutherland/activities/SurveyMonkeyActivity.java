@@ -327,28 +327,28 @@ public class SurveyMonkeyActivity extends BaseActivity {
                             if (returnArray.length() > 0) {
                                 // Only the first survey entry and its first detail row are used.
                                 // Languages are read only when that detail row exists.
-                                JSONObject jsonObject1 = returnArray.getJSONObject(0);
-                                SURVEY_ID = jsonObject1.getString("SurveyID");
-                                JSONArray detailsArray = jsonObject1.getJSONArray("Details");
+                                JSONObject survey = returnArray.getJSONObject(0);
+                                SURVEY_ID = survey.getString("SurveyID");
+                                JSONArray detailsArray = survey.getJSONArray("Details");
 
                                 String active = "";
                                 String completionStatus = "";
 
                                 if (detailsArray.length() > 0) {
-                                    JSONObject o = detailsArray.getJSONObject(0);
-                                    surveyTitle.setText(o.getString("Title"));
-                                    surveyDate.setText(IOUtils.getFormattedDate(SurveyMonkeyActivity.this, o.getString("Date")));
-                                    active = o.getString("Active");
-                                    completionStatus = o.getString("CompletionStatus");
+                                    JSONObject detail = detailsArray.getJSONObject(0);
+                                    surveyTitle.setText(detail.getString("Title"));
+                                    surveyDate.setText(IOUtils.getFormattedDate(SurveyMonkeyActivity.this, detail.getString("Date")));
+                                    active = detail.getString("Active");
+                                    completionStatus = detail.getString("CompletionStatus");
 
-                                    JSONArray languageArray = jsonObject1.getJSONArray("Language");
+                                    JSONArray languageArray = survey.getJSONArray("Language");
 
                                     for (int i = 0; i < languageArray.length(); i++) {
 
-                                        JSONObject jsonObject2 = languageArray.getJSONObject(i);
+                                        JSONObject languageObject = languageArray.getJSONObject(i);
                                         Language language = new Language();
-                                        language.language = jsonObject2.getString("lang");
-                                        String hashKey = jsonObject2.getString("HashKey");
+                                        language.language = languageObject.getString("lang");
+                                        String hashKey = languageObject.getString("HashKey");
                                         // Hash keys arrive encoded and are stored decoded.
                                         // sendSurveyDetails encodes SURVEY_HASH again before
                                         // sending.
@@ -478,21 +478,21 @@ public class SurveyMonkeyActivity extends BaseActivity {
                 ((LinearLayout) findViewById(R.id.spinnerContainer)).setVisibility(View.VISIBLE);
                 ((LinearLayout) findViewById(R.id.languageContainer)).setVisibility(View.GONE);
 
-                final List<String> days = new ArrayList<>();
+                final List<String> languageNames = new ArrayList<>();
 
                 // The prompt occupies position 0, so spinner position n maps to languageList index
                 // n - 1.
-                days.add("Choose language");
+                languageNames.add("Choose language");
 
                 //Use for loop to fetch each language name
                 for (Language value : languageList) {
-                    days.add(value.language);
+                    languageNames.add(value.language);
                 }
 
                 //Create an adapter for the spinner
                 final ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                         android.R.layout.simple_spinner_dropdown_item,
-                        android.R.id.text1, days);
+                        android.R.id.text1, languageNames);
 
                 //Set adapter to spinner
                 spin.setAdapter(adapter);
