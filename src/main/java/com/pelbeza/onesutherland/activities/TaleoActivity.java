@@ -71,7 +71,7 @@ public class TaleoActivity extends BaseActivity {
      */
     HashMap<String, ArrayList<JobDetail>> list;
     /**
-     * 1-based page number. getRequest1() reads it when the request is built, so it must be
+     * 1-based page number. getPageRequest() reads it when the request is built, so it must be
      * incremented before the next call.
      */
     int pageIndex = 1;
@@ -297,7 +297,7 @@ public class TaleoActivity extends BaseActivity {
      */
     private void getTaleoResults(final String countryCode) {
         try {
-            Network.postStringReqWithDialog(TaleoActivity.this, "https://careers.example/enterprise/soap?ServiceName=FindService&wsdl", getRequest1(), new INetwork() {
+            Network.postStringReqWithDialog(TaleoActivity.this, "https://careers.example/enterprise/soap?ServiceName=FindService&wsdl", getPageRequest(), new INetwork() {
                 @Override
                 public void success(Object result) {
                     try {
@@ -376,7 +376,7 @@ public class TaleoActivity extends BaseActivity {
                                         // Each runtime field is matched by its name attribute,
                                         // ignoring case; an empty field reads as "". These names
                                         // must stay in step with the RuntimeString projected
-                                        // fields in getRequest1().
+                                        // fields in getPageRequest().
                                         Element ele1 = (Element) itemNodes1.item(j);
                                         if (ele1.getAttribute("name").equalsIgnoreCase("ApplyLink")) {
                                             applyLink = ele1.getTextContent();
@@ -502,7 +502,7 @@ public class TaleoActivity extends BaseActivity {
      * SOAP findPartialEntities request for one page of Posted requisitions on job board JB-10102.
      * The current pageIndex is baked in when the string is built, so build it again for each page.
      */
-    private String getRequest1() {
+    private String getPageRequest() {
         return "<soapenv:Envelope\n" +
                 "\txmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">\n" +
                 "\t<soapenv:Header/>\n" +
@@ -607,7 +607,7 @@ public class TaleoActivity extends BaseActivity {
     }
 
     /**
-     * Same projections as getRequest1(), but without paging attributes. It also excludes
+     * Same projections as getPageRequest(), but without paging attributes. It also excludes
      * requisitions that have a Posted sourcing request on any job board other than JB-10102 and
      * JB-10380.
      */
