@@ -52,12 +52,12 @@ public class TaleoActivity extends BaseActivity {
     TextView empty;
     public RecyclerView recyclerView;
     TaleoAdapter adapter;
-    private Spinner stateValues, levelSpinner;
+    private Spinner stateSpinner, levelSpinner;
     List<JobDetail> jobDetailList;
     List<String> stateList;
     List<String> levelList;
 
-    ArrayAdapter<String> countryCodeAdapter;
+    ArrayAdapter<String> stateAdapter;
     ArrayAdapter<String> levelAdapter;
 
     /**
@@ -69,7 +69,7 @@ public class TaleoActivity extends BaseActivity {
      * Work location to the jobs found there. It collects results across all pages, and its keys
      * become the state spinner entries.
      */
-    HashMap<String, ArrayList<JobDetail>> list;
+    HashMap<String, ArrayList<JobDetail>> jobsByLocation;
     /**
      * 1-based page number. getPageRequest() reads it when the request is built, so it must be
      * incremented before the next call.
@@ -96,23 +96,23 @@ public class TaleoActivity extends BaseActivity {
                 supportActionBar.setDisplayHomeAsUpEnabled(true);
                 supportActionBar.setTitle(title);
             }
-            list = new HashMap<>();
+            jobsByLocation = new HashMap<>();
             employeeLevels = new HashMap<>();
             empty = findViewById(R.id.empty);
-            stateValues = findViewById(R.id.state);
+            stateSpinner = findViewById(R.id.state);
             levelSpinner = findViewById(R.id.levelSpinner);
             jobDetailList = new ArrayList<>();
             mainJobDetailList = new ArrayList<>();
             stateList = new ArrayList<>();
             levelList = new ArrayList<>();
-            countryCodeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, stateList);
-            stateValues.setAdapter(countryCodeAdapter);
-            stateValues.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            stateAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, stateList);
+            stateSpinner.setAdapter(stateAdapter);
+            stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     // The level list depends on the chosen location, so it is rebuilt on every
                     // state change.
-                    String text = String.valueOf(stateValues.getSelectedItem());
+                    String text = String.valueOf(stateSpinner.getSelectedItem());
                     String string = String.valueOf(levelSpinner.getSelectedItem());
                     // Choosing "All" rebuilds the levels from every job and shows every job.
                     if (text.equalsIgnoreCase("All")) {
@@ -120,25 +120,25 @@ public class TaleoActivity extends BaseActivity {
                             loadLevelList(mainJobDetailList);
                             showVisibility(mainJobDetailList);
                         } else {
-                            loadLevelList(list.get(text));
+                            loadLevelList(jobsByLocation.get(text));
                             ArrayList<JobDetail> jobDetailList = new ArrayList<>();
-                            for (int j = 0; j < list.get(text).size(); j++) {
-                                JobDetail jobDetail = list.get(text).get(j);
+                            for (int j = 0; j < jobsByLocation.get(text).size(); j++) {
+                                JobDetail jobDetail = jobsByLocation.get(text).get(j);
                                 if (jobDetail.level.equalsIgnoreCase(string)) {
                                     jobDetailList.add(jobDetail);
                                 }
                             }
                         }
                     } else {
-                        // The selected text is always a key of list, because every entry except
-                        // "All" came from list's keys.
-                        loadLevelList(list.get(text));
+                        // The selected text is always a key of jobsByLocation, because every entry
+                        // except "All" came from jobsByLocation's keys.
+                        loadLevelList(jobsByLocation.get(text));
                         if (string.equalsIgnoreCase("All")) {
-                            showVisibility(list.get(text));
+                            showVisibility(jobsByLocation.get(text));
                         } else {
                             ArrayList<JobDetail> jobDetailList = new ArrayList<>();
-                            for (int j = 0; j < list.get(text).size(); j++) {
-                                JobDetail jobDetail = list.get(text).get(j);
+                            for (int j = 0; j < jobsByLocation.get(text).size(); j++) {
+                                JobDetail jobDetail = jobsByLocation.get(text).get(j);
                                 // Jobs whose code had no entry in employeeLevels have a null level
                                 // and never match a specific level.
                                 if (jobDetail.level != null && jobDetail.level.equalsIgnoreCase(string)) {
@@ -166,13 +166,13 @@ public class TaleoActivity extends BaseActivity {
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     // Both spinners are read together so that the two filters combine: location
                     // AND level.
-                    String country = String.valueOf(stateValues.getSelectedItem());
+                    String country = String.valueOf(stateSpinner.getSelectedItem());
                     String level = String.valueOf(levelSpinner.getSelectedItem());
                     if (level.equalsIgnoreCase("All")) {
                         if (country.equalsIgnoreCase("All"))
                             showVisibility(mainJobDetailList);
                         else
-                            showVisibility(list.get(country));
+                            showVisibility(jobsByLocation.get(country));
                     } else {
                         if (country.equalsIgnoreCase("All")) {
                             ArrayList<JobDetail> jobDetailList = new ArrayList<>();
@@ -185,8 +185,8 @@ public class TaleoActivity extends BaseActivity {
                             showVisibility(jobDetailList);
                         } else {
                             ArrayList<JobDetail> jobs = new ArrayList<>();
-                            for (int j = 0; j < list.get(country).size(); j++) {
-                                JobDetail jobDetail = list.get(country).get(j);
+                            for (int j = 0; j < jobsByLocation.get(country).size(); j++) {
+                                JobDetail jobDetail = jobsByLocation.get(country).get(j);
                                 if (jobDetail.level != null && jobDetail.level.equalsIgnoreCase(level)) {
                                     jobs.add(jobDetail);
                                 }
@@ -420,17 +420,17 @@ public class TaleoActivity extends BaseActivity {
                                     jobs.contestValue = contestValue;
                                     // Null when the job code is missing from employeeLevels.
                                     jobs.level = employeeLevels.get(udf);
-                                    if (list.containsKey(workLocation)) {
-                                        ArrayList<JobDetail> jobList = list.get(workLocation);
+                                    if (jobsByLocation.containsKey(workLocation)) {
+                                        ArrayList<JobDetail> jobList = jobsByLocation.get(workLocation);
                                         // Later jobs for an existing location are put at the
                                         // front, so within a location the most recently parsed job
                                         // comes first.
                                         jobList.add(0,jobs);
-                                        list.put(workLocation, jobList);
+                                        jobsByLocation.put(workLocation, jobList);
                                     } else {
                                         ArrayList<JobDetail> jobList=new ArrayList<>();
                                         jobList.add(jobs);
-                                        list.put(workLocation, jobList);
+                                        jobsByLocation.put(workLocation, jobList);
                                     }
                                 }
                             }
@@ -442,7 +442,7 @@ public class TaleoActivity extends BaseActivity {
                         } else {
                             // HashMap iteration order is unspecified, so the location entries and
                             // the order of the combined list are not sorted.
-                            for (Map.Entry<String, ArrayList<JobDetail>> entry : list.entrySet()) {
+                            for (Map.Entry<String, ArrayList<JobDetail>> entry : jobsByLocation.entrySet()) {
                                 stateList.add(entry.getKey());
                                 mainJobDetailList.addAll(entry.getValue());
                             }
@@ -450,7 +450,7 @@ public class TaleoActivity extends BaseActivity {
                             // levelList holds nothing else at this point, so the level spinner
                             // offers only "All" until a location is chosen.
                             levelList.add(0, "All");
-                            countryCodeAdapter.notifyDataSetChanged();
+                            stateAdapter.notifyDataSetChanged();
                             levelAdapter.notifyDataSetChanged();
                             showVisibility(mainJobDetailList);
                         }
