@@ -112,19 +112,19 @@ public class TaleoActivity extends BaseActivity {
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     // The level list depends on the chosen location, so it is rebuilt on every
                     // state change.
-                    String text = String.valueOf(stateSpinner.getSelectedItem());
-                    String string = String.valueOf(levelSpinner.getSelectedItem());
+                    String state = String.valueOf(stateSpinner.getSelectedItem());
+                    String level = String.valueOf(levelSpinner.getSelectedItem());
                     // Choosing "All" rebuilds the levels from every job and shows every job.
-                    if (text.equalsIgnoreCase("All")) {
-                        if (string.equalsIgnoreCase("All") || text.equalsIgnoreCase("All")) {
+                    if (state.equalsIgnoreCase("All")) {
+                        if (level.equalsIgnoreCase("All") || state.equalsIgnoreCase("All")) {
                             loadLevelList(mainJobDetailList);
                             showVisibility(mainJobDetailList);
                         } else {
-                            loadLevelList(jobsByLocation.get(text));
+                            loadLevelList(jobsByLocation.get(state));
                             ArrayList<JobDetail> jobDetailList = new ArrayList<>();
-                            for (int j = 0; j < jobsByLocation.get(text).size(); j++) {
-                                JobDetail jobDetail = jobsByLocation.get(text).get(j);
-                                if (jobDetail.level.equalsIgnoreCase(string)) {
+                            for (int j = 0; j < jobsByLocation.get(state).size(); j++) {
+                                JobDetail jobDetail = jobsByLocation.get(state).get(j);
+                                if (jobDetail.level.equalsIgnoreCase(level)) {
                                     jobDetailList.add(jobDetail);
                                 }
                             }
@@ -132,16 +132,16 @@ public class TaleoActivity extends BaseActivity {
                     } else {
                         // The selected text is always a key of jobsByLocation, because every entry
                         // except "All" came from jobsByLocation's keys.
-                        loadLevelList(jobsByLocation.get(text));
-                        if (string.equalsIgnoreCase("All")) {
-                            showVisibility(jobsByLocation.get(text));
+                        loadLevelList(jobsByLocation.get(state));
+                        if (level.equalsIgnoreCase("All")) {
+                            showVisibility(jobsByLocation.get(state));
                         } else {
                             ArrayList<JobDetail> jobDetailList = new ArrayList<>();
-                            for (int j = 0; j < jobsByLocation.get(text).size(); j++) {
-                                JobDetail jobDetail = jobsByLocation.get(text).get(j);
+                            for (int j = 0; j < jobsByLocation.get(state).size(); j++) {
+                                JobDetail jobDetail = jobsByLocation.get(state).get(j);
                                 // Jobs whose code had no entry in employeeLevels have a null level
                                 // and never match a specific level.
-                                if (jobDetail.level != null && jobDetail.level.equalsIgnoreCase(string)) {
+                                if (jobDetail.level != null && jobDetail.level.equalsIgnoreCase(level)) {
                                     jobDetailList.add(jobDetail);
                                 }
                             }
@@ -210,9 +210,9 @@ public class TaleoActivity extends BaseActivity {
             // Only the first three characters are used as the country code. For example, a
             // five-character value yields its first three. Values of two characters or fewer show
             // "No country" and load nothing.
-            String json = Utility.getCountryCode(this);
-            if (json.length() > 2) {
-                String countryCode = json.substring(0, 3);
+            String storedCountryCode = Utility.getCountryCode(this);
+            if (storedCountryCode.length() > 2) {
+                String countryCode = storedCountryCode.substring(0, 3);
                 getEmployeeLevels(countryCode);
             } else {
                 Toast.makeText(getApplicationContext(), "No country", Toast.LENGTH_SHORT).show();
@@ -371,27 +371,27 @@ public class TaleoActivity extends BaseActivity {
                             if (itemNodes.getLength() > 0) {
                                 String applyLink = "", city = "", country = "", state = "", workLocation = "";
                                 try {
-                                    NodeList itemNodes1 = itemNodes.item(0).getChildNodes();
-                                    for (int j = 0; j < itemNodes1.getLength(); j++) {
+                                    NodeList runtimeFields = itemNodes.item(0).getChildNodes();
+                                    for (int j = 0; j < runtimeFields.getLength(); j++) {
                                         // Each runtime field is matched by its name attribute,
                                         // ignoring case; an empty field reads as "". These names
                                         // must stay in step with the RuntimeString projected
                                         // fields in getPageRequest().
-                                        Element ele1 = (Element) itemNodes1.item(j);
-                                        if (ele1.getAttribute("name").equalsIgnoreCase("ApplyLink")) {
-                                            applyLink = ele1.getTextContent();
+                                        Element runtimeField = (Element) runtimeFields.item(j);
+                                        if (runtimeField.getAttribute("name").equalsIgnoreCase("ApplyLink")) {
+                                            applyLink = runtimeField.getTextContent();
                                         }
-                                        if (ele1.getAttribute("name").equalsIgnoreCase("City")) {
-                                            city = ele1.getTextContent();
+                                        if (runtimeField.getAttribute("name").equalsIgnoreCase("City")) {
+                                            city = runtimeField.getTextContent();
                                         }
-                                        if (ele1.getAttribute("name").equalsIgnoreCase("Country")) {
-                                            country = ele1.getTextContent();
+                                        if (runtimeField.getAttribute("name").equalsIgnoreCase("Country")) {
+                                            country = runtimeField.getTextContent();
                                         }
-                                        if (ele1.getAttribute("name").equalsIgnoreCase("State")) {
-                                            state = ele1.getTextContent();
+                                        if (runtimeField.getAttribute("name").equalsIgnoreCase("State")) {
+                                            state = runtimeField.getTextContent();
                                         }
-                                        if (ele1.getAttribute("name").equalsIgnoreCase("WorkLocation")) {
-                                            workLocation = ele1.getTextContent();
+                                        if (runtimeField.getAttribute("name").equalsIgnoreCase("WorkLocation")) {
+                                            workLocation = runtimeField.getTextContent();
                                         }
                                     }
                                 } catch (Exception e) {
@@ -403,33 +403,33 @@ public class TaleoActivity extends BaseActivity {
                                 // code against the country field. That field is built in the
                                 // request from the first three characters of the location code.
                                 if (country.toUpperCase().contains(countryCode.toUpperCase())) {
-                                    JobDetail jobs = new JobDetail();
-                                    jobs.description = description;
-                                    jobs.title = title;
-                                    jobs.udf = udf;
-                                    jobs.applyLink = applyLink;
-                                    jobs.city = city;
-                                    jobs.country = country;
-                                    jobs.state = state;
+                                    JobDetail job = new JobDetail();
+                                    job.description = description;
+                                    job.title = title;
+                                    job.udf = udf;
+                                    job.applyLink = applyLink;
+                                    job.city = city;
+                                    job.country = country;
+                                    job.state = state;
                                     // Blank locations are grouped under one "Anywhere" key so that
                                     // they get their own spinner entry.
                                     if (workLocation.trim().equalsIgnoreCase("")) {
                                         workLocation = "Anywhere";
                                     }
-                                    jobs.workLocation = workLocation;
-                                    jobs.contestValue = contestValue;
+                                    job.workLocation = workLocation;
+                                    job.contestValue = contestValue;
                                     // Null when the job code is missing from employeeLevels.
-                                    jobs.level = employeeLevels.get(udf);
+                                    job.level = employeeLevels.get(udf);
                                     if (jobsByLocation.containsKey(workLocation)) {
                                         ArrayList<JobDetail> jobList = jobsByLocation.get(workLocation);
                                         // Later jobs for an existing location are put at the
                                         // front, so within a location the most recently parsed job
                                         // comes first.
-                                        jobList.add(0,jobs);
+                                        jobList.add(0,job);
                                         jobsByLocation.put(workLocation, jobList);
                                     } else {
                                         ArrayList<JobDetail> jobList=new ArrayList<>();
-                                        jobList.add(jobs);
+                                        jobList.add(job);
                                         jobsByLocation.put(workLocation, jobList);
                                     }
                                 }
