@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * video URL.
  */
 public class VideoGalleryActivity extends BaseActivity {
-    private ListView mView;
+    private ListView listView;
     private ListAdapter listAdapter;
     private TextView emptyView;
     /**
@@ -82,7 +82,7 @@ public class VideoGalleryActivity extends BaseActivity {
 
     private void initializeView() {
         albumsSorted = new ArrayList<Gallery>();
-        mView = (ListView) findViewById(R.id.listView);
+        listView = (ListView) findViewById(R.id.listView);
 
         emptyView = (TextView) findViewById(R.id.searchEmptyView);
         // Returning true consumes every touch on the empty view, so touches do not pass through to
@@ -95,13 +95,13 @@ public class VideoGalleryActivity extends BaseActivity {
         });
         emptyView.setText("No Videos");
         listAdapter = new ListAdapter(this);
-        mView.setAdapter(listAdapter);
+        listView.setAdapter(listAdapter);
 
         // The first visible row is kept across the refresh so the scroll position does not jump.
-        int position = mView.getFirstVisiblePosition();
+        int position = listView.getFirstVisiblePosition();
         listAdapter.notifyDataSetChanged();
-        mView.setSelection(position);
-        mView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setSelection(position);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent nextIntent = new Intent(VideoGalleryActivity.this, VideoPlayer.class);
 
@@ -139,18 +139,18 @@ public class VideoGalleryActivity extends BaseActivity {
                             // The list is cleared before refilling so a repeated response does not
                             // duplicate rows.
                             albumsSorted.clear();
-                            JSONObject object1 = object.getJSONObject("result");
-                            JSONArray array = object1.getJSONArray("Videos");
+                            JSONObject result = object.getJSONObject("result");
+                            JSONArray array = result.getJSONArray("Videos");
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject obj = array.getJSONObject(i);
+                                JSONObject video = array.getJSONObject(i);
                                 Gallery gallery = new Gallery();
                                 // getString throws when a field is missing. Parsing then stops:
                                 // entries added before that point stay in the list, the exception
                                 // is logged, and the adapter is notified of them.
-                                gallery.galleryName = obj.getString("FileName");
-                                gallery.videoUrl = obj.getString("Path");
-                                gallery.videoThumbnail = obj.getString("ImagePath");
-                                gallery.authorName = obj.getString("Author");
+                                gallery.galleryName = video.getString("FileName");
+                                gallery.videoUrl = video.getString("Path");
+                                gallery.videoThumbnail = video.getString("ImagePath");
+                                gallery.authorName = video.getString("Author");
                                 albumsSorted.add(gallery);
                             }
 
