@@ -43,7 +43,7 @@ public class PIPHLActivity extends BaseActivity implements View.OnClickListener 
     TextView month6, payoutMonth6, target6, eligibleStatus6, piPayOut6;
     TextView performanceIncentive, notItems;
     TextView policyDocument;
-    LinearLayout performanceIncHeader, otherIncentiveContainer, performaceIncSub;
+    LinearLayout performanceIncHeader, otherIncentiveContainer, performanceIncSub;
     ImageView performanceArrow;
     /**
      * Only the policy link's click listener reads this field. getPiDetails declares its own local
@@ -74,7 +74,7 @@ public class PIPHLActivity extends BaseActivity implements View.OnClickListener 
             otherIncentiveContainer = findViewById(R.id.otherIncentiveContainer);
             performanceIncHeader = findViewById(R.id.incentiveContainers1);
             performanceIncHeader.setOnClickListener(this);
-            performaceIncSub = findViewById(R.id.incentiveContainer);
+            performanceIncSub = findViewById(R.id.incentiveContainer);
 
             eligibleStatus1 = findViewById(R.id.eligibleStatus1);
             piPayOut1 = findViewById(R.id.piPayOut1);
@@ -147,11 +147,11 @@ public class PIPHLActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.incentiveContainers1) {
-            if (performaceIncSub.getVisibility() == View.GONE) {
-                performaceIncSub.setVisibility(View.VISIBLE);
+            if (performanceIncSub.getVisibility() == View.GONE) {
+                performanceIncSub.setVisibility(View.VISIBLE);
                 performanceArrow.setImageResource(R.drawable.ic_expand_less_black_24dp);
             } else {
-                performaceIncSub.setVisibility(View.GONE);
+                performanceIncSub.setVisibility(View.GONE);
                 performanceArrow.setImageResource(R.drawable.ic_expand_more_black_24dp);
             }
         }
@@ -190,7 +190,7 @@ public class PIPHLActivity extends BaseActivity implements View.OnClickListener 
                                 try {
                                     // The panel is expanded before parsing so the slots are
                                     // visible once filled. The arrow is set to match.
-                                    performaceIncSub.setVisibility(View.VISIBLE);
+                                    performanceIncSub.setVisibility(View.VISIBLE);
                                     performanceArrow.setImageResource(R.drawable.ic_expand_less_black_24dp);
                                     JSONObject jobj = result.getJSONObject("PIDetailsForPHL");
                                     // These optString calls only read values and discard them.
@@ -336,11 +336,11 @@ public class PIPHLActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Adds one expandable row per call to otherIncentiveContainer. An empty payout array adds
+     * Adds one expandable row per call to otherIncentiveContainer. An empty subList adds
      * nothing and leaves the container's visibility unchanged, and each call appends a new row.
      */
-    private void setIncentives(String incentiveName, String amount, JSONArray payout) {
-        if (payout.length() > 0) {
+    private void setIncentives(String incentiveName, String amount, JSONArray subList) {
+        if (subList.length() > 0) {
             otherIncentiveContainer.setVisibility(View.VISIBLE);
             View view = getLayoutInflater().inflate(R.layout.other_incentive_list_item, null);
             TextView itemTitle = view.findViewById(R.id.item_title);
@@ -376,9 +376,9 @@ public class PIPHLActivity extends BaseActivity implements View.OnClickListener 
 
             // Each entry is cast to JSONObject. A non-object entry throws, is logged and skipped,
             // and the remaining entries are still processed.
-            for (int i = 0; i < payout.length(); i++) {
+            for (int i = 0; i < subList.length(); i++) {
                 try {
-                    JSONObject jsonObject = (JSONObject) payout.get(i);
+                    JSONObject jsonObject = (JSONObject) subList.get(i);
                     // Entries without a "Payout" key are skipped. A missing "Amount" still shows a
                     // line with only the currency prefix.
                     if (jsonObject.has("Payout")) {

@@ -52,12 +52,12 @@ public class TaleoActivity extends BaseActivity {
     TextView empty;
     public RecyclerView recyclerView;
     TaleoAdapter adapter;
-    private Spinner stateValues, levelSpinner;
+    private Spinner stateSpinner, levelSpinner;
     List<JobDetail> jobDetailList;
     List<String> stateList;
     List<String> levelList;
 
-    ArrayAdapter<String> countryCodeAdapter;
+    ArrayAdapter<String> stateAdapter;
     ArrayAdapter<String> levelAdapter;
 
     /**
@@ -69,9 +69,9 @@ public class TaleoActivity extends BaseActivity {
      * Work location to the jobs found there. It collects results across all pages, and its keys
      * become the state spinner entries.
      */
-    HashMap<String, ArrayList<JobDetail>> list;
+    HashMap<String, ArrayList<JobDetail>> jobsByLocation;
     /**
-     * 1-based page number. getRequest1() reads it when the request is built, so it must be
+     * 1-based page number. getPageRequest() reads it when the request is built, so it must be
      * incremented before the next call.
      */
     int pageIndex = 1;
@@ -96,52 +96,52 @@ public class TaleoActivity extends BaseActivity {
                 supportActionBar.setDisplayHomeAsUpEnabled(true);
                 supportActionBar.setTitle(title);
             }
-            list = new HashMap<>();
+            jobsByLocation = new HashMap<>();
             employeeLevels = new HashMap<>();
             empty = findViewById(R.id.empty);
-            stateValues = findViewById(R.id.state);
+            stateSpinner = findViewById(R.id.state);
             levelSpinner = findViewById(R.id.levelSpinner);
             jobDetailList = new ArrayList<>();
             mainJobDetailList = new ArrayList<>();
             stateList = new ArrayList<>();
             levelList = new ArrayList<>();
-            countryCodeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, stateList);
-            stateValues.setAdapter(countryCodeAdapter);
-            stateValues.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            stateAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, stateList);
+            stateSpinner.setAdapter(stateAdapter);
+            stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     // The level list depends on the chosen location, so it is rebuilt on every
                     // state change.
-                    String text = String.valueOf(stateValues.getSelectedItem());
-                    String string = String.valueOf(levelSpinner.getSelectedItem());
+                    String state = String.valueOf(stateSpinner.getSelectedItem());
+                    String level = String.valueOf(levelSpinner.getSelectedItem());
                     // Choosing "All" rebuilds the levels from every job and shows every job.
-                    if (text.equalsIgnoreCase("All")) {
-                        if (string.equalsIgnoreCase("All") || text.equalsIgnoreCase("All")) {
+                    if (state.equalsIgnoreCase("All")) {
+                        if (level.equalsIgnoreCase("All") || state.equalsIgnoreCase("All")) {
                             loadLevelList(mainJobDetailList);
                             showVisibility(mainJobDetailList);
                         } else {
-                            loadLevelList(list.get(text));
+                            loadLevelList(jobsByLocation.get(state));
                             ArrayList<JobDetail> jobDetailList = new ArrayList<>();
-                            for (int j = 0; j < list.get(text).size(); j++) {
-                                JobDetail jobDetail = list.get(text).get(j);
-                                if (jobDetail.level.equalsIgnoreCase(string)) {
+                            for (int j = 0; j < jobsByLocation.get(state).size(); j++) {
+                                JobDetail jobDetail = jobsByLocation.get(state).get(j);
+                                if (jobDetail.level.equalsIgnoreCase(level)) {
                                     jobDetailList.add(jobDetail);
                                 }
                             }
                         }
                     } else {
-                        // The selected text is always a key of list, because every entry except
-                        // "All" came from list's keys.
-                        loadLevelList(list.get(text));
-                        if (string.equalsIgnoreCase("All")) {
-                            showVisibility(list.get(text));
+                        // The selected text is always a key of jobsByLocation, because every entry
+                        // except "All" came from jobsByLocation's keys.
+                        loadLevelList(jobsByLocation.get(state));
+                        if (level.equalsIgnoreCase("All")) {
+                            showVisibility(jobsByLocation.get(state));
                         } else {
                             ArrayList<JobDetail> jobDetailList = new ArrayList<>();
-                            for (int j = 0; j < list.get(text).size(); j++) {
-                                JobDetail jobDetail = list.get(text).get(j);
+                            for (int j = 0; j < jobsByLocation.get(state).size(); j++) {
+                                JobDetail jobDetail = jobsByLocation.get(state).get(j);
                                 // Jobs whose code had no entry in employeeLevels have a null level
                                 // and never match a specific level.
-                                if (jobDetail.level != null && jobDetail.level.equalsIgnoreCase(string)) {
+                                if (jobDetail.level != null && jobDetail.level.equalsIgnoreCase(level)) {
                                     jobDetailList.add(jobDetail);
                                 }
                             }
@@ -166,13 +166,13 @@ public class TaleoActivity extends BaseActivity {
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     // Both spinners are read together so that the two filters combine: location
                     // AND level.
-                    String country = String.valueOf(stateValues.getSelectedItem());
+                    String country = String.valueOf(stateSpinner.getSelectedItem());
                     String level = String.valueOf(levelSpinner.getSelectedItem());
                     if (level.equalsIgnoreCase("All")) {
                         if (country.equalsIgnoreCase("All"))
                             showVisibility(mainJobDetailList);
                         else
-                            showVisibility(list.get(country));
+                            showVisibility(jobsByLocation.get(country));
                     } else {
                         if (country.equalsIgnoreCase("All")) {
                             ArrayList<JobDetail> jobDetailList = new ArrayList<>();
@@ -185,8 +185,8 @@ public class TaleoActivity extends BaseActivity {
                             showVisibility(jobDetailList);
                         } else {
                             ArrayList<JobDetail> jobs = new ArrayList<>();
-                            for (int j = 0; j < list.get(country).size(); j++) {
-                                JobDetail jobDetail = list.get(country).get(j);
+                            for (int j = 0; j < jobsByLocation.get(country).size(); j++) {
+                                JobDetail jobDetail = jobsByLocation.get(country).get(j);
                                 if (jobDetail.level != null && jobDetail.level.equalsIgnoreCase(level)) {
                                     jobs.add(jobDetail);
                                 }
@@ -210,9 +210,9 @@ public class TaleoActivity extends BaseActivity {
             // Only the first three characters are used as the country code. For example, a
             // five-character value yields its first three. Values of two characters or fewer show
             // "No country" and load nothing.
-            String json = Utility.getCountryCode(this);
-            if (json.length() > 2) {
-                String countryCode = json.substring(0, 3);
+            String storedCountryCode = Utility.getCountryCode(this);
+            if (storedCountryCode.length() > 2) {
+                String countryCode = storedCountryCode.substring(0, 3);
                 getEmployeeLevels(countryCode);
             } else {
                 Toast.makeText(getApplicationContext(), "No country", Toast.LENGTH_SHORT).show();
@@ -297,7 +297,7 @@ public class TaleoActivity extends BaseActivity {
      */
     private void getTaleoResults(final String countryCode) {
         try {
-            Network.postStringReqWithDialog(TaleoActivity.this, "https://careers.example/enterprise/soap?ServiceName=FindService&wsdl", getRequest1(), new INetwork() {
+            Network.postStringReqWithDialog(TaleoActivity.this, "https://careers.example/enterprise/soap?ServiceName=FindService&wsdl", getPageRequest(), new INetwork() {
                 @Override
                 public void success(Object result) {
                     try {
@@ -371,27 +371,27 @@ public class TaleoActivity extends BaseActivity {
                             if (itemNodes.getLength() > 0) {
                                 String applyLink = "", city = "", country = "", state = "", workLocation = "";
                                 try {
-                                    NodeList itemNodes1 = itemNodes.item(0).getChildNodes();
-                                    for (int j = 0; j < itemNodes1.getLength(); j++) {
+                                    NodeList runtimeFields = itemNodes.item(0).getChildNodes();
+                                    for (int j = 0; j < runtimeFields.getLength(); j++) {
                                         // Each runtime field is matched by its name attribute,
                                         // ignoring case; an empty field reads as "". These names
                                         // must stay in step with the RuntimeString projected
-                                        // fields in getRequest1().
-                                        Element ele1 = (Element) itemNodes1.item(j);
-                                        if (ele1.getAttribute("name").equalsIgnoreCase("ApplyLink")) {
-                                            applyLink = ele1.getTextContent();
+                                        // fields in getPageRequest().
+                                        Element runtimeField = (Element) runtimeFields.item(j);
+                                        if (runtimeField.getAttribute("name").equalsIgnoreCase("ApplyLink")) {
+                                            applyLink = runtimeField.getTextContent();
                                         }
-                                        if (ele1.getAttribute("name").equalsIgnoreCase("City")) {
-                                            city = ele1.getTextContent();
+                                        if (runtimeField.getAttribute("name").equalsIgnoreCase("City")) {
+                                            city = runtimeField.getTextContent();
                                         }
-                                        if (ele1.getAttribute("name").equalsIgnoreCase("Country")) {
-                                            country = ele1.getTextContent();
+                                        if (runtimeField.getAttribute("name").equalsIgnoreCase("Country")) {
+                                            country = runtimeField.getTextContent();
                                         }
-                                        if (ele1.getAttribute("name").equalsIgnoreCase("State")) {
-                                            state = ele1.getTextContent();
+                                        if (runtimeField.getAttribute("name").equalsIgnoreCase("State")) {
+                                            state = runtimeField.getTextContent();
                                         }
-                                        if (ele1.getAttribute("name").equalsIgnoreCase("WorkLocation")) {
-                                            workLocation = ele1.getTextContent();
+                                        if (runtimeField.getAttribute("name").equalsIgnoreCase("WorkLocation")) {
+                                            workLocation = runtimeField.getTextContent();
                                         }
                                     }
                                 } catch (Exception e) {
@@ -403,34 +403,34 @@ public class TaleoActivity extends BaseActivity {
                                 // code against the country field. That field is built in the
                                 // request from the first three characters of the location code.
                                 if (country.toUpperCase().contains(countryCode.toUpperCase())) {
-                                    JobDetail jobs = new JobDetail();
-                                    jobs.description = description;
-                                    jobs.title = title;
-                                    jobs.udf = udf;
-                                    jobs.applyLink = applyLink;
-                                    jobs.city = city;
-                                    jobs.country = country;
-                                    jobs.state = state;
+                                    JobDetail job = new JobDetail();
+                                    job.description = description;
+                                    job.title = title;
+                                    job.udf = udf;
+                                    job.applyLink = applyLink;
+                                    job.city = city;
+                                    job.country = country;
+                                    job.state = state;
                                     // Blank locations are grouped under one "Anywhere" key so that
                                     // they get their own spinner entry.
                                     if (workLocation.trim().equalsIgnoreCase("")) {
                                         workLocation = "Anywhere";
                                     }
-                                    jobs.workLocation = workLocation;
-                                    jobs.contestValue = contestValue;
+                                    job.workLocation = workLocation;
+                                    job.contestValue = contestValue;
                                     // Null when the job code is missing from employeeLevels.
-                                    jobs.level = employeeLevels.get(udf);
-                                    if (list.containsKey(workLocation)) {
-                                        ArrayList<JobDetail> jobList = list.get(workLocation);
+                                    job.level = employeeLevels.get(udf);
+                                    if (jobsByLocation.containsKey(workLocation)) {
+                                        ArrayList<JobDetail> jobList = jobsByLocation.get(workLocation);
                                         // Later jobs for an existing location are put at the
                                         // front, so within a location the most recently parsed job
                                         // comes first.
-                                        jobList.add(0,jobs);
-                                        list.put(workLocation, jobList);
+                                        jobList.add(0,job);
+                                        jobsByLocation.put(workLocation, jobList);
                                     } else {
                                         ArrayList<JobDetail> jobList=new ArrayList<>();
-                                        jobList.add(jobs);
-                                        list.put(workLocation, jobList);
+                                        jobList.add(job);
+                                        jobsByLocation.put(workLocation, jobList);
                                     }
                                 }
                             }
@@ -442,7 +442,7 @@ public class TaleoActivity extends BaseActivity {
                         } else {
                             // HashMap iteration order is unspecified, so the location entries and
                             // the order of the combined list are not sorted.
-                            for (Map.Entry<String, ArrayList<JobDetail>> entry : list.entrySet()) {
+                            for (Map.Entry<String, ArrayList<JobDetail>> entry : jobsByLocation.entrySet()) {
                                 stateList.add(entry.getKey());
                                 mainJobDetailList.addAll(entry.getValue());
                             }
@@ -450,7 +450,7 @@ public class TaleoActivity extends BaseActivity {
                             // levelList holds nothing else at this point, so the level spinner
                             // offers only "All" until a location is chosen.
                             levelList.add(0, "All");
-                            countryCodeAdapter.notifyDataSetChanged();
+                            stateAdapter.notifyDataSetChanged();
                             levelAdapter.notifyDataSetChanged();
                             showVisibility(mainJobDetailList);
                         }
@@ -502,7 +502,7 @@ public class TaleoActivity extends BaseActivity {
      * SOAP findPartialEntities request for one page of Posted requisitions on job board JB-10102.
      * The current pageIndex is baked in when the string is built, so build it again for each page.
      */
-    private String getRequest1() {
+    private String getPageRequest() {
         return "<soapenv:Envelope\n" +
                 "\txmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">\n" +
                 "\t<soapenv:Header/>\n" +
@@ -607,7 +607,7 @@ public class TaleoActivity extends BaseActivity {
     }
 
     /**
-     * Same projections as getRequest1(), but without paging attributes. It also excludes
+     * Same projections as getPageRequest(), but without paging attributes. It also excludes
      * requisitions that have a Posted sourcing request on any job board other than JB-10102 and
      * JB-10380.
      */
