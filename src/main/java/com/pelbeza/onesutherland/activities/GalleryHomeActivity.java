@@ -99,7 +99,7 @@ public class GalleryHomeActivity extends BaseActivity {
         updateBottomNavigationItems();
         showOrHideBottomNavigation();
         updateSelectedBackgroundVisibility();
-        setForceTitleHide();
+        setTitleAlwaysShown();
     }
 
 
@@ -220,7 +220,7 @@ public class GalleryHomeActivity extends BaseActivity {
         bottomNavigation.setSelectedBackgroundVisible(true);
     }
 
-    private void setForceTitleHide() {
+    private void setTitleAlwaysShown() {
         // Tab titles stay visible on every tab, not only the selected one.
         bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
     }
