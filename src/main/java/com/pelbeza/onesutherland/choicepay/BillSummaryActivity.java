@@ -69,7 +69,7 @@ public class BillSummaryActivity extends BaseActivity {
     ArrayList<String> year;
     ArrayList<String> month;
     Button go, submitBtn;
-    ArrayAdapter  aa1, aa2;
+    ArrayAdapter  monthAdapter, yearAdapter;
     /**
      * Maps component name to bills. It is replaced on each non-empty fetch, so PDF export only
      * covers the latest result.
@@ -107,13 +107,13 @@ public class BillSummaryActivity extends BaseActivity {
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ProgressDialog progressDoalog;
-                progressDoalog = new ProgressDialog(BillSummaryActivity.this);
-                progressDoalog.setMax(100);
-                progressDoalog.setMessage("Loading....");
-                progressDoalog.setTitle("Please wait...");
-                progressDoalog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDoalog.show();
+                final ProgressDialog progressDialog;
+                progressDialog = new ProgressDialog(BillSummaryActivity.this);
+                progressDialog.setMax(100);
+                progressDialog.setMessage("Loading....");
+                progressDialog.setTitle("Please wait...");
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                progressDialog.show();
                 // Posting the work 500 ms later lets the progress dialog appear first. The PDF
                 // generation still runs on the main thread.
                 new Handler(Looper.getMainLooper()).postDelayed(
@@ -125,11 +125,11 @@ public class BillSummaryActivity extends BaseActivity {
                                 // file is kept, and its parent folder is what gets reported to the
                                 // user.
                                 for (Map.Entry<String, ArrayList<SubmittedBills>> entry : bills.entrySet()) {
-                                    BillGenerator fileObj =
+                                    BillGenerator billGenerator =
                                             new BillGenerator(BillSummaryActivity.this, "Bill Summary");
-                                    file = fileObj.createPDF(entry.getValue(), yearTxt, monthTxt);
+                                    file = billGenerator.createPDF(entry.getValue(), yearTxt, monthTxt);
                                 }
-                                progressDoalog.dismiss();
+                                progressDialog.dismiss();
                                 // A null file means either that bills is empty or that the last
                                 // createPDF call returned null.
                                 if(file == null){
@@ -157,8 +157,8 @@ public class BillSummaryActivity extends BaseActivity {
         recyclerView.addItemDecoration(
                 new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
 
-        final Spinner spin1 = (Spinner) findViewById(R.id.month_spinner);
-        spin1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        final Spinner monthSpinner = (Spinner) findViewById(R.id.month_spinner);
+        monthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 monthTxt = parent.getAdapter().getItem(position).toString();
@@ -178,18 +178,18 @@ public class BillSummaryActivity extends BaseActivity {
 
             }
         });
-        aa1 = new ArrayAdapter(this, android.R.layout.simple_spinner_item, month);
-        aa1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        monthAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, month);
+        monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //Setting the ArrayAdapter data on the Spinner
-        spin1.setAdapter(aa1);
+        monthSpinner.setAdapter(monthAdapter);
 
-        final Spinner spin2 = (Spinner) findViewById(R.id.year_spinner);
-        spin2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        final Spinner yearSpinner = (Spinner) findViewById(R.id.year_spinner);
+        yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 yearTxt = parent.getAdapter().getItem(position).toString();
                 // The month chosen for the previous year does not carry over.
-                spin1.setSelection(0);
+                monthSpinner.setSelection(0);
                 monthTxt = "select";
                 monthTxtInNumber = "-1";
                 if(!yearTxt.equalsIgnoreCase("select")){
@@ -201,12 +201,12 @@ public class BillSummaryActivity extends BaseActivity {
                     for(int i=0; i<list.size(); i++){
                         month.add(list.get(i).month);
                     }
-                    aa1.notifyDataSetChanged();
+                    monthAdapter.notifyDataSetChanged();
                 }
                 else {
                     month.clear();
                     month.add("Select");
-                    aa1.notifyDataSetChanged();
+                    monthAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -215,19 +215,19 @@ public class BillSummaryActivity extends BaseActivity {
 
             }
         });
-        aa2 = new ArrayAdapter(this, android.R.layout.simple_spinner_item, year);
-        aa2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        yearAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, year);
+        yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //Setting the ArrayAdapter data on the Spinner
-        spin2.setAdapter(aa2);
+        yearSpinner.setAdapter(yearAdapter);
 
         go = (Button) findViewById(R.id.goBtn);
         go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both spinners must be past their "Select" entry before bills are requested.
-                if (spin1.getSelectedItem().toString().equalsIgnoreCase("select")) {
+                if (monthSpinner.getSelectedItem().toString().equalsIgnoreCase("select")) {
                     Toast.makeText(getApplicationContext(), "Select month", Toast.LENGTH_SHORT).show();
-                } else if (spin2.getSelectedItem().toString().equalsIgnoreCase("select")) {
+                } else if (yearSpinner.getSelectedItem().toString().equalsIgnoreCase("select")) {
                     Toast.makeText(getApplicationContext(), "Select year", Toast.LENGTH_SHORT).show();
                 } else {
                     getSubmittedBills();
@@ -272,7 +272,7 @@ public class BillSummaryActivity extends BaseActivity {
                             Map.Entry<String, ArrayList<Period>> entry = itr.next();
                             year.add(entry.getKey());
                         }
-                        aa2.notifyDataSetChanged();
+                        yearAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         Toast.makeText(getApplicationContext(), "Failure, Try again", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
@@ -344,8 +344,7 @@ public class BillSummaryActivity extends BaseActivity {
                             // optString returns "" when BillCopy is absent, and decoding ""
                             // produces an empty byte array.
                             String image = object.optString("BillCopy");
-                            byte[] decodedString = Base64.decode(image, Base64.DEFAULT);
-                            sBills.BillCopy = decodedString;
+                            sBills.BillCopy = Base64.decode(image, Base64.DEFAULT);
                             list.add(sBills);
                         }
                         if (list.size() > 0) {
@@ -448,8 +447,6 @@ public class BillSummaryActivity extends BaseActivity {
             String encodedImage = Base64.encodeToString(bills.BillCopy, Base64.DEFAULT);
             jsonObject.put("BillCopy", encodedImage);
             jsonObject.put("FileExtension", Utils.encrypt(bills.FileType));
-
-            String str = jsonObject.toString();
 
             Network.postStringReqWithDialog(this, "https://billentry.example/api/BillEntry/SubmitBillEntry", jsonObject.toString(), new INetwork() {
                 @Override
