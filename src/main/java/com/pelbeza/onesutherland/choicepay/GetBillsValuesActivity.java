@@ -102,12 +102,12 @@ public class GetBillsValuesActivity extends BaseActivity {
 
         submitBtn = findViewById(R.id.submitBtn);
         submitBtn.setOnClickListener(view -> {
-            ProgressDialog progressDoalog = new ProgressDialog(GetBillsValuesActivity.this);
-            progressDoalog.setMax(100);
-            progressDoalog.setMessage("Loading....");
-            progressDoalog.setTitle("Please wait...");
-            progressDoalog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDoalog.show();
+            ProgressDialog progressDialog = new ProgressDialog(GetBillsValuesActivity.this);
+            progressDialog.setMax(100);
+            progressDialog.setMessage("Loading....");
+            progressDialog.setTitle("Please wait...");
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.show();
 
             // The work is posted 500 ms later on this thread's looper, so the spinner gets a
             // chance to appear before createPDF blocks the main thread.
@@ -117,7 +117,7 @@ public class GetBillsValuesActivity extends BaseActivity {
                 // fetch.
                 File file = billGenerator.createPDF(list, getIntent().getExtras().getString("year"), getIntent().getExtras().getString("month"));
 
-                progressDoalog.dismiss();
+                progressDialog.dismiss();
                 if(file == null) {
                     Toast.makeText(getApplicationContext(), "Error to create pdf file", Toast.LENGTH_SHORT).show();
                 } else {
@@ -204,7 +204,7 @@ public class GetBillsValuesActivity extends BaseActivity {
     }
 
     private void setView() {
-        com.google.android.material.floatingactionbutton.FloatingActionButton fabA = findViewById(R.id.action_a);
+        FloatingActionButton fabA = findViewById(R.id.action_a);
         // The same period extras and component are forwarded, and the result comes back under
         // AFTER_EXTRACT_BILL.
         fabA.setOnClickListener(v -> {
@@ -307,7 +307,7 @@ public class GetBillsValuesActivity extends BaseActivity {
                         for (int i = 0; i < array.length(); i++) {
                             // A non-object element throws here, and the catch below ends parsing
                             // with the failure toast.
-                            JSONObject jsonInnerObject = (JSONObject) array.getJSONObject(i);
+                            JSONObject jsonInnerObject = array.getJSONObject(i);
 
                             SubmittedBills bills = new SubmittedBills();
                             bills.SlNo = jsonInnerObject.optString("SlNo");
