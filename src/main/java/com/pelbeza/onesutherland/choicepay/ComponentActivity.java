@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class ComponentActivity extends BaseActivity {
 
-    String compo = "select";
+    String componentTxt = "select";
     String monthTxt = "select";
     String monthTxtInNumber = "-1";
     String yearTxt = "select";
@@ -90,7 +90,7 @@ public class ComponentActivity extends BaseActivity {
                 // Position indexes billEntryComponent directly because this spinner's adapter is
                 // backed by that same list with no placeholder row prepended.
                 BillEntryComponent temp = billEntryComponent.get(position);
-                compo = temp.componentName;
+                componentTxt = temp.componentName;
 
                 // A component whose name is "select" (any case) counts as no choice, so
                 // selectedBillEntryComponent keeps its previous value and no alert appears.
@@ -192,7 +192,7 @@ public class ComponentActivity extends BaseActivity {
             public void onClick(View view) {
                 // Checks run in the order component, month, year, and the first unmet one is
                 // reported.
-                if (compo.equalsIgnoreCase("select")) {
+                if (componentTxt.equalsIgnoreCase("select")) {
                     Toast.makeText(getApplicationContext(), "Select Component", Toast.LENGTH_SHORT).show();
                 } else if (monthTxt.equalsIgnoreCase("select")) {
                     Toast.makeText(getApplicationContext(), "Select month", Toast.LENGTH_SHORT).show();
@@ -204,7 +204,7 @@ public class ComponentActivity extends BaseActivity {
                     // GetBillsValuesActivity; both receive the same extra keys.
                     if(selectedBillEntryComponent.componentCode.equals("5")){
                         Intent myIntent = new Intent(ComponentActivity.this, LTAActivity.class);
-                        myIntent.putExtra("title", compo);
+                        myIntent.putExtra("title", componentTxt);
                         myIntent.putExtra("month", monthTxt);
                         myIntent.putExtra("year", yearTxt);
                         myIntent.putExtra("monthInNumber", monthTxtInNumber);
@@ -214,7 +214,7 @@ public class ComponentActivity extends BaseActivity {
                         startActivity(myIntent);
                     }else{
                         Intent myIntent = new Intent(ComponentActivity.this, GetBillsValuesActivity.class);
-                        myIntent.putExtra("title", compo);
+                        myIntent.putExtra("title", componentTxt);
                         myIntent.putExtra("month", monthTxt);
                         myIntent.putExtra("year", yearTxt);
                         myIntent.putExtra("monthInNumber", monthTxtInNumber);
@@ -312,7 +312,6 @@ public class ComponentActivity extends BaseActivity {
             JSONObject obj = new JSONObject();
             // The employee id is encrypted before it is placed in the request body.
             obj.put("EmpId", Utils.encrypt(Utility.getEmpID(ComponentActivity.this)));
-            String k = obj.toString();
 
             Network.postStringReqWithDialog(ComponentActivity.this,
                     "https://CPBillEntryAPI.example/api/BillEntry/BillEntryStatus", obj.toString(),
@@ -359,7 +358,6 @@ public class ComponentActivity extends BaseActivity {
             JSONObject obj = new JSONObject();
             // Same encrypted-id body as the status request.
             obj.put("EmpId", Utils.encrypt(Utility.getEmpID(ComponentActivity.this)));
-            String k = obj.toString();
 
             Network.postStringReqWithDialog(ComponentActivity.this,
                     "https://CPBillEntryAPI.example/api/BillEntry/BillEntryComponent", obj.toString(),
