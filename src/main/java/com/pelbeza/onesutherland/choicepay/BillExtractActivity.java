@@ -167,7 +167,6 @@ public class BillExtractActivity extends BaseActivity {
                 submittedBills.BillNo = invoiceNumberValue.getText().toString();
                 submittedBills.Billdate = invoiceDateValue.getText().toString();
                 submittedBills.Amount = totalValue.getText().toString();
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // Submit does nothing, with no message, until a photo or PDF has been picked. The
                 // extension set by the pickers (".jpg" or ".pdf") selects how the file is packed.
                 if (ScannerConstants.selectedExtension != null) {
@@ -367,8 +366,8 @@ public class BillExtractActivity extends BaseActivity {
         } else if (requestCode == CAMERA && resultCode == Activity.RESULT_OK) {
             try {
                 // Reads back the file whose path createImageFile recorded.
-                Uri data1 = Uri.parse(mCurrentPhotoPath);
-                ScannerConstants.selectedImageBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data1);
+                Uri photoUri = Uri.parse(mCurrentPhotoPath);
+                ScannerConstants.selectedImageBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), photoUri);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -408,7 +407,6 @@ public class BillExtractActivity extends BaseActivity {
             submittedBills.BillNo = successResponse.title;
             submittedBills.Billdate = successResponse.subTitle;
             submittedBills.Amount = successResponse.amount;
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
             try {
                 if (ScannerConstants.selectedExtension.endsWith("jpg")) {
                     byte[] encoded = Utils.compressImage(ScannerConstants.selectedImageBitmap);
