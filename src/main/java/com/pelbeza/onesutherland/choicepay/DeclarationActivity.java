@@ -389,8 +389,8 @@ public class DeclarationActivity extends BaseActivity implements View.OnClickLis
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String strName = arrayAdapter.getItem(which);
-                        childrenCount.count(strName);
+                        String count = arrayAdapter.getItem(which);
+                        childrenCount.count(count);
                     }
                 });
         builderSingle.show();
@@ -774,9 +774,9 @@ public class DeclarationActivity extends BaseActivity implements View.OnClickLis
 
                         byte[] b = baos.toByteArray();
                         // 3,145,728 bytes / 1024 / 1024 = 3.0 MB, which reaches the 2 MB threshold
-                        // and triggers recompression. The long cast keeps the division in floating
-                        // point.
-                        double mb = (long) b.length / 1024.0 / 1024.0;
+                        // and triggers recompression. Dividing by 1024.0 keeps the division in
+                        // floating point.
+                        double mb = b.length / 1024.0 / 1024.0;
                         Log.d("length 1", mb + "MB");
 
                         if (mb >= 2) {
@@ -789,7 +789,7 @@ public class DeclarationActivity extends BaseActivity implements View.OnClickLis
                             ByteArrayInputStream bais = new ByteArrayInputStream(b);
                             BitmapFactory.decodeStream(bais, null, null);
                             b = baos.toByteArray();
-                            double mb2 = (long) b.length / 1024.0 / 1024.0;
+                            double mb2 = b.length / 1024.0 / 1024.0;
                             Log.d("length 2", mb2 + "MB");
                         }
 
@@ -806,10 +806,10 @@ public class DeclarationActivity extends BaseActivity implements View.OnClickLis
                 try {
                     // A null MIME type throws here and is caught, so nothing is stored.
                     if (mime.equalsIgnoreCase("application/pdf")) {
-                        String getPath = IOUtils.getPath(DeclarationActivity.this, data.getData());
+                        String pdfPath = IOUtils.getPath(DeclarationActivity.this, data.getData());
                         // The PDF is measured at its resolved path against the remote byte limit.
                         // Anything larger is rejected before it is read into memory.
-                        if (new File(getPath).length() > size) {
+                        if (new File(pdfPath).length() > size) {
                             new AlertBox(DeclarationActivity.this)
                                     .setMessage("Oops!!!", "File size should be less than " + Utils.bytesIntoHumanReadable(size))
                                     .setConfirmText("ok")
@@ -820,7 +820,7 @@ public class DeclarationActivity extends BaseActivity implements View.OnClickLis
                                     })
                                     .show();
                         } else {
-                            rcByteArray = Utils.pdfToByte(getPath);
+                            rcByteArray = Utils.pdfToByte(pdfPath);
                             rcFileExtension = ".pdf";
                             selectImage.setImageResource(R.drawable.pdf_icon);
                         }
