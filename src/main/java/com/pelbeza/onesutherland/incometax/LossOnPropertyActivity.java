@@ -42,10 +42,10 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
      * Index of the next row to send in the save chain. callAPI reads it, and the update success
      * callback advances it.
      */
-    int i = 0;
+    int nextRowIndex = 0;
     private TextView employeeNo;
-    ScrollView sv;
-    private String descCode,place;
+    ScrollView scrollView;
+    private String decSICode,place;
     /**
      * Records from the fetch, kept in server order. Save relies on its first entry.
      */
@@ -78,7 +78,7 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
         list=new ArrayList<>();
         // The starting intent must carry extras. decSICode is sent as DecSlCode in the fetch, and
         // place becomes the fillingPlace of every saved row.
-        descCode = getIntent().getExtras().getString("decSICode");
+        decSICode = getIntent().getExtras().getString("decSICode");
         place = getIntent().getExtras().getString("place");
 
         declaration=findViewById(R.id.declaration);
@@ -88,7 +88,7 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
         saveBtn =findViewById(R.id.saveBtn);
         saveBtn.setOnClickListener(this);
 
-        sv=  findViewById(R.id.scrollView);
+        scrollView=  findViewById(R.id.scrollView);
 
         addMore =findViewById(R.id.addMore);
         addMore.setOnClickListener(this);
@@ -177,72 +177,72 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
 
                     if (tenantName.getText().toString().trim().isEmpty()){
                         tenantName.setError("Please enter Tenant name");
-                        sv.scrollTo(0, (int)tenantName.getY());
+                        scrollView.scrollTo(0, (int)tenantName.getY());
                         break;
                     }else if (propertyAddress.getText().toString().trim().isEmpty()){
                         propertyAddress.setError("Please enter Property Address");
-                        sv.scrollTo(0, (int)propertyAddress.getY());
+                        scrollView.scrollTo(0, (int)propertyAddress.getY());
                    break;
                     }
                     else if (lenderName.getText().toString().trim().isEmpty()){
                         lenderName.setError("Please enter Lender Name");
-                        sv.scrollTo(0, (int)lenderName.getY());
+                        scrollView.scrollTo(0, (int)lenderName.getY());
 
                         break;
 
                     }
                     else if (lenderAddress.getText().toString().trim().isEmpty()){
                         lenderAddress.setError("Please enter Lender Address");
-                        sv.scrollTo(0, (int)lenderAddress.getY());
+                        scrollView.scrollTo(0, (int)lenderAddress.getY());
                   break;
                     }
                     else if (loanAccount.getText().toString().trim().isEmpty()){
                         loanAccount.setError("Please enter Loan Number");
-                        sv.scrollTo(0, (int)loanAccount.getY());
+                        scrollView.scrollTo(0, (int)loanAccount.getY());
                       break;
                     }
                     else if (panNumber.getText().toString().trim().isEmpty()){
                         panNumber.setError("Please enter pan number");
-                        sv.scrollTo(0, (int)panNumber.getY());
+                        scrollView.scrollTo(0, (int)panNumber.getY());
                    break;
                     }
                     else if (!Utils.isValidPanCardNo(panNumber.getText().toString().trim())) {
                         panNumber.setError("Please enter valid pan number");
-                        sv.scrollTo(0, (int)panNumber.getY());
+                        scrollView.scrollTo(0, (int)panNumber.getY());
                         break;
                     }
                     else if (renatlIncome.getText().toString().trim().isEmpty()){
                         renatlIncome.setError("This field should not be empty");
-                        sv.scrollTo(0, (int)renatlIncome.getY());
+                        scrollView.scrollTo(0, (int)renatlIncome.getY());
 
                   break;
 
                     }
                     else if (rentRepair.getText().toString().trim().isEmpty()){
                         rentRepair.setError("This field should not be empty");
-                        sv.scrollTo(0, (int)rentRepair.getY());
+                        scrollView.scrollTo(0, (int)rentRepair.getY());
                         break;
                     }
                     else if (premiumPaid.getText().toString().trim().isEmpty()){
                         premiumPaid.setError("This field should not be empty");
-                        sv.scrollTo(0, (int)premiumPaid.getY());
+                        scrollView.scrollTo(0, (int)premiumPaid.getY());
 
                         break;
                     }
                     else if (interestPaid.getText().toString().trim().isEmpty()) {
                         interestPaid.setError("This field should not be empty");
-                        sv.scrollTo(0, (int)interestPaid.getY());
+                        scrollView.scrollTo(0, (int)interestPaid.getY());
 
                         break;
                     }
                     else if (constructionInterestPaid.getText().toString().trim().isEmpty()) {
                         constructionInterestPaid.setError("This field should not be empty");
-                        sv.scrollTo(0, (int)constructionInterestPaid.getY());
+                        scrollView.scrollTo(0, (int)constructionInterestPaid.getY());
                         break;
                     }
                     else if (total.getText().toString().trim().isEmpty()) {
                         total.setError("This field should not be empty");
-                        sv.scrollTo(0, (int)total.getY());
+                        scrollView.scrollTo(0, (int)total.getY());
 
                         break;
 
@@ -264,10 +264,9 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
 
                 // Submit only when every entry passed validation
                 if (lossPropertyContainer.getChildCount() == listMain.size()) {
-                   // This resets the field i, not the loop variable of the same name declared
-                   // above. The field counts the rows already sent, and the success callback uses
-                   // it to index listMain, so it must be zero before the chain starts.
-                   this.i =0;
+                   // nextRowIndex counts the rows already sent, and the success callback uses it
+                   // to index listMain, so it must be zero before the chain starts.
+                   nextRowIndex =0;
                     callAPI(listMain);
                 }
 
@@ -279,8 +278,8 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
     private void callAPI(ArrayList<LossOnHousing> listMain) {
         // Only the first row is sent here. Each later row is sent from the success callback of the
         // one before it, so requests go out one at a time in container order.
-        if (i < listMain.size()) {
-            updateLossOnProperty(listMain.get(i),listMain);
+        if (nextRowIndex < listMain.size()) {
+            updateLossOnProperty(listMain.get(nextRowIndex),listMain);
         }
 
     }
@@ -292,7 +291,7 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
             JSONObject object = new JSONObject();
 
             object.put("EmpId", Utils.encrypt(Utility.getEmpID(this)));
-            object.put("DecSlCode", Utils.encrypt(descCode));
+            object.put("DecSlCode", Utils.encrypt(decSICode));
             object.put("RowId", Utils.encrypt("-1"));
 
             Network.postStringReqWithDialog(this, "https://taxapi.example/api/TaxDeclaration/LossOnHousingDetail", object.toString(), new INetwork() {
@@ -395,14 +394,14 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
                 // Text that does not parse as a number, such as a lone "-" or ".", throws here.
                 // The catch then leaves the dependent fields at their previous values.
                 try {
-                    String RentaledIncome = municipalTax.getText().toString().trim().equals("") ? "0" : municipalTax.getText().toString().trim();
+                    String municipalTaxAmt = municipalTax.getText().toString().trim().equals("") ? "0" : municipalTax.getText().toString().trim();
 
                     String txt = s.toString().trim().equals("") ? "0" : s.toString().trim();
 
                     // Empty text counts as 0 and decimals are accepted, but results are rounded to
                     // whole numbers. Net rental is set before repair because the repair update
                     // cascades down to the total watcher, which reads net rental.
-                    long amt = Math.round(Double.parseDouble(txt) - Double.parseDouble(RentaledIncome));
+                    long amt = Math.round(Double.parseDouble(txt) - Double.parseDouble(municipalTaxAmt));
 
                     netRentalAmount.setText(String.valueOf(amt));
 
@@ -431,11 +430,11 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
                 try {
                     String txt = s.toString().trim().equals("") ? "0" : s.toString().trim();
 
-                    String RentaledIncome = renatlIncome.getText().toString().trim().equals("") ? "0" : renatlIncome.getText().toString().trim();
+                    String rentalIncomeAmt = renatlIncome.getText().toString().trim().equals("") ? "0" : renatlIncome.getText().toString().trim();
 
                     // Municipal tax changes net rental, and with it a_b (net rental minus total).
                     // Total itself does not change, so the screen total stays as it is.
-                    long amt = Math.round(Double.parseDouble(RentaledIncome) - Double.parseDouble(txt));
+                    long amt = Math.round(Double.parseDouble(rentalIncomeAmt) - Double.parseDouble(txt));
 
                     netRentalAmount.setText(String.valueOf(amt));
                     String totalAmt = total.getText().toString().trim().equals("") ? "0" : total.getText().toString().trim();
@@ -683,11 +682,11 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         try {
-                            String RentaledIncome = municipalTax.getText().toString().trim().equals("") ? "0" : municipalTax.getText().toString().trim();
+                            String municipalTaxAmt = municipalTax.getText().toString().trim().equals("") ? "0" : municipalTax.getText().toString().trim();
 
                             String txt = s.toString().trim().equals("") ? "0" : s.toString().trim();
 
-                            long amt = Math.round(Double.parseDouble(txt) - Double.parseDouble(RentaledIncome));
+                            long amt = Math.round(Double.parseDouble(txt) - Double.parseDouble(municipalTaxAmt));
 
                             netRentalAmount.setText(String.valueOf(amt));
 
@@ -716,9 +715,9 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
                         try {
                             String txt = s.toString().trim().equals("") ? "0" : s.toString().trim();
 
-                            String RentaledIncome = renatlIncome.getText().toString().trim().equals("") ? "0" : renatlIncome.getText().toString().trim();
+                            String rentalIncomeAmt = renatlIncome.getText().toString().trim().equals("") ? "0" : renatlIncome.getText().toString().trim();
 
-                            long amt = Math.round(Double.parseDouble(RentaledIncome) - Double.parseDouble(txt));
+                            long amt = Math.round(Double.parseDouble(rentalIncomeAmt) - Double.parseDouble(txt));
 
                             netRentalAmount.setText(String.valueOf(amt));
                             String totalAmt = total.getText().toString().trim().equals("") ? "0" : total.getText().toString().trim();
@@ -802,7 +801,7 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
                     }
                 });
 
-                TextWatcher textWatcher = new TextWatcher() {
+                TextWatcher premiumWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -834,9 +833,9 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
                 };
 
                 // Same sum as the repair watcher, with premium as the term taken from s.
-                premiumPaid.addTextChangedListener(textWatcher);
+                premiumPaid.addTextChangedListener(premiumWatcher);
 
-                TextWatcher textWatcher2 = new TextWatcher() {
+                TextWatcher constructionInterestWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -873,7 +872,7 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
 
                 // Same sum as the repair watcher, with construction interest as the term taken
                 // from s.
-                constructionInterestPaid.addTextChangedListener(textWatcher2);
+                constructionInterestPaid.addTextChangedListener(constructionInterestWatcher);
 
 
                 total.addTextChangedListener(new TextWatcher() {
@@ -1003,38 +1002,38 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Here list is a single record and listMain is the whole batch. Every value, amounts included,
-     * is passed as text through Utils.encrypt before it goes into the body.
+     * lossOnHousing is a single record and listMain is the whole batch. Every value, amounts
+     * included, is passed as text through Utils.encrypt before it goes into the body.
      */
-    private void updateLossOnProperty(LossOnHousing list,ArrayList<LossOnHousing> listMain) {
+    private void updateLossOnProperty(LossOnHousing lossOnHousing,ArrayList<LossOnHousing> listMain) {
 
         try {
 
             JSONObject object = new JSONObject();
 
-            object.put("DecSlCode", Utils.encrypt(list.decSlCode));
-            object.put("DetSlCode", Utils.encrypt(list.detSlCode));
-            object.put("EmpId", Utils.encrypt(list.empId));
-            object.put("FinancialYear", Utils.encrypt(list.financialYear));
-            object.put("OwnerName",  Utils.encrypt(list.ownerName));
-            object.put("OwnerPAN", Utils.encrypt(list.ownerPAN));
-            object.put("PropertyAddress", Utils.encrypt(list.propertyAddress));
-            object.put("LenderName", Utils.encrypt(list.lenderName));
-            object.put("LenderAddress", Utils.encrypt(list.lenderAddress));
-            object.put("LoanNo", Utils.encrypt(list.loanNo));
-            object.put("LenderPAN", Utils.encrypt(list.lenderPAN));
-            object.put("RentalIncome", Utils.encrypt(list.rentalIncome));
-            object.put("MunicipalTax", Utils.encrypt(list.municipalTax));
-            object.put("NetRental", Utils.encrypt(list.netRental));
-            object.put("Repair", Utils.encrypt(list.repair));
-            object.put("Premium", Utils.encrypt(list.premium));
-            object.put("HousingLoan", Utils.encrypt(list.housingLoan));
-            object.put("IncomeOrLossOnLetout", Utils.encrypt(list.incomeOrLossOnLetout));
-            object.put("IntPaidDuringConstruction", Utils.encrypt(list.intPaidDuringConstruction));
-            object.put("Total", Utils.encrypt(list.total));
-            object.put("FillingDate",Utils.encrypt(list.fillingDate));
-            object.put("FillingPlace", Utils.encrypt(list.fillingPlace));
-            object.put("RowId", Utils.encrypt(list.rowId));
+            object.put("DecSlCode", Utils.encrypt(lossOnHousing.decSlCode));
+            object.put("DetSlCode", Utils.encrypt(lossOnHousing.detSlCode));
+            object.put("EmpId", Utils.encrypt(lossOnHousing.empId));
+            object.put("FinancialYear", Utils.encrypt(lossOnHousing.financialYear));
+            object.put("OwnerName",  Utils.encrypt(lossOnHousing.ownerName));
+            object.put("OwnerPAN", Utils.encrypt(lossOnHousing.ownerPAN));
+            object.put("PropertyAddress", Utils.encrypt(lossOnHousing.propertyAddress));
+            object.put("LenderName", Utils.encrypt(lossOnHousing.lenderName));
+            object.put("LenderAddress", Utils.encrypt(lossOnHousing.lenderAddress));
+            object.put("LoanNo", Utils.encrypt(lossOnHousing.loanNo));
+            object.put("LenderPAN", Utils.encrypt(lossOnHousing.lenderPAN));
+            object.put("RentalIncome", Utils.encrypt(lossOnHousing.rentalIncome));
+            object.put("MunicipalTax", Utils.encrypt(lossOnHousing.municipalTax));
+            object.put("NetRental", Utils.encrypt(lossOnHousing.netRental));
+            object.put("Repair", Utils.encrypt(lossOnHousing.repair));
+            object.put("Premium", Utils.encrypt(lossOnHousing.premium));
+            object.put("HousingLoan", Utils.encrypt(lossOnHousing.housingLoan));
+            object.put("IncomeOrLossOnLetout", Utils.encrypt(lossOnHousing.incomeOrLossOnLetout));
+            object.put("IntPaidDuringConstruction", Utils.encrypt(lossOnHousing.intPaidDuringConstruction));
+            object.put("Total", Utils.encrypt(lossOnHousing.total));
+            object.put("FillingDate",Utils.encrypt(lossOnHousing.fillingDate));
+            object.put("FillingPlace", Utils.encrypt(lossOnHousing.fillingPlace));
+            object.put("RowId", Utils.encrypt(lossOnHousing.rowId));
 
             Network.postStringReqWithDialog(this, "https://taxapi.example/api/TaxDeclaration/UpdateLossOnProperty", object.toString(), new INetwork() {
 
@@ -1047,21 +1046,21 @@ public class LossOnPropertyActivity extends BaseActivity implements View.OnClick
                         // then shows the exception text, and the chain stops at this row.
                         if(jsonObject.getString("Status").equalsIgnoreCase("1")){
                             // Send the entries one after another until all are saved
-                            i++;
+                            nextRowIndex++;
                             // When the counter reaches the batch size, every row has been
                             // accepted. The message from the last reply is shown and the screen
                             // closes.
-                            if(i==listMain.size()){
+                            if(nextRowIndex==listMain.size()){
                                 Toast.makeText(getApplicationContext(), jsonObject.getString("strMessage"), Toast.LENGTH_SHORT).show();
                                 finish();
                             }else{
 
-                                updateLossOnProperty(listMain.get(i),listMain);
+                                updateLossOnProperty(listMain.get(nextRowIndex),listMain);
                             }
                         }else {
                             // A status other than "1" stops the chain. Rows before this one stay
-                            // saved, the rest are not sent, and i keeps pointing at this row until
-                            // the next Save resets it.
+                            // saved, the rest are not sent, and nextRowIndex keeps pointing at this
+                            // row until the next Save resets it.
                             AlertBox dialog = new AlertBox(LossOnPropertyActivity.this)
                                     .setMessage("Failure!!!", jsonObject.getString("strMessage"))
                                     .setConfirmText("ok")
