@@ -33,9 +33,9 @@ import org.json.JSONObject;
 public class LoanBorrowedActivity extends BaseActivity implements View.OnClickListener{
     LinearLayout loanBorrowedContainer;
     Button saveBtn, addMore;
-    ScrollView sv;
+    ScrollView scrollView;
 
-    String descCode;
+    String decSICode;
     ArrayList<HousingLoan> lists;
 
     @Override
@@ -62,10 +62,10 @@ public class LoanBorrowedActivity extends BaseActivity implements View.OnClickLi
 
         // The extras bundle and the "decSICode" key are read without a null check. The value is
         // the declaration code sent when fetching loans.
-        descCode = getIntent().getExtras().getString("decSICode");
+        decSICode = getIntent().getExtras().getString("decSICode");
         lists = new ArrayList<>();
         loanBorrowedContainer = findViewById(R.id.loanBorrowedContainer);
-        sv = findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
         saveBtn = findViewById(R.id.saveBtn);
         saveBtn.setOnClickListener(this);
         addMore = findViewById(R.id.addMore);
@@ -107,37 +107,37 @@ public class LoanBorrowedActivity extends BaseActivity implements View.OnClickLi
                     // original spacing.
                     if (interestOnHousing.getText().toString().trim().isEmpty()){
                         interestOnHousing.setError("Please enter interest amount");
-                        sv.scrollTo(0, (int) inflateView.getY());
+                        scrollView.scrollTo(0, (int) inflateView.getY());
                         break;
                     }
                     else if (propertyAddress.getText().toString().trim().isEmpty()){
                         propertyAddress.setError("Please enter Property address");
-                        sv.scrollTo(0, (int) inflateView.getY());
+                        scrollView.scrollTo(0, (int) inflateView.getY());
                         break;
                     }
                     else if (lenderName.getText().toString().trim().isEmpty()){
                         lenderName.setError("Please enter Lender name");
-                        sv.scrollTo(0, (int) inflateView.getY());
+                        scrollView.scrollTo(0, (int) inflateView.getY());
                         break;
                     }
                     else if (lenderAddress.getText().toString().trim().isEmpty()){
                         lenderAddress.setError("Please enter Lender address");
-                        sv.scrollTo(0, (int) inflateView.getY());
+                        scrollView.scrollTo(0, (int) inflateView.getY());
                         break;
                     }
                     else if (accountNumber.getText().toString().trim().isEmpty()){
                         accountNumber.setError("Please enter Account number");
-                        sv.scrollTo(0, (int) inflateView.getY());
+                        scrollView.scrollTo(0, (int) inflateView.getY());
                         break;
                     }
                     else if (panNumber.getText().toString().trim().isEmpty()){
                         panNumber.setError("Please enter PAN no");
-                        sv.scrollTo(0, (int) inflateView.getY());
+                        scrollView.scrollTo(0, (int) inflateView.getY());
                         break;
                     }
                     else if (!Utils.isValidPanCardNo(panNumber.getText().toString().trim())){
                         panNumber.setError("Please enter valid PAN no");
-                        sv.scrollTo(0, (int) inflateView.getY());
+                        scrollView.scrollTo(0, (int) inflateView.getY());
                         break;
                     } else {
                         // Codes come from the first loan fetched from the server
@@ -173,7 +173,7 @@ public class LoanBorrowedActivity extends BaseActivity implements View.OnClickLi
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("EmpId", Utils.encrypt(Utility.getEmpID(this)));
-            jsonObject.put("DecSlCode", Utils.encrypt(descCode));
+            jsonObject.put("DecSlCode", Utils.encrypt(decSICode));
 
             String url = "https://taxapi.company.example/api/TaxDeclaration/HousingLoanDetail";
 
