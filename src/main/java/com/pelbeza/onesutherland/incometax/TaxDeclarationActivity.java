@@ -2,7 +2,6 @@ package com.pelbeza.onesutherland.incometax;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -207,7 +206,7 @@ public class TaxDeclarationActivity extends BaseActivity implements View.OnClick
                     deductionHeader.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_expand_less_black_24dp, 0);
                 }
                 break;
-            // Component codes used here must match the keys in setEightCValues and the codes
+            // Component codes used here must match the keys in setEightyCValues and the codes
             // returned by fetchEightyC.
             case R.id.deductionSub4AddAmount:
                 showAddAmountDialog((LinearLayout) findViewById(R.id.deductionSub4AmountContainer), "24");
@@ -282,7 +281,7 @@ public class TaxDeclarationActivity extends BaseActivity implements View.OnClick
                     }
                 }
             });
-            // Pass false when drawing amounts that are already in the model, as setEightCValues
+            // Pass false when drawing amounts that are already in the model, as setEightyCValues
             // does. Passing true there would add each amount to the list a second time.
             if (isAddToModel) {
                 if (eightyCHashMap.get(componentCode).amount == null) {
@@ -358,11 +357,11 @@ public class TaxDeclarationActivity extends BaseActivity implements View.OnClick
         alertBox.show();
     }
 
-    private void performCrop(Uri picUri1) {
+    private void performCrop(Uri picUri) {
         try {
-            if (picUri1 != null) {
-                File file = new File(picUri1.getPath());
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), picUri1);
+            if (picUri != null) {
+                File file = new File(picUri.getPath());
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), picUri);
                 // The limit is 2 * 1024 * 1024 = 2,097,152 bytes. A file of exactly that size is
                 // accepted.
                 if (file.length() > size) {
@@ -386,8 +385,9 @@ public class TaxDeclarationActivity extends BaseActivity implements View.OnClick
                     // updateDeclarationOption appends it as is and compares it with ".pdf".
                     selectedExtension = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("."));
                     selectedFile = file;
-                    // uploadBtn is assigned in showDialog0. The picker is only reachable from that
-                    // dialog's upload button, so the field is set by the time a result arrives.
+                    // uploadBtn is assigned in showDeclarationFormDialog. The picker is only
+                    // reachable from that dialog's upload button, so the field is set by the
+                    // time a result arrives.
                     uploadBtn.setText(file.getName());
                 } else {
                     Toast.makeText(this, "Please choose different image", Toast.LENGTH_LONG).show();
@@ -404,7 +404,7 @@ public class TaxDeclarationActivity extends BaseActivity implements View.OnClick
     }
 
 
-    private void selectImage() {
+    private void selectPdf() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("application/pdf");
@@ -417,8 +417,7 @@ public class TaxDeclarationActivity extends BaseActivity implements View.OnClick
         if (requestCode == PDF && resultCode == RESULT_OK) {
             try {
                 final Uri uri = intent.getData();
-                final ContentResolver cR = getContentResolver();
-                final String type = cR.getType(uri);
+                final String type = getContentResolver().getType(uri);
                 try {
                     // The type comes from the content resolver, not from the file name, so only
                     // content reported as PDF is accepted; an unknown (null) type is not.
@@ -477,7 +476,7 @@ public class TaxDeclarationActivity extends BaseActivity implements View.OnClick
      * still allows the regime to change. In "close" mode nothing can be saved and only OK is
      * offered.
      */
-    public void showDialog0(final Declaration declaration, boolean isEditBox) {
+    public void showDeclarationFormDialog(final Declaration declaration, boolean isEditBox) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -732,7 +731,7 @@ public class TaxDeclarationActivity extends BaseActivity implements View.OnClick
      * Shown when the link declaration is complete. Yes reopens the form with PAN and Aadhaar
      * locked. No ends the screen for the new regime or loads the 80C amounts for the existing one.
      */
-    private void showDialog1(final Declaration declaration) {
+    private void showModifyRegimeDialog(final Declaration declaration) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -746,7 +745,7 @@ public class TaxDeclarationActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                showDialog0(declaration, false);
+                showDeclarationFormDialog(declaration, false);
             }
         });
         noBtn.setOnClickListener(new View.OnClickListener() {
@@ -812,7 +811,7 @@ public class TaxDeclarationActivity extends BaseActivity implements View.OnClick
      * This call sets employeeDetailItem. Until it succeeds, the section buttons show "Try again"
      * and the DecSlCode needed by the 80C calls is not available.
      */
-    private void fetchEmployeeDetails(final Declaration declaration1) {
+    private void fetchEmployeeDetails(final Declaration declaration) {
         try {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("EmpId", Utils.encrypt(Utility.getEmpID(TaxDeclarationActivity.this)));
@@ -841,18 +840,18 @@ public class TaxDeclarationActivity extends BaseActivity implements View.OnClick
                         // Values from the employee record replace the ones from the declaration
                         // record. The dialogs therefore show the employee record's PAN, Aadhaar
                         // and regime.
-                        declaration1.adhaarNo = employeeDetail.adhaarNo;
-                        declaration1.pan = employeeDetail.panNo;
-                        declaration1.taxOption = employeeDetail.optionType;
-                        declaration1.declaredOn = employeeDetail.decDate;
+                        declaration.adhaarNo = employeeDetail.adhaarNo;
+                        declaration.pan = employeeDetail.panNo;
+                        declaration.taxOption = employeeDetail.optionType;
+                        declaration.declaredOn = employeeDetail.decDate;
                         // The first clause holds only when the link status is the literal "null",
                         // which is what optString gives for a JSON null. So the editable form
                         // opens when no link status was stored or no image upload is recorded.
                         // Otherwise the user is only asked whether to change the regime.
-                        if ((!declaration1.linkDeclarationStatus.equalsIgnoreCase("Y") && declaration1.linkDeclarationStatus.equalsIgnoreCase("null")) || !declaration1.isImageUpload.equalsIgnoreCase("Y")) {
-                            showDialog0(declaration1, true);
+                        if ((!declaration.linkDeclarationStatus.equalsIgnoreCase("Y") && declaration.linkDeclarationStatus.equalsIgnoreCase("null")) || !declaration.isImageUpload.equalsIgnoreCase("Y")) {
+                            showDeclarationFormDialog(declaration, true);
                         } else {
-                            showDialog1(declaration1);
+                            showModifyRegimeDialog(declaration);
                         }
                     } catch (Exception e) {
                         Toast.makeText(getApplicationContext(), "Failure, Try again", Toast.LENGTH_SHORT).show();
@@ -870,31 +869,31 @@ public class TaxDeclarationActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void updateDeclarationOption(final Declaration declaration1, final Dialog dialog) {
+    private void updateDeclarationOption(final Declaration declaration, final Dialog dialog) {
 
         try {
             final JSONObject jsonObject = new JSONObject();
             jsonObject.put("EmpId", Utils.encrypt(Utility.getEmpID(TaxDeclarationActivity.this)));
-            jsonObject.put("AdhaarNo", Utils.encrypt(declaration1.adhaarNo));
-            jsonObject.put("PAN", Utils.encrypt(declaration1.pan));
-            jsonObject.put("LinkDeclarationStatus", Utils.encrypt(declaration1.linkDeclarationStatus));
-            jsonObject.put("TaxOption", Utils.encrypt(declaration1.taxOption));
+            jsonObject.put("AdhaarNo", Utils.encrypt(declaration.adhaarNo));
+            jsonObject.put("PAN", Utils.encrypt(declaration.pan));
+            jsonObject.put("LinkDeclarationStatus", Utils.encrypt(declaration.linkDeclarationStatus));
+            jsonObject.put("TaxOption", Utils.encrypt(declaration.taxOption));
             jsonObject.put("IPAddress", Utils.encrypt(""));
             // When an image upload is already recorded, the proof fields are sent empty and
             // fileArray is not sent.
-            if (declaration1.isImageUpload.equalsIgnoreCase("Y")) {
+            if (declaration.isImageUpload.equalsIgnoreCase("Y")) {
                 jsonObject.put("ProofFile", "");
                 jsonObject.put("FileName", Utils.encrypt(""));
                 jsonObject.put("FileType", Utils.encrypt(""));
             } else {
                 // The proof bytes go as Base64 without encryption. No bytes are sent as the string
                 // "null".
-                jsonObject.put("ProofFile", declaration1.proofFile == null ? "null" : Base64.encodeToString(declaration1.proofFile, Base64.DEFAULT));
+                jsonObject.put("ProofFile", declaration.proofFile == null ? "null" : Base64.encodeToString(declaration.proofFile, Base64.DEFAULT));
                 // The sent file name is rebuilt rather than taken from the picked file. For
                 // example, type ".pdf" gives "PDF_" + employee id + "_" + current millis + ".pdf".
                 // Any other type uses the "IMG_" prefix.
-                jsonObject.put("FileName", Utils.encrypt(declaration1.fileType.equalsIgnoreCase(".pdf") ? "PDF_" + Utility.getEmpID(TaxDeclarationActivity.this) + "_" + System.currentTimeMillis() + declaration1.fileType : "IMG_" + Utility.getEmpID(TaxDeclarationActivity.this) + "_" + System.currentTimeMillis() + declaration1.fileType));
-                jsonObject.put("FileType", Utils.encrypt(declaration1.fileType));
+                jsonObject.put("FileName", Utils.encrypt(declaration.fileType.equalsIgnoreCase(".pdf") ? "PDF_" + Utility.getEmpID(TaxDeclarationActivity.this) + "_" + System.currentTimeMillis() + declaration.fileType : "IMG_" + Utility.getEmpID(TaxDeclarationActivity.this) + "_" + System.currentTimeMillis() + declaration.fileType));
+                jsonObject.put("FileType", Utils.encrypt(declaration.fileType));
             }
             Network.postStringReqWithDialog(this, "https://tax-service.example/api/TaxDeclaration/UpdateDeclarationOption", jsonObject.toString(), new INetwork() {
                 @Override
@@ -907,7 +906,7 @@ public class TaxDeclarationActivity extends BaseActivity implements View.OnClick
                             // After a successful save, the new regime ends the screen and the
                             // existing regime goes on to load the 80C amounts. On failure the
                             // dialog stays open for another try.
-                            if (declaration1.taxOption.equalsIgnoreCase("NEW")) {
+                            if (declaration.taxOption.equalsIgnoreCase("NEW")) {
                                 finish();
                             } else {
                                 fetchEightyC();
@@ -1010,7 +1009,7 @@ public class TaxDeclarationActivity extends BaseActivity implements View.OnClick
                                 eightyCHashMap.put(eightyCItem.componentCode, eightyCItem);
                             }
                         }
-                        setEightCValues();
+                        setEightyCValues();
                     } catch (Exception e) {
                         Toast.makeText(getApplicationContext(), "Failure, Try again", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
@@ -1112,7 +1111,7 @@ public class TaxDeclarationActivity extends BaseActivity implements View.OnClick
      * codes passed in onClick, or saved amounts will not appear under the section where they were
      * entered. Codes not listed here are kept in the map but not drawn.
      */
-    private void setEightCValues() {
+    private void setEightyCValues() {
         for (Map.Entry<String, EightyC> entry : eightyCHashMap.entrySet()) {
             LinearLayout layout = null;
             switch (entry.getKey()) {
