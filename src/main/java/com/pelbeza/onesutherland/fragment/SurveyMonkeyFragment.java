@@ -58,15 +58,14 @@ public class SurveyMonkeyFragment extends Fragment implements View.OnClickListen
 
     // SurveyMonkey Android SDK Instance
     private SurveyMonkey surveyMonkey = new SurveyMonkey();
-    private Activity actity;
+    private Activity activity;
     TextView surveyTitle,surveyDate,surveyStatus,languageText,emptyText;
     Button takeSurvey;
     Spinner spin;
     LinearLayout spinnerContainer,languageContainer,surveyContainer;
 
     public static Fragment newInstance() {
-        Fragment fragment = new SurveyMonkeyFragment();
-        return fragment;
+        return new SurveyMonkeyFragment();
     }
 
     public SurveyMonkeyFragment() {}
@@ -74,7 +73,7 @@ public class SurveyMonkeyFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        actity = getActivity();
+        activity = getActivity();
         View view = null;
         try {
             view	= inflater.inflate(R.layout.fragment_survey_monkey, container, false);
@@ -100,18 +99,17 @@ public class SurveyMonkeyFragment extends Fragment implements View.OnClickListen
                         JSONObject field_values = null;
                         try {
                             field_values = new JSONObject();
-                            field_values.put("email_address", Utility.getEmailID(actity));
-                            field_values.put("nt_id",Utility.getNTLogin(actity));
+                            field_values.put("email_address", Utility.getEmailID(activity));
+                            field_values.put("nt_id",Utility.getNTLogin(activity));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // Passes the email and NT login as custom field values. If building them
-                        // throws, the partly filled object is still passed. Request code 0 is the
-                        // same value as SM_REQUEST_CODE.
-                        surveyMonkey.startSMFeedbackActivityForResult(actity, 0, SURVEY_HASH, field_values );
+                        // throws, the partly filled object is still passed.
+                        surveyMonkey.startSMFeedbackActivityForResult(activity, SM_REQUEST_CODE, SURVEY_HASH, field_values );
 
                     } else{
-                        Toast.makeText(actity,"Choose language",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,"Choose language",Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -126,7 +124,6 @@ public class SurveyMonkeyFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
     }
     /**
      * Fetches survey details for the user's NT login and fills the title, date, status, button
@@ -135,8 +132,8 @@ public class SurveyMonkeyFragment extends Fragment implements View.OnClickListen
     private void callAPI() {
         try{
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("NTID", Utility.getNTLogin(actity));
-            Network.postWithDialog(actity, "https://transport.example/app/api/PortalController/GetSurveyDetails", jsonObject, new INetwork() {
+            jsonObject.put("NTID", Utility.getNTLogin(activity));
+            Network.postWithDialog(activity, "https://transport.example/app/api/PortalController/GetSurveyDetails", jsonObject, new INetwork() {
                 @Override
                 public void success(Object result) {
                     try {
@@ -151,21 +148,21 @@ public class SurveyMonkeyFragment extends Fragment implements View.OnClickListen
                             // Cleared before refilling so that a reload after the success dialog
                             // does not append duplicate languages.
                             languageList.clear();
-                            JSONObject jsonObject2 = response.getJSONObject("result");
-                            JSONArray SurveyDetaisl = jsonObject2.getJSONArray("SurveyDetaisl");
-                            if(SurveyDetaisl.length()>0){
+                            JSONObject resultObject = response.getJSONObject("result");
+                            JSONArray surveyDetails = resultObject.getJSONArray("SurveyDetaisl");
+                            if(surveyDetails.length()>0){
                                 // Only the first survey and its first detail entry are shown.
                                 // Further entries are ignored.
-                                JSONObject jsonObject1 = SurveyDetaisl.getJSONObject(0);
-                                        SURVEY_ID = jsonObject1.getString("SurveyID");
-                                JSONArray detailsArray = jsonObject1.getJSONArray("Details");
+                                JSONObject survey = surveyDetails.getJSONObject(0);
+                                        SURVEY_ID = survey.getString("SurveyID");
+                                JSONArray detailsArray = survey.getJSONArray("Details");
                                 if(detailsArray.length()>0) {
                                     JSONObject detailObject = detailsArray.getJSONObject(0);
                                     surveyTitle.setText(detailObject.getString("Title"));
-                                    surveyDate.setText(IOUtils.getFormattedDate(actity,detailObject.getString("Date")));
+                                    surveyDate.setText(IOUtils.getFormattedDate(activity,detailObject.getString("Date")));
                                     String status = detailObject.getString("Active");
-                                    String scompletionStatus = detailObject.getString("CompletionStatus");
-                                    JSONArray languageArray = jsonObject1.getJSONArray("Language");
+                                    String completionStatus = detailObject.getString("CompletionStatus");
+                                    JSONArray languageArray = survey.getJSONArray("Language");
                                     for (int i = 0; i < languageArray.length(); i++) {
                                         JSONObject languageObject = languageArray.getJSONObject(i);
                                         Language languageFile = new Language();
@@ -181,10 +178,10 @@ public class SurveyMonkeyFragment extends Fragment implements View.OnClickListen
                                     if(status.equalsIgnoreCase("1")){
                                         surveyStatus.setTextColor(Color.parseColor("#00AF6D"));
                                         surveyStatus.setText("open");
-                                        if(scompletionStatus.equalsIgnoreCase("Open")){
+                                        if(completionStatus.equalsIgnoreCase("Open")){
                                             takeSurvey.setEnabled(true);
                                             takeSurvey.setBackgroundColor(Color.parseColor("#00AF6D"));
-                                            takeSurvey.setTextColor(ContextCompat.getColor(actity,R.color.white));
+                                            takeSurvey.setTextColor(ContextCompat.getColor(activity,R.color.white));
                                             takeSurvey.setText("Take Survey");
                                         } else{
                                             takeSurvey.setEnabled(false);
@@ -195,7 +192,7 @@ public class SurveyMonkeyFragment extends Fragment implements View.OnClickListen
                                     } else{
                                         surveyStatus.setTextColor(Color.parseColor("#00AF6D"));
                                         surveyStatus.setText("closed");
-                                        surveyStatus.setTextColor(ContextCompat.getColor(actity,R.color.colorAccent));
+                                        surveyStatus.setTextColor(ContextCompat.getColor(activity,R.color.colorAccent));
                                         takeSurvey.setEnabled(false);
                                         takeSurvey.setBackgroundColor(Color.parseColor("#DCDCDC"));
                                         takeSurvey.setTextColor(Color.parseColor("#A3A3A3"));
@@ -207,7 +204,7 @@ public class SurveyMonkeyFragment extends Fragment implements View.OnClickListen
                         } else{
                             surveyContainer.setVisibility(View.GONE);
                             emptyText.setVisibility(View.VISIBLE);
-                            Toast.makeText(actity,statusMessage,Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity,statusMessage,Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         // Any parse failure, such as a missing key, falls back to the same empty
@@ -234,15 +231,15 @@ public class SurveyMonkeyFragment extends Fragment implements View.OnClickListen
     public  void sendSurveyDetails(String respondentId,String dateFormat){
     try{
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("nt_id", Utility.getNTLogin(actity));
+        jsonObject.put("nt_id", Utility.getNTLogin(activity));
         jsonObject.put("respondent_id", respondentId);
         jsonObject.put("completion_status", "completed");
         jsonObject.put("date_modified", dateFormat);
         jsonObject.put("date_start", dateFormat);
-        jsonObject.put("emp_email", Utility.getEmailID(actity));
+        jsonObject.put("emp_email", Utility.getEmailID(activity));
         jsonObject.put("surveyId", SURVEY_ID);
         jsonObject.put("hashKey", SURVEY_HASH);
-        Network.postWithDialog(actity, "https://transport.example/app/api/PortalController/SaveSurveyDetails", jsonObject, new INetwork() {
+        Network.postWithDialog(activity, "https://transport.example/app/api/PortalController/SaveSurveyDetails", jsonObject, new INetwork() {
             @Override
             public void success(Object result) {
                 try {
@@ -284,7 +281,7 @@ public class SurveyMonkeyFragment extends Fragment implements View.OnClickListen
             for (Language eachmodel: languageList) {
                 list.add(eachmodel.language);
             }
-            ArrayAdapter adapter = new ArrayAdapter<String>(actity, android.R.layout.simple_spinner_dropdown_item,android.R.id.text1, list);
+            ArrayAdapter adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item,android.R.id.text1, list);
             spin.setAdapter(adapter);
 
             spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -329,7 +326,7 @@ public class SurveyMonkeyFragment extends Fragment implements View.OnClickListen
     }
     private void showDialog() {
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(actity);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         dialog.setTitle("Success...");
         dialog.setView(getLayoutInflater().inflate(R.layout.result_screen, null));
         dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
