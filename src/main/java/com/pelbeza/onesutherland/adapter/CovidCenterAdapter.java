@@ -30,14 +30,14 @@ import java.util.List;
  */
 public class CovidCenterAdapter extends RecyclerView.Adapter<CovidCenterAdapter.RecViewHolder> {
 
-    private List<Center> questions;
+    private List<Center> centers;
     private Activity activity;
 
     private TextDrawable.IBuilder mDrawableBuilder;
 
-    public CovidCenterAdapter(Activity activity, List<Center> questions) {
+    public CovidCenterAdapter(Activity activity, List<Center> centers) {
         this.activity = activity;
-        this.questions = questions;
+        this.centers = centers;
         mDrawableBuilder = TextDrawable.builder()
                 .round();
     }
@@ -51,13 +51,13 @@ public class CovidCenterAdapter extends RecyclerView.Adapter<CovidCenterAdapter.
 
     @Override
     public void onBindViewHolder(final CovidCenterAdapter.RecViewHolder holder, final int position) {
-        final Center ques = questions.get(position);
+        final Center center = centers.get(position);
         // Visibility is set on every bind because holders are reused. A recycled holder would
         // otherwise keep the previous row's expanded or collapsed state.
-        holder.sessionContainer.setVisibility(ques.isExpanded ? View.VISIBLE : View.GONE);
-        holder.bind(ques, position);
+        holder.sessionContainer.setVisibility(center.isExpanded ? View.VISIBLE : View.GONE);
+        holder.bind(center, position);
 
-        if (ques.isExpanded) {
+        if (center.isExpanded) {
             holder.imageView1.setImageResource(R.drawable.ic_expand_less_black_24dp);
         } else {
             holder.imageView1.setImageResource(R.drawable.ic_expand_more_black_24dp);
@@ -68,8 +68,7 @@ public class CovidCenterAdapter extends RecyclerView.Adapter<CovidCenterAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean expanded = ques.isExpanded;
-                ques.isExpanded = !expanded;
+                center.isExpanded = !center.isExpanded;
                 notifyItemChanged(position);
             }
         });
@@ -77,14 +76,14 @@ public class CovidCenterAdapter extends RecyclerView.Adapter<CovidCenterAdapter.
 
     @Override
     public int getItemCount() {
-        return questions.size();
+        return centers.size();
     }
 
     /**
      * Keeps a reference to the given list rather than a copy, and redraws every row.
      */
     public void setValues(ArrayList<Center> values) {
-        this.questions = values;
+        this.centers = values;
         notifyDataSetChanged();
     }
 
@@ -108,44 +107,44 @@ public class CovidCenterAdapter extends RecyclerView.Adapter<CovidCenterAdapter.
             sessionContainer = (LinearLayout) itemView.findViewById(R.id.sessionContainer);
         }
 
-        private void bind(final Center movie, int position) {
-            placeName.setText(movie.name);
+        private void bind(final Center center, int position) {
+            placeName.setText(center.name);
             // The round icon shows the name's first letter, in a colour chosen from the name.
-            initial.setImageDrawable(mDrawableBuilder.build(movie.name.substring(0, 1).toUpperCase(), ColorGenerator.MATERIAL.getColor(movie.name)));
+            initial.setImageDrawable(mDrawableBuilder.build(center.name.substring(0, 1).toUpperCase(), ColorGenerator.MATERIAL.getColor(center.name)));
             // address and feeType are dereferenced directly, so both must be non-null.
-            address.setText(movie.address.toLowerCase());
+            address.setText(center.address.toLowerCase());
             // For "paid" centers (case-insensitive), the fee shows one amount per vaccine, each
             // prefixed with the R.string.rs text and joined by "/". For example, fees 780 and 1410
             // give "<rs>780/<rs>1410". Free centers, or paid ones with no vaccine list, show
             // feeType as is.
-            if (movie.feeType.equalsIgnoreCase("paid")) {
-                if (movie.vaccineList != null && movie.vaccineList.size() > 0) {
+            if (center.feeType.equalsIgnoreCase("paid")) {
+                if (center.vaccineList != null && center.vaccineList.size() > 0) {
                     StringBuilder stringBuilder = new StringBuilder();
-                    for (int i = 0; i < movie.vaccineList.size(); i++) {
+                    for (int i = 0; i < center.vaccineList.size(); i++) {
                         // The separator goes only before the second and later entries, so there is
                         // never a leading or trailing "/".
                         if (stringBuilder.length() > 0) {
                             stringBuilder.append("/");
                         }
-                        stringBuilder.append(activity.getString(R.string.rs) + movie.vaccineList.get(i).fee);
+                        stringBuilder.append(activity.getString(R.string.rs) + center.vaccineList.get(i).fee);
 
                     }
                     fee.setText(stringBuilder.toString());
                 } else {
-                    fee.setText(movie.feeType);
+                    fee.setText(center.feeType);
                 }
             } else {
-                fee.setText(movie.feeType);
+                fee.setText(center.feeType);
             }
 
-            blockName.setText(movie.blockName + "\n" + movie.pinCode);
-            timing.setText(movie.from + " - " + movie.to);
+            blockName.setText(center.blockName + "\n" + center.pinCode);
+            timing.setText(center.from + " - " + center.to);
 
             locationPin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // latLong is appended unencoded as the directions destination in a maps URL.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + movie.latLong));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + center.latLong));
                     activity.startActivity(intent);
                 }
             });
@@ -153,9 +152,9 @@ public class CovidCenterAdapter extends RecyclerView.Adapter<CovidCenterAdapter.
             // binds would pile up under this center.
             sessionContainer.removeAllViews();
             //sessionsList
-            for (int i = 0; i < movie.sessionsList.size(); i++) {
+            for (int i = 0; i < center.sessionsList.size(); i++) {
 
-                Sessions sessions = movie.sessionsList.get(i);
+                Sessions sessions = center.sessionsList.get(i);
                 View gridView = activity.getLayoutInflater().inflate(R.layout.covid_center_sub_item, null);
 
                 TextView dateTxt = gridView.findViewById(R.id.dateTxt);
