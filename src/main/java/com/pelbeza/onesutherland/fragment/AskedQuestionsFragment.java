@@ -41,7 +41,7 @@ public class AskedQuestionsFragment extends Fragment {
     private Activity activity;
     public RecyclerView recyclerView;
     AskedQuesAdapter adapter;
-    List<Questions> movieList;
+    List<Questions> questionList;
     SwipeRefreshLayout mSwipeRefreshLayout;
 
     public static Fragment newInstance() {
@@ -81,9 +81,9 @@ public class AskedQuestionsFragment extends Fragment {
             });
 
             // The adapter is built once over this list. Reloads clear and refill it in place and
-            // then call notifyDataSetChanged, so the cast below needs an ArrayList.
-            movieList = new ArrayList<>();
-            adapter = new AskedQuesAdapter(activity, (ArrayList<Questions>) movieList);
+            // then call notifyDataSetChanged.
+            questionList = new ArrayList<>();
+            adapter = new AskedQuesAdapter(activity, questionList);
             recyclerView = rootView.findViewById(R.id.recview);
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(activity);
@@ -124,7 +124,7 @@ public class AskedQuestionsFragment extends Fragment {
                                     try {
                                         // Cleared before parsing, so a refresh replaces the old
                                         // rows instead of appending duplicates.
-                                        movieList.clear();
+                                        questionList.clear();
                                         JSONArray results = jsonObject.getJSONArray("result");
                                         for (int i = 0; i < results.length(); i++) {
                                             // Each entry has its own try block. A malformed entry
@@ -133,40 +133,40 @@ public class AskedQuestionsFragment extends Fragment {
                                             try {
                                                 JSONObject object = results.getJSONObject(i);
                                                 JSONObject dQstn = object.getJSONObject("dQstn");
-                                                JSONArray answer = object.getJSONArray("Answer");
-                                                Questions questions = new Questions();
-                                                questions.id = dQstn.getString("ID");
-                                                questions.empID = dQstn.getString("EMPID");
-                                                questions.subject = dQstn.getString("Title");
-                                                questions.description = dQstn.getString("Question");
-                                                questions.dateTime = IOUtils.getDate(dQstn.getString("CreatedOn"));
-                                                questions.answers = new ArrayList<>();
-                                                for (int j = 0; j < answer.length(); j++) {
-                                                    Answer answers = new Answer();
-                                                    answers.answer = answer.getJSONObject(j).getString("Answer");
+                                                JSONArray answerArray = object.getJSONArray("Answer");
+                                                Questions question = new Questions();
+                                                question.id = dQstn.getString("ID");
+                                                question.empID = dQstn.getString("EMPID");
+                                                question.subject = dQstn.getString("Title");
+                                                question.description = dQstn.getString("Question");
+                                                question.dateTime = IOUtils.getDate(dQstn.getString("CreatedOn"));
+                                                question.answers = new ArrayList<>();
+                                                for (int j = 0; j < answerArray.length(); j++) {
+                                                    Answer answer = new Answer();
+                                                    answer.answer = answerArray.getJSONObject(j).getString("Answer");
                                                     // Reads the key "UserTpe" exactly as it appears in
                                                     // the response. Changing the spelling here makes
                                                     // every entry fail and be skipped.
-                                                    answers.userType = answer.getJSONObject(j).getString("UserTpe");
-                                                    answers.repliedBy = answer.getJSONObject(j).getString("RepliedBy");
-                                                    answers.repliedOn = IOUtils.getDate(answer.getJSONObject(j).getString("RepliedOn"));
-                                                    questions.answers.add(answers);
+                                                    answer.userType = answerArray.getJSONObject(j).getString("UserTpe");
+                                                    answer.repliedBy = answerArray.getJSONObject(j).getString("RepliedBy");
+                                                    answer.repliedOn = IOUtils.getDate(answerArray.getJSONObject(j).getString("RepliedOn"));
+                                                    question.answers.add(answer);
                                                 }
                                                 // Reverses the replies from server order. For
                                                 // example, [a1, a2, a3] becomes [a3, a2, a1].
-                                                Collections.reverse(questions.answers);
-                                                movieList.add(questions);
+                                                Collections.reverse(question.answers);
+                                                questionList.add(question);
                                             } catch (Exception e) {
                                                 FirebaseCrashlytics.getInstance().log(e.toString());
                                             }
                                         }
                                         // Reverses the whole list after filling, so the last entry
                                         // in the response appears at the top.
-                                        Collections.reverse(movieList);
+                                        Collections.reverse(questionList);
                                         adapter.notifyDataSetChanged();
                                         // Runs after the notify call, so the empty placeholder
                                         // matches what the adapter now holds.
-                                        showVisibility(movieList);
+                                        showVisibility(questionList);
                                     } catch (Exception e) {
                                         FirebaseCrashlytics.getInstance().log(e.toString());
                                     }
