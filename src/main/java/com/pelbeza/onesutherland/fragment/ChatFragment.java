@@ -62,7 +62,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
      * Posts the trimmed title and question text as a new question. The same trimming is used by
      * the empty checks in onClick.
      */
-    private void getAskedQuestions() {
+    private void postQuestion() {
         try {
             JSONObject postData = new JSONObject();
             postData.put("EmployeeID", Utility.getEmpID(activity));
@@ -119,7 +119,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                     Toast.makeText(activity, "Please enter description", Toast.LENGTH_SHORT).show();
                 } else {
                     // Sending happens only after both fields pass the checks.
-                    getAskedQuestions();
+                    postQuestion();
                 }
                 break;
             case R.id.clear:
