@@ -134,7 +134,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Image posts show the picture but never the play button.
             playBtn.setVisibility(View.GONE);
             // Passing the activity to Glide ties the load to that activity's lifecycle.
-            Glide.with((Activity) activity).load(item.image_url).apply(new RequestOptions().centerCrop()).into(imageView);
+            Glide.with(activity).load(item.image_url).apply(new RequestOptions().centerCrop()).into(imageView);
         }
     }
 
@@ -161,7 +161,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             feedItem = item;
             mediaContainer.setVisibility(View.VISIBLE);
             playBtn.setVisibility(View.VISIBLE);
-            Glide.with((Activity) activity).load(item.image_url).apply(new RequestOptions().centerCrop()).into(imageView);
+            Glide.with(activity).load(item.image_url).apply(new RequestOptions().centerCrop()).into(imageView);
         }
 
         @Override
@@ -171,9 +171,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // ChildViewHolder set likeBtn's listener to "this", which in a video holder is this
             // override. Like clicks therefore arrive here and must be forwarded to super.
             if (id == R.id.feedPlayBtn || id == R.id.feedImage1) {
-                Intent intent2 = new Intent(activity, VideoPlayer.class);
-                intent2.putExtra("video_url", feedItem.video_url);
-                activity.startActivity(intent2);
+                Intent intent = new Intent(activity, VideoPlayer.class);
+                intent.putExtra("video_url", feedItem.video_url);
+                activity.startActivity(intent);
             } else {
                 // like button and other shared views
                 super.onClick(v);
@@ -190,12 +190,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         TextView title, date, txtUrl, viewsCount;
         TextView likeBtn;
         SeeMoreTextView content;
-        ImageView textDrawable;
+        ImageView profilePic;
         FeedItem feedItem;
 
         ChildViewHolder(View view) {
             super(view);
-            textDrawable = view.findViewById(R.id.profilePic);
+            profilePic = view.findViewById(R.id.profilePic);
             title = view.findViewById(R.id.name);
             content = view.findViewById(R.id.txtStatusMsg);
             date = view.findViewById(R.id.timestamp);
@@ -214,7 +214,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // finer than one second.
             CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(
                     Long.parseLong(item.timeStamp), System.currentTimeMillis(),
-                    1000);
+                    DateUtils.SECOND_IN_MILLIS);
             date.setText(timeAgo);
             txtUrl.setText(item.url);
             if (item.isLiked) {
@@ -225,7 +225,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 likeBtn.setTextColor(ContextCompat.getColor(activity, R.color.black));
             }
 
-            Glide.with((Activity) activity).load(item.profilePic).apply(new RequestOptions().centerCrop()).into(textDrawable);
+            Glide.with(activity).load(item.profilePic).apply(new RequestOptions().centerCrop()).into(profilePic);
         }
 
         @Override
