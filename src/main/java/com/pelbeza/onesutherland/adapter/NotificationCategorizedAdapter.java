@@ -56,10 +56,10 @@ public class NotificationCategorizedAdapter extends SectionRecyclerViewAdapter<N
     @Override
     public ChildViewHolder onCreateChildViewHolder(ViewGroup childViewGroup, int viewType) {
         // Every child type inflates the same layout and differs only in which parts its holder
-        // shows and wires. View type 2 is text, 3 image, 4 button and 5 video.
+        // shows and wires. View type VIEW_TYPE_CHILD (2) is text, 3 image, 4 button and 5 video.
         View root = LayoutInflater.from(childViewGroup.getContext()).inflate(R.layout.noti_text_list_item, childViewGroup, false);
         switch (viewType) {
-            case 2:
+            case VIEW_TYPE_CHILD:
                 return new TextViewHolder(root);
 
             case 3:
@@ -77,10 +77,10 @@ public class NotificationCategorizedAdapter extends SectionRecyclerViewAdapter<N
     }
 
     @Override
-    public void onBindSectionViewHolder(SectionViewHolder sectionViewHolder, int sectionPosition, SectionHeader notificationCategorizedAdapter) {
-        sectionViewHolder.name.setText(notificationCategorizedAdapter.sectionText);
+    public void onBindSectionViewHolder(SectionViewHolder sectionViewHolder, int sectionPosition, SectionHeader section) {
+        sectionViewHolder.name.setText(section.sectionText);
         // Shows the size of the section's child list, formatted with the device locale.
-        sectionViewHolder.listSize.setText(String.format(Locale.getDefault(), "%d", notificationCategorizedAdapter.childList.size()));
+        sectionViewHolder.listSize.setText(String.format(Locale.getDefault(), "%d", section.childList.size()));
     }
 
     @Override
