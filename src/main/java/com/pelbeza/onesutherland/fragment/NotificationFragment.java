@@ -111,13 +111,13 @@ public class NotificationFragment extends Fragment {
                 Notification notification = dataList.get(i);
                 String date = IOUtils.getFormattedDate(activity, notification.realmGet$dateTime());
                 if (map.containsKey(date)) {
-                    ArrayList<Notification> notifications = map.get(date);
-                    notifications.add(0, notification);
-                    map.put(date, notifications);
+                    ArrayList<Notification> group = map.get(date);
+                    group.add(0, notification);
+                    map.put(date, group);
                 } else {
-                    ArrayList<Notification> notifications = new ArrayList<>();
-                    notifications.add(notification);
-                    map.put(date, notifications);
+                    ArrayList<Notification> group = new ArrayList<>();
+                    group.add(notification);
+                    map.put(date, group);
                 }
             }
 
@@ -180,14 +180,14 @@ public class NotificationFragment extends Fragment {
                 public void success(Object o) {
                     boolean hasElem = false;
                     try {
-                        JSONObject objects = (JSONObject) o;
-                        String statusCode = objects.getString("statusCode");
-                        String statusMessage = objects.getString("statusMessage");
+                        JSONObject response = (JSONObject) o;
+                        String statusCode = response.getString("statusCode");
+                        String statusMessage = response.getString("statusMessage");
                         if (statusCode.equalsIgnoreCase("1") || statusMessage.equalsIgnoreCase("statusMessage")) {
                             // Holds only entries that parsed fully. Each one is also written to
                             // the database as soon as it is built.
                             ArrayList<Notification> newNotifications = new ArrayList<>();
-                            JSONArray array = objects.getJSONArray("result");
+                            JSONArray array = response.getJSONArray("result");
                             for (int i = 0; i < array.length(); i++) {
                                 // A malformed entry, such as a non-numeric id, is logged and
                                 // skipped, and the loop continues with the rest.
@@ -228,7 +228,7 @@ public class NotificationFragment extends Fragment {
                                     }
                                 });
                                 Utility.setLastNotificationTime(activity, newNotifications.get(0).realmGet$originalTime());
-                                boolean f = false;
+                                boolean addedToNow = false;
                                 // If a "Now" header already exists, the new items go into it. They
                                 // are reversed to oldest-first before each is passed to
                                 // insertNewChild at child index 0.
@@ -238,7 +238,7 @@ public class NotificationFragment extends Fragment {
                                         Collections.reverse(newNotifications);
                                         for (Notification notification : newNotifications) {
                                             adapter.insertNewChild(notification, index, 0);
-                                            f = true;
+                                            addedToNow = true;
                                         }
                                         break;
                                     }
@@ -246,7 +246,7 @@ public class NotificationFragment extends Fragment {
                                 // Otherwise a new "Now" header is prepended, holding the
                                 // newest-first list. Later refreshes find it through the
                                 // case-insensitive check above.
-                                if (notifications.size() == 0 || !f) {
+                                if (notifications.size() == 0 || !addedToNow) {
                                     notifications.add(0, new NotificationCategorizedAdapter.SectionHeader(newNotifications, "Now", 0));
                                     adapter.notifyDataChanged(notifications);
                                 }
