@@ -71,17 +71,17 @@ public class BillSummaryCategorizedAdapter extends BillSummarySectionRecyclerVie
         double totalAmount = 0f;
 
         for(int i =0; i< section.childList.size(); i++){
-            SubmittedBills bills = section.childList.get(i);
-            if(!bills.ProcessStatus.equalsIgnoreCase("rejected")){
-                 double approvedAmountFloat =0f;
-                if(bills.approvedAmount != null && !bills.approvedAmount.equals("")
-                        && !bills.approvedAmount.equalsIgnoreCase("null")
-                && !bills.approvedAmount.equalsIgnoreCase("0.00")){
-                    approvedAmountFloat = Double.parseDouble(bills.approvedAmount);
+            SubmittedBills bill = section.childList.get(i);
+            if(!bill.ProcessStatus.equalsIgnoreCase("rejected")){
+                 double billAmount =0f;
+                if(bill.approvedAmount != null && !bill.approvedAmount.equals("")
+                        && !bill.approvedAmount.equalsIgnoreCase("null")
+                && !bill.approvedAmount.equalsIgnoreCase("0.00")){
+                    billAmount = Double.parseDouble(bill.approvedAmount);
                 }else{
-                    approvedAmountFloat = Double.parseDouble(bills.Amount);
+                    billAmount = Double.parseDouble(bill.Amount);
                 }
-                totalAmount += approvedAmountFloat;
+                totalAmount += billAmount;
             }
 
         }
