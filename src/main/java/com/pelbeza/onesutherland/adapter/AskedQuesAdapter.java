@@ -91,7 +91,6 @@ public class AskedQuesAdapter extends RecyclerView.Adapter<AskedQuesAdapter.RecV
             imageView1 = (ImageView) itemView.findViewById(R.id.imageView1);
             subItem = (LinearLayout) itemView.findViewById(R.id.sub_item);
             createdDate = (TextView) itemView.findViewById(R.id.createdOn);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
         }
 
         private void bind(Questions ques, int position) {
@@ -130,8 +129,8 @@ public class AskedQuesAdapter extends RecyclerView.Adapter<AskedQuesAdapter.RecV
         private void setTextDrawable(String text, RecViewHolder holder) {
             int currentColor = ColorGenerator.MATERIAL.getColor(text);
             String initial = String.valueOf(text.charAt(0)).toUpperCase();
-            TextDrawable ic1 = mDrawableBuilder.build(initial, currentColor);
-            holder.imageView.setImageDrawable(ic1);
+            TextDrawable icon = mDrawableBuilder.build(initial, currentColor);
+            holder.imageView.setImageDrawable(icon);
         }
     }
 }

@@ -53,7 +53,6 @@ public class GetBillValuesAdapter extends RecyclerView.Adapter<GetBillValuesAdap
             title = (TextView) v.findViewById(R.id.list_title);
             remarks = (TextView) v.findViewById(R.id.remarks);
             processStatus = (TextView) v.findViewById(R.id.process_status);
-            processStatus = (TextView) v.findViewById(R.id.process_status);
         }
     }
 
@@ -69,8 +68,7 @@ public class GetBillValuesAdapter extends RecyclerView.Adapter<GetBillValuesAdap
     @Override
     public GetBillValuesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.get_bill_list_item, parent, false);
-        GetBillValuesAdapter.ViewHolder vh = new GetBillValuesAdapter.ViewHolder(v);
-        return vh;
+        return new GetBillValuesAdapter.ViewHolder(v);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class IncrementLetterAdapter extends RecyclerView.Adapter<IncrementLetter
     @Override
     public IncrementLetterAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.increment_letter_list_item, parent, false);
-        IncrementLetterAdapter.ViewHolder vh = new IncrementLetterAdapter.ViewHolder(v);
-        return vh;
+        return new IncrementLetterAdapter.ViewHolder(v);
     }
 
     @Override

@@ -71,7 +71,6 @@ public class PhotosFragment extends Fragment {
        Point size = new Point();
        activity.getWindowManager().getDefaultDisplay().getSize(size);
        int screenWidth = size.x;
-       int screenHeight = size.y;
        // Half the screen width minus 15 px; a 1080 px wide screen gives 540 − 15 = 525. It is used
        // as the column width and as both sides of each cell, so cells are square.
        halfScreenWidth = (int) (screenWidth * .50) - 15;

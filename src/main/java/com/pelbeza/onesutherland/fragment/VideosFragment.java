@@ -35,8 +35,7 @@ public class VideosFragment extends Fragment {
     private ListAdapter listAdapter;
 
     public static Fragment newInstance(){
-        Fragment fragment = new VideosFragment();
-        return fragment;
+        return new VideosFragment();
     }
     public VideosFragment() {
     }

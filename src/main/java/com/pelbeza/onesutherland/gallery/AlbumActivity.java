@@ -94,7 +94,7 @@ public class AlbumActivity extends BaseActivity {
         mView.setNumColumns(2);
         Point point=new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
-        int x = point.x; int y = point.y;
+        int x = point.x;
         // Half the display width minus 15 px, e.g. 1080 px wide gives 525. It sets both the column
         // width and the cell height, so cells are square.
         halfScreenWidth=(int) (x*0.5)-15;

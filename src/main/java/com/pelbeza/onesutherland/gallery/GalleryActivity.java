@@ -127,7 +127,7 @@ public class GalleryActivity extends BaseActivity {
     private void initializeView(){
         Point point=new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
-        int x = point.x; int y = point.y;
+        int x = point.x;
         // Half the display width minus 15 px, e.g. 720 px wide gives 345. It serves as both the
         // column width and the tile height.
         halfScreenWidth=(int) (x*0.5)-15;
