@@ -66,7 +66,7 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
             }else {
                 description.setVisibility(View.GONE);
             }
-            ((ViewPager) container).addView(view);
+            container.addView(view);
             return view;
         }
 
@@ -134,9 +134,9 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
 
     @Override
     public void onPageSelected(int i) {
-        // Keeps current in step with swipes so updatePercent titles the visible page.
+        // Keeps current in step with swipes so updateTitle titles the visible page.
         current=i;
-        updatePercent();
+        updateTitle();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
 
     }
 
-    protected void updatePercent() {
+    protected void updateTitle() {
         actionBar.setTitle(current +1+"/"+photos.size());
     }
 }
