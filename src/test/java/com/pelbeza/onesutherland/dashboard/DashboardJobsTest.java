@@ -48,13 +48,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Dashboard jobs of issue 10: the dashboard itself, its tiles, search, the emergency contact,
+ * The dashboard itself, its tiles, search, the emergency contact,
  * feedback and About, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest {
 
-    /** Job 1: greeting, date, time of day, country; India's 31 tiles on 4 pages with dots, 5 links, 2 banners. */
+    /** Greeting, date, time of day, country; India's 31 tiles on 4 pages with dots, 5 links, 2 banners. */
     @Test
     public void dashboardGreetsTheEmployeeAndShowsTheirTilesLinksAndBanners() {
         DashboardActivity dashboard = DashSteps.signedIn("asha.rao", "Asha@2021");
@@ -79,7 +79,7 @@ public class DashboardJobsTest {
         assertEquals(1, banners.getCurrentItem());
     }
 
-    /** Job 1, AppSettings answers: a disabled account's dialog closes the dashboard; a refusal is toasted. */
+    /** AppSettings answers: a disabled account's dialog closes the dashboard; a refusal is toasted. */
     @Test
     public void disabledAccountIsToldSoAndARefusedRequestIsToasted() {
         DashboardActivity disabled = DashSteps.keptSession("ravi.kumar", "100871", "IND02");
@@ -93,7 +93,7 @@ public class DashboardJobsTest {
         AppDriver.waitUntil("the refusal", () -> AppDriver.lastToast().equals("Employee not found"));
     }
 
-    /** Job 2: an app tile opens its screen by code, a link tile and a banner open their pages in the app. */
+    /** An app tile opens its screen by code, a link tile and a banner open their pages in the app. */
     @Test
     public void tilesOpenTheirScreensAndLinksTheirPages() {
         DashboardActivity dashboard = DashSteps.signedIn("asha.rao", "Asha@2021");
@@ -112,7 +112,7 @@ public class DashboardJobsTest {
                 AppDriver.nextStarted().getStringExtra("document_url"));
     }
 
-    /** Job 2: an unknown code asks for an update; iRoz and Transport open their app when installed, else their page. */
+    /** An unknown code asks for an update; iRoz and Transport open their app when installed, else their page. */
     @Test
     public void unknownCodesAskForAnUpdateAndOutsideAppsOpenAppOrPage() {
         DashboardActivity dashboard = DashSteps.signedIn("asha.rao", "Asha@2021");
@@ -139,7 +139,7 @@ public class DashboardJobsTest {
         assertEquals(main, AppDriver.nextStarted().getComponent());
     }
 
-    /** Job 3: the search box lists every tile, narrows them as the user types, and a result opens its screen. */
+    /** The search box lists every tile, narrows them as the user types, and a result opens its screen. */
     @Test
     public void searchNarrowsTheTilesAndAResultOpensItsScreen() {
         DashboardActivity dashboard = DashSteps.signedIn("asha.rao", "Asha@2021");
@@ -159,7 +159,7 @@ public class DashboardJobsTest {
         assertEquals("My Profile", next.getStringExtra("title"));
     }
 
-    /** Job 4: when camera and storage are refused, the photo sources are not offered. */
+    /** When camera and storage are refused, the photo sources are not offered. */
     @Test
     public void photoIsNotOfferedWithoutPermission() {
         DashboardActivity dashboard = DashSteps.keptSession("asha.rao", "100234", "IND01");
@@ -171,7 +171,7 @@ public class DashboardJobsTest {
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 5: the drawer's emergency contact is entered, saved, and shown when opened again. */
+    /** The drawer's emergency contact is entered, saved, and shown when opened again. */
     @Test
     public void emergencyContactIsEnteredAndSaved() {
         DashboardActivity dashboard = DashSteps.signedIn("asha.rao", "Asha@2021");
@@ -189,7 +189,7 @@ public class DashboardJobsTest {
         assertEquals("+91 9000012345", find(again.getWindow().getDecorView(), EditText.class).getText().toString());
     }
 
-    /** Job 5: the entry is hidden for a geo code the code does not list. */
+    /** The entry is hidden for a geo code the code does not list. */
     @Test
     public void emergencyContactIsHiddenOutsideTheListedGeos() {
         DashboardActivity dashboard = DashSteps.keptSession("miguel.santos", "200417", "PHL01");
@@ -197,7 +197,7 @@ public class DashboardJobsTest {
         assertFalse(drawer.getMenu().findItem(R.id.nav_emergency_contact).isVisible());
     }
 
-    /** Job 6: no rating is refused; three stars with a category and text are submitted and close the screen. */
+    /** No rating is refused; three stars with a category and text are submitted and close the screen. */
     @Test
     public void feedbackNeedsARatingAndIsSubmitted() {
         DashboardActivity dashboard = DashSteps.signedIn("asha.rao", "Asha@2021");
@@ -214,7 +214,7 @@ public class DashboardJobsTest {
         assertEquals("Feedback submitted", AppDriver.lastToast());
     }
 
-    /** Job 6: four or five stars switch off category and text; a refusal keeps the screen open with its message. */
+    /** Four or five stars switch off category and text; a refusal keeps the screen open with its message. */
     @Test
     public void highRatingsNeedNoCategoryAndARefusalKeepsTheScreen() {
         DashSteps.keptSession("asha.rao", "100234", "IND01");
@@ -236,7 +236,7 @@ public class DashboardJobsTest {
         assertFalse(unknown.isFinishing());
     }
 
-    /** Job 7: the drawer's About shows the app's name and version. */
+    /** The drawer's About shows the app's name and version. */
     @Test
     public void aboutShowsNameAndVersion() {
         DashboardActivity dashboard = DashSteps.signedIn("asha.rao", "Asha@2021");

@@ -24,12 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * News feed and My profile jobs of issue 10, opened from their dashboard tiles.
+ * The news feed and My profile screens, opened from their dashboard tiles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedAndProfileJobsTest {
 
-    /** Job 10: text, image and video posts with their times; like toggles. */
+    /** Text, image and video posts with their times; like toggles. */
     @Test
     public void feedShowsItsPostsAndLikeToggles() {
         DashboardActivity dashboard = DashSteps.signedIn("asha.rao", "Asha@2021");
@@ -57,7 +57,7 @@ public class FeedAndProfileJobsTest {
         assertEquals(ContextCompat.getColor(feed, R.color.black), like.getCurrentTextColor());
     }
 
-    /** Job 11: the stored details and the benefit-hub number, which a tap copies. */
+    /** The stored details and the benefit-hub number, which a tap copies. */
     @Test
     public void myProfileShowsDetailsAndCopiesTheBenefitHubNumber() {
         DashboardActivity dashboard = DashSteps.signedIn("asha.rao", "Asha@2021");
@@ -77,7 +77,7 @@ public class FeedAndProfileJobsTest {
         assertEquals("Code copied", AppDriver.lastToast());
     }
 
-    /** Job 11: without a benefit-hub number the line stays hidden and the country's profile rows follow. */
+    /** Without a benefit-hub number the line stays hidden and the country's profile rows follow. */
     @Test
     public void profileRowsFollowWhenThereIsNoBenefitHubNumber() {
         DashboardActivity dashboard = DashSteps.signedIn("miguel.santos", "Miguel@2021");

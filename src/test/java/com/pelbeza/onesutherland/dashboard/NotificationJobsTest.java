@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Notification jobs of issue 10: the notification list with GetNotification, and push messages
+ * The notification list with GetNotification, and push messages
  * with their badge and the way their tap leads through the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class NotificationJobsTest {
         throw new AssertionError("no notification " + title);
     }
 
-    /** Job 8: the bell clears the badge; new notifications come under "Now", kept ones later under their dates. */
+    /** The bell clears the badge; new notifications come under "Now", kept ones later under their dates. */
     @Test
     public void notificationsAreFetchedThenKeptUnderTheirDates() {
         Utility.setBadgeCount(RuntimeEnvironment.getApplication(), 2);
@@ -102,7 +102,7 @@ public class NotificationJobsTest {
         assertEquals("Welcome", rowText(kept, 9, R.id.title));
     }
 
-    /** Job 8: image, video and document rows open their viewers with their addresses. */
+    /** Image, video and document rows open their viewers with their addresses. */
     @Test
     public void mediaRowsOpenTheirViewers() {
         DashboardActivity dashboard = DashSteps.signedIn("asha.rao", "Asha@2021");
@@ -124,7 +124,7 @@ public class NotificationJobsTest {
         assertEquals("Town hall", image.getStringExtra("message"));
     }
 
-    /** Job 9: a push raises the badge on the open dashboard; its tap goes through the launcher to the notifications. */
+    /** A push raises the badge on the open dashboard; its tap goes through the launcher to the notifications. */
     @Test
     public void pushRaisesTheBadgeAndItsTapLeadsToTheNotifications() {
         DashboardActivity dashboard = DashSteps.signedIn("asha.rao", "Asha@2021");
@@ -142,7 +142,7 @@ public class NotificationJobsTest {
         AppDriver.follow(NotificationActivity.class);
     }
 
-    /** Job 9: engagement types leave the badge alone and open their own screen, others the notifications; an image push carries its picture. */
+    /** Engagement types leave the badge alone and open their own screen, others the notifications; an image push carries its picture. */
     @Test
     public void eachPushTypeOpensTheScreenItNames() {
         DashSteps.keptSession("asha.rao", "100234", "IND01");

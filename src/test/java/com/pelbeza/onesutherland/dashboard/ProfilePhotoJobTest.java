@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /**
- * Job 4 of issue 10: the profile photo, taken with the camera or picked from the library, shows in
+ * The profile photo, taken with the camera or picked from the library, shows in
  * the dashboard's header and in the drawer. Drawn for real so the shown colour can be read.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -69,13 +69,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 /**
- * The engagement jobs from their dashboard tiles against the backend replacement: asking a
+ * The engagement screens from their dashboard tiles against the backend replacement: asking a
  * question and reading the replies, the quiz, the quick poll, the survey and the agent Joe.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngagementTest {
 
-    /** Job 1: blank title and description are refused; a posted question clears the form; the screen opens without extras too. */
+    /** Blank title and description are refused; a posted question clears the form; the screen opens without extras too. */
     @Test
     public void askQuestionPostsAndClearsTheForm() {
         QuestionActivity ask = AppDriver.openTile(AppDriver.signIn("priya.nair", "Priya@2021"), "ask_question", QuestionActivity.class);
@@ -95,7 +95,7 @@ public class EngagementTest {
         assertTrue("opened without extras, the screen still shows its form", bare.findViewById(R.id.send) != null);
     }
 
-    /** Job 2: the employee's questions newest first with comment counts; a new one shows on refresh; rows expand. */
+    /** The employee's questions newest first with comment counts; a new one shows on refresh; rows expand. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void askedQuestionsListRepliesNewestFirst() throws Exception {
@@ -126,7 +126,7 @@ public class EngagementTest {
         AppDriver.waitUntil("the waiting text", () -> AppDriver.visibleText(list).contains("[ We appreciate your patience"));
     }
 
-    /** Job 3: the quiz one question at a time, submitted after the box, then its score and review. */
+    /** The quiz one question at a time, submitted after the box, then its score and review. */
     @Test
     public void quizIsAnsweredSubmittedAndScored() {
         DashboardActivity dashboard = AppDriver.signIn("priya.nair", "Priya@2021");
@@ -184,7 +184,7 @@ public class EngagementTest {
         assertEquals("Question: 4/4", text(quiz, R.id.q_numbers));
     }
 
-    /** Job 4: the poll refuses no choice, records the vote and shows each option's share of all votes. */
+    /** The poll refuses no choice, records the vote and shows each option's share of all votes. */
     @Test
     public void pollRecordsTheVoteAndShowsShares() {
         DashboardActivity dashboard = AppDriver.signIn("asha.rao", "Asha@2021");
@@ -204,7 +204,7 @@ public class EngagementTest {
         assertTrue(((RadioButton) again.findViewById(R.id.optionA)).isChecked());
     }
 
-    /** Job 5: the open survey needs a language, opens through the SurveyMonkey stand-in, logs a respondent it cannot read, and shows Completed once saved. */
+    /** The open survey needs a language, opens through the SurveyMonkey stand-in, logs a respondent it cannot read, and shows Completed once saved. */
     @Test
     public void surveyIsTakenAndThenCompleted() {
         DashboardActivity dashboard = AppDriver.signIn("asha.rao", "Asha@2021");
@@ -269,7 +269,7 @@ public class EngagementTest {
     }
 
     /**
-     * Job 6: the joe tile asks for the microphone, then the overlay, then shows the chat head,
+     * The joe tile asks for the microphone, then the overlay, then shows the chat head,
      * whose tap opens the agent's chat page; the tile again stops it.
      */
     @Test

@@ -55,7 +55,7 @@ public class DeductionsTest {
     }
 
     /**
-     * Job 3: the stored amounts show by component; one is removed, others are added on the main
+     * The stored amounts show by component; one is removed, others are added on the main
      * screen and in the 80C and 80D screens (which refuse a lone "."); the save names the
      * financial year, and the amounts come back when the declaration is opened again.
      */

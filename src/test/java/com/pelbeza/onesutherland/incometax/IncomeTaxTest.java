@@ -23,7 +23,7 @@ import java.util.Arrays;
 public class IncomeTaxTest {
 
     /**
-     * Job 1: the greeting, the policy link (asking for its permissions first), the proof tile,
+     * The greeting, the policy link (asking for its permissions first), the proof tile,
      * and the declaration tile opening the declaration while it is open.
      */
     @Test

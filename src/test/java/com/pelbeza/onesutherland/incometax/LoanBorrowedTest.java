@@ -40,7 +40,7 @@ public class LoanBorrowedTest {
     }
 
     /**
-     * Job 5: the saved loan, a second one added (Save, while it is blank, scrolls to it), both
+     * The saved loan, a second one added (Save, while it is blank, scrolls to it), both
      * saved and shown again.
      */
     @Test

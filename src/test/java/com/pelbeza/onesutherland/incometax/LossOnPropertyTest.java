@@ -52,7 +52,7 @@ public class LossOnPropertyTest {
     }
 
     /**
-     * Job 6: net rent, repairs, total and loss worked out as typed (municipal tax last); two
+     * Net rent, repairs, total and loss worked out as typed (municipal tax last); two
      * properties saved one after the other.
      */
     @Test

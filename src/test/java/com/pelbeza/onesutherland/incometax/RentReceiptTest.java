@@ -44,7 +44,7 @@ public class RentReceiptTest {
         }
     }
 
-    /** Job 4: the months of the financial year; the first month copied to all; saved and shown again. */
+    /** The months of the financial year; the first month copied to all; saved and shown again. */
     @Test
     public void rentOfEveryMonthIsSaved() {
         TaxDeclarationActivity declaration = TaxDriver.openDeclared();

@@ -144,7 +144,7 @@ public class TaxDeclarationTest {
     }
 
     /**
-     * Job 2: the new regime with PAN, Aadhaar and proof is saved and ends the screen; opened
+     * The new regime with PAN, Aadhaar and proof is saved and ends the screen; opened
      * again, "You already opted" leads to the locked form, and the existing regime goes on to the
      * amounts.
      */
