@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
  * The news feed and My profile screens, opened from their dashboard tiles.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FeedAndProfileJobsTest {
+public class FeedAndProfileTest {
 
     /** Text, image and video posts with their times; like toggles. */
     @Test

@@ -46,7 +46,7 @@ import java.util.Map;
  * with their badge and the way their tap leads through the app.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationJobsTest {
+public class NotificationsTest {
 
     private static String rowText(RecyclerView list, int position, int id) {
         return ((TextView) DashSteps.row(list, position).findViewById(id)).getText().toString();

@@ -52,7 +52,7 @@ import java.time.Duration;
  * feedback and About, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DashboardJobsTest {
+public class DashboardTest {
 
     /** Greeting, date, time of day, country; India's 31 tiles on 4 pages with dots, 5 links, 2 banners. */
     @Test
