@@ -113,7 +113,7 @@ public class ApksDownloadIntentService extends IntentService {
 
                         SharedPreferencesUtils.setParam(ApksDownloadIntentService.this, "apkUpdateStatus", false);
                         if (cause != null) {
-                            FileDownloadNotification.getInstance().failUploadNotification("OneSutherland.apk - V" + downloadVersion);
+                            FileDownloadNotification.getInstance().failDownloadNotification("OneSutherland.apk - V" + downloadVersion);
                             apkUpdateIntent.putExtra("status", "error");
                             apkUpdateIntent.putExtra("error_details", cause.toString());
                         } else {

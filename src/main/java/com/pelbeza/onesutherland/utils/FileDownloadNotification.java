@@ -11,6 +11,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.pelbeza.onesutherland.R;
+import com.pelbeza.onesutherland.service.ApksDownloadIntentService;
 
 public class FileDownloadNotification {
 
@@ -18,13 +19,13 @@ public class FileDownloadNotification {
     private NotificationManager mNotificationManager;
     private NotificationCompat.Builder builder;
 
-    private static FileDownloadNotification fileUploadNotification = null;
+    private static FileDownloadNotification instance = null;
 
     public static FileDownloadNotification getInstance() {
-        if (fileUploadNotification == null)
-            fileUploadNotification = new FileDownloadNotification();
+        if (instance == null)
+            instance = new FileDownloadNotification();
 
-        return fileUploadNotification;
+        return instance;
     }
 
     public Notification createNotification(Context context) {
@@ -53,7 +54,7 @@ public class FileDownloadNotification {
                         .setSmallIcon(android.R.drawable.stat_sys_download)
                         .setOngoing(true)
                         .setProgress(100, Integer.parseInt(downloadSize), false);
-                mNotificationManager.notify(1441, builder.build());
+                mNotificationManager.notify(ApksDownloadIntentService.NOTIFICATION_ID, builder.build());
             } else {
                 deleteNotification();
             }
@@ -63,7 +64,7 @@ public class FileDownloadNotification {
         }
     }
 
-    public void failUploadNotification(String title) {
+    public void failDownloadNotification(String title) {
         Log.e("downloadsize", "failed notification...");
         if (builder != null) {
             builder.setContentText("Failed")
@@ -71,7 +72,7 @@ public class FileDownloadNotification {
                     .setSmallIcon(android.R.drawable.stat_sys_warning)
                     .setOngoing(false)
                     .setAutoCancel(true);
-            mNotificationManager.notify(1441, builder.build());
+            mNotificationManager.notify(ApksDownloadIntentService.NOTIFICATION_ID, builder.build());
         } else {
             deleteNotification();
         }
@@ -80,9 +81,9 @@ public class FileDownloadNotification {
     public void deleteNotification() {
         // An instance made after an earlier delete has no manager until createNotification runs.
         if (mNotificationManager != null) {
-            mNotificationManager.cancel(1441);
+            mNotificationManager.cancel(ApksDownloadIntentService.NOTIFICATION_ID);
             mNotificationManager.cancel(NOTIFICATION_ID);
         }
-        fileUploadNotification = null;
+        instance = null;
     }
 }

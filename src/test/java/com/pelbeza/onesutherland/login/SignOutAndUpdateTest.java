@@ -231,9 +231,9 @@ public class SignOutAndUpdateTest {
         AppDriver.waitUntil("the failed download", () -> has(received, "error", "java.net.UnknownHostException"));
         assertFalse(new File(IOUtils.getDownloadFilePath("2.1")).exists());
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Failed", shadowOf(notifications).getNotification(1441).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Failed", shadowOf(notifications).getNotification(ApksDownloadIntentService.NOTIFICATION_ID).extras.getString(Notification.EXTRA_TEXT));
         // a failure reported after the notification was deleted does not crash
         FileDownloadNotification.getInstance().deleteNotification();
-        FileDownloadNotification.getInstance().failUploadNotification("OneSutherland.apk - V2.1");
+        FileDownloadNotification.getInstance().failDownloadNotification("OneSutherland.apk - V2.1");
     }
 }
