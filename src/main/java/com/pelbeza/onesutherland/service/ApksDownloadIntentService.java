@@ -72,10 +72,10 @@ public class ApksDownloadIntentService extends IntentService {
 
 
         } else {
-            Intent onePercentIntent = new Intent("com.pelbeza.onesutherland.UPDATE_APK");
-            onePercentIntent.putExtra("status", "error");
-            onePercentIntent.putExtra("error_details", "Check your internet connection");
-            this.sendBroadcast(onePercentIntent);
+            Intent errorIntent = new Intent("com.pelbeza.onesutherland.UPDATE_APK");
+            errorIntent.putExtra("status", "error");
+            errorIntent.putExtra("error_details", "Check your internet connection");
+            this.sendBroadcast(errorIntent);
         }
     }
 
