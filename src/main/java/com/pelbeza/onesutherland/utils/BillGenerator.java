@@ -45,21 +45,21 @@ public class BillGenerator {
      * One file per bill name, so a new form for the same component overwrites the previous one;
      * for example "Fuel_Card" gives OneSutherland/PDF_Fuel_Card_.pdf. Returns null on any failure.
      */
-    private File createImageFile(String billName) {
-        File image = null;
+    private File createPdfFile(String billName) {
+        File pdfFile = null;
         try {
             // Create the PDF file name
-            String imageFileName = "PDF_"+ billName + "_";
+            String pdfFileName = "PDF_"+ billName + "_";
 
             File storageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/OneSutherland");
             if(!storageDir.exists()){
                 storageDir.mkdirs();
             }
 
-            image = new File(storageDir.getAbsolutePath()+"/"+ imageFileName + ".pdf");
+            pdfFile = new File(storageDir.getAbsolutePath()+"/"+ pdfFileName + ".pdf");
             // An existing file is kept and later truncated by FileOutputStream.
-            if (!image.exists()) {
-                image.createNewFile();
+            if (!pdfFile.exists()) {
+                pdfFile.createNewFile();
             }
 
         } catch (Exception io) {
@@ -67,7 +67,7 @@ public class BillGenerator {
             return null;
         }
 
-        return image;
+        return pdfFile;
     }
 
     /**
@@ -85,7 +85,7 @@ public class BillGenerator {
 
             // Spaces become underscores for the file name; the component name of the first bill
             // stands for the whole list.
-            File pdfFile = this.createImageFile(submittedBills.get(0).ComponentName.replace(" ","_"));
+            File pdfFile = this.createPdfFile(submittedBills.get(0).ComponentName.replace(" ","_"));
             OutputStream file = new FileOutputStream(pdfFile);
 
             Document document = new Document();
