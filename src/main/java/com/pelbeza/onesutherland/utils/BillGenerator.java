@@ -258,8 +258,7 @@ public class BillGenerator {
         Font irhFont= FontFactory.getFont(FontFactory.HELVETICA, 16);
 
         selector.addFont(irhFont);
-        Phrase phrase= null;
-        phrase = selector.process(text);
+        Phrase phrase= selector.process(text);
 
 
         PdfPCell cell = new PdfPCell(phrase);
@@ -281,8 +280,7 @@ public class BillGenerator {
         Font font= FontFactory.getFont(FontFactory.HELVETICA, 11);
         font.setColor(BaseColor.GRAY);
         selector.addFont(font);
-        Phrase phrase= null;
-        phrase = selector.process(text);
+        Phrase phrase= selector.process(text);
         PdfPCell cell = new PdfPCell(phrase);
 
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -294,8 +292,7 @@ public class BillGenerator {
         Font font= FontFactory.getFont(FontFactory.TIMES_ROMAN, 15);
         font.setColor(BaseColor.BLACK);
         selector.addFont(font);
-        Phrase phrase= null;
-        phrase = selector.process(text);
+        Phrase phrase= selector.process(text);
         PdfPCell cell = new PdfPCell(phrase);
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setPadding(5);
