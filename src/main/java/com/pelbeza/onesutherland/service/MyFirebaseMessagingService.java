@@ -523,7 +523,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Set date and time
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault());
         Date date = new Date();
-        String dateTimeStr = simpleDateFormat.format(date);
-        return dateTimeStr;
+        return simpleDateFormat.format(date);
     }
 }
