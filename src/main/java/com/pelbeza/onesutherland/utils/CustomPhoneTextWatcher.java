@@ -20,7 +20,7 @@ public class CustomPhoneTextWatcher implements TextWatcher {
     }
 
 
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
@@ -47,25 +47,25 @@ public class CustomPhoneTextWatcher implements TextWatcher {
             phone = phone.replaceAll("[^\\d.]", "");
 
             int countDigit = phone.length();
-            int arrow = 0;
-            int label = 1;
+            int prefixLength = 0;
+            int countryCodeLength = 1;
             if (phone.startsWith("1")) {
-                arrow = 1;
+                prefixLength = 1;
             }
             // At most 10 digits, or 11 with a leading 1.
-            phone = phone.substring(0, Math.min(countDigit, 10 + arrow));
+            phone = phone.substring(0, Math.min(countDigit, 10 + prefixLength));
 
-            if (arrow + 6 <= countDigit) {
-                // The later dash is inserted first, so the index arrow + 3 below still points into
-                // undisturbed digits.
-                phone = phone.substring(0, arrow + 6) + "-" + phone.substring(arrow + 6, phone.length());
+            if (prefixLength + 6 <= countDigit) {
+                // The later dash is inserted first, so the index prefixLength + 3 below still points
+                // into undisturbed digits.
+                phone = phone.substring(0, prefixLength + 6) + "-" + phone.substring(prefixLength + 6, phone.length());
             }
 
-            if (arrow + 3 <= countDigit) {
-                phone = phone.substring(0, arrow + 3) + "-" + phone.substring(arrow + 3, phone.length());
+            if (prefixLength + 3 <= countDigit) {
+                phone = phone.substring(0, prefixLength + 3) + "-" + phone.substring(prefixLength + 3, phone.length());
             }
             if (phone.startsWith("1")) {
-                phone = phone.substring(0, label) + "-" + phone.substring(label, phone.length());
+                phone = phone.substring(0, countryCodeLength) + "-" + phone.substring(countryCodeLength, phone.length());
             }
             // Text is set only when it differs; otherwise the call it triggers would never stop.
             if (!editable.toString().equals(phone)) {
