@@ -163,7 +163,7 @@ public class NotificationActivity extends BaseActivity {
             searchText.putAll(notifications1);
             for (Map.Entry<String, List<Notification>> item : searchText.entrySet()) {
                 // The grouping key is turned into the header text shown on screen.
-                String date = IOUtils.getFormattedDate1(Objects.requireNonNull(item.getKey()));
+                String date = IOUtils.getDayHeader(Objects.requireNonNull(item.getKey()));
                 notifications.add(0, new NotificationCategorizedAdapter.SectionHeader(item.getValue(),date, 0));
 
 

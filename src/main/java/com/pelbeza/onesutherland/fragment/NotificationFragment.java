@@ -127,7 +127,7 @@ public class NotificationFragment extends Fragment {
             treeMap.putAll(map);
 
             for (Map.Entry<String, ArrayList<Notification>> entry : treeMap.entrySet()) {
-                String date = IOUtils.getFormattedDate1(entry.getKey());
+                String date = IOUtils.getDayHeader(entry.getKey());
                 notifications.add(0, new NotificationCategorizedAdapter.SectionHeader(entry.getValue(), date, 0));
             }
         }

@@ -48,10 +48,10 @@ public class DateAndEncodingRulesTest {
 
         SimpleDateFormat key = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar day = Calendar.getInstance();
-        assertEquals("Today", IOUtils.getFormattedDate1(key.format(day.getTime())));
+        assertEquals("Today", IOUtils.getDayHeader(key.format(day.getTime())));
         day.add(Calendar.DAY_OF_YEAR, -1);
-        assertEquals("Yesterday", IOUtils.getFormattedDate1(key.format(day.getTime())));
-        assertEquals("14 May 2021", IOUtils.getFormattedDate1(may));
+        assertEquals("Yesterday", IOUtils.getDayHeader(key.format(day.getTime())));
+        assertEquals("14 May 2021", IOUtils.getDayHeader(may));
     }
 
     /** A bill's server date is shown in the typed form and read back to its month and year. */
